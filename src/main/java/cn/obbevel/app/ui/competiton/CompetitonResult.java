@@ -1,0 +1,96 @@
+package cn.obbevel.app.ui.competiton;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.obbevel.app.ui.base.BaseActivity;
+import cn.obbevel.app.utils.Common;
+import cn.obbevel.main.R;
+
+/**
+ * Result screen shared by two flows; the "CompetitionStart" extra picks which text is shown. Both
+ * buttons and Back only close it.
+ */
+public class CompetitonResult extends BaseActivity {
+
+	private TextView title, leftbtn;
+	private TextView succtv, infotv;
+	private Button comfir;
+	private String flag;
+	private String strnum1, strnum2, strnum3;
+	private int point = 0;
+
+	@Override
+	protected void onCreateView(Bundle savedInstanceState) {
+		super.onCreateView(savedInstanceState);
+		setContentView(R.layout.competition_result);
+		initViews();
+	}
+
+	private void initViews() {
+		title = (TextView) findViewById(R.id.ntt_center);
+		leftbtn = (TextView) findViewById(R.id.ntt_left);
+
+		leftbtn.setBackgroundResource(R.drawable.backbtnbg);
+
+		succtv = (TextView) findViewById(R.id.com_result_tv);
+		infotv = (TextView) findViewById(R.id.com_result_info);
+		comfir = (Button) findViewById(R.id.com_result_btn);
+
+		flag = getIntent().getStringExtra("CompetitionStart");
+		// The block runs only when Common.strIsNull returns true, since flag is dereferenced
+		// inside. Otherwise title and info keep their layout defaults.
+		if(Common.strIsNull(flag)){
+		// "startcompe" shows fixed per-player throw counts; any other value shows the stability
+		// score in point.
+		if (flag.equals("startcompe")) {
+			succtv.setVisibility(View.GONE);
+			title.setText(R.string.competitonresult);
+			strnum1 ="3";
+			strnum2 ="6";
+			strnum3 ="6";
+			infotv.setText("" + "球员甲投球：" + strnum1 + "次\n\n" + "球员乙投球：" + strnum2 + "次\n\n" + "球员丙投球：" + strnum3
+					+ "次");
+		} else {
+			title.setText(R.string.fingerresult);
+			infotv.setText("您的投篮稳定度是：" + point + "分");
+		}
+		}
+
+		leftbtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+
+			}
+		});
+
+		comfir.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+
+			}
+		});
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean ret;
+		// Back is consumed here (returns true), so the superclass never sees it.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			ret = true;
+		} else {
+			ret = super.onKeyDown(keyCode, event);
+		}
+		return ret;
+	}
+
+}

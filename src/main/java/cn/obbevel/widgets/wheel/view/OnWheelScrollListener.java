@@ -1,0 +1,19 @@
+package cn.obbevel.widgets.wheel.view;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>Wheel has two states: idle and scrolling.</p>
+ */
+public interface OnWheelScrollListener {
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}

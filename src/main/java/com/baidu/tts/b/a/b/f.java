@@ -1,0 +1,486 @@
+package com.baidu.tts.b.a.b;
+
+import android.text.TextUtils;
+
+import com.baidu.tts.answer.auth.AuthInfo;
+import com.baidu.tts.aop.tts.TtsError;
+import com.baidu.tts.chainofresponsibility.logger.LoggerProxy;
+import com.baidu.tts.e.l;
+import com.baidu.tts.e.m;
+import com.baidu.tts.e.o;
+import com.baidu.tts.e.p;
+import com.baidu.tts.k.i;
+import com.baidu.tts.loopj.SyncHttpClient;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 在线合成引擎的合成操作
+ */
+public class f extends com.baidu.tts.b.a.b.a {
+
+    /**
+     * Runs one synthesis request to completion on the calling thread. It returns null on success,
+     * or the error from the segment that failed.
+     */
+    private class c implements Callable {
+        private h.a e;
+        private TtsError f_2;
+        private i b;
+        private String c_3;
+        private int d;
+
+        public c(i request) {
+            this.b = request;
+            // One session id is shared by every segment of this request, and segments are numbered
+            // from 1.
+            this.c_3 = com.baidu.tts.o.a.a();
+            d = 1;
+        }
+
+        public TtsError a() throws Exception {
+            e = new h.a() {
+                @Override
+                public void a(com.baidu.tts.k.h response) {
+                    response.a(c.this.b);
+                    // On success the segment is passed on and the next one is requested. A
+                    // negative next index ends the chain with no error.
+                    if (response.a() == 0) {
+                        f.this.a(response);
+
+                        int nextIndex = response.b();
+                        if (nextIndex < 0) {
+                            // all segments were finished
+                            c.this.f_2 = null;
+                        } else {
+                            // Sends nextIndex + 1, so a reply naming index 1 requests segment 2.
+                            f.this.a(nextIndex, c.this.c_3, c.this.b, c.this.e);
+                        }
+
+                    } else {
+                        c.this.f_2 = response.f();
+                    }
+                }
+
+                @Override
+                public void b(com.baidu.tts.k.h response) {
+                    c.this.f_2 = response.f();
+                }
+            };
+            // Everything runs synchronously, so f_2 is settled by the time this returns. If the
+            // thread is already interrupted, nothing is sent and null is returned.
+            f.this.b(d, c_3, b, e);
+            return f_2;
+        }
+
+        @Override
+        public Object call() throws Exception {
+            return a();
+        }
+    }
+
+    /**
+     * Builds and posts the request for one segment. The result reaches the callback through the
+     * response handler.
+     */
+    private class a implements Runnable {
+
+        private b e;
+        private h.a f_2;
+        private String c_3;
+        private i d;
+        private int b;
+
+        public a(int requestIndex, String sessionId, i request, b params,
+                h.a callback) {
+            this.b = requestIndex;
+            this.c_3 = sessionId;
+            this.d = request;
+            this.e = params;
+            this.f_2 = callback;
+        }
+
+        @Override
+        public void run() {
+
+            b params = this.e.z();
+            HttpEntity requestEntity = null;
+            try {
+                requestEntity = f.this.a(b, c_3, d, params);
+            } catch (com.baidu.tts.n.a e) {
+                // A missing token is reported through the callback's failure path, and no request
+                // is sent.
+                TtsError error = com.baidu.tts.g.a.c.a().b(o.ONLINE_TOKEN_IS_NULL);
+                com.baidu.tts.k.h synthesisError = com.baidu.tts.k.h.b(d);
+                synthesisError.a(error);
+                this.f_2.b(synthesisError);
+                return;
+            }
+            SyncHttpClient client = new SyncHttpClient();
+            client.setMaxRetriesAndTimeout(params.n(), params.o());
+            client.setTimeout(params.p());
+            h responseHandler = new h();
+            responseHandler.a(f_2);
+            responseHandler.a(params);
+            try {
+                if (!Thread.currentThread().isInterrupted()) {
+                    // SyncHttpClient blocks on this thread until the handler has run.
+                    client.post(null, p.TTS_SERVER.a(), requestEntity, null, responseHandler);
+                }
+
+            } catch (Exception e) {
+                // A post that throws is only logged. The callback may then never run, which leaves
+                // the caller's error unchanged.
+                LoggerProxy.e("OnlineSynthesizer", "loopj exception = " + e.getMessage());
+            }
+        }
+    }
+
+    private b b_3;
+
+    private void a(int index, String sessionId, i request, h.a callback) {
+        b(index + 1, sessionId, request, callback);
+    }
+
+    /**
+     * Runs on the current thread; an interrupted thread sends nothing.
+     */
+    private void b(int index, String sessionId, i request, h.a callback) {
+        if (Thread.currentThread().isInterrupted()) {
+            // 线程已被中断，直接退出
+            return;
+        } else {
+            // 在当前线程中直接执行
+            a synthesisRunnable = new a(index, sessionId, request, b_3, callback);
+            synthesisRunnable.run();
+        }
+    }
+
+    private HttpEntity a(int index, String sessionId, i request, b params)
+            throws com.baidu.tts.n.a {
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+        // Index and serial number go with every segment. Text, auth and voice options go only with
+        // index 1.
+        formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.INDEX.a(), String.valueOf(index)));
+        formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.SERIAL_NUMBER.a(), sessionId));
+
+        HttpEntity result = null;
+        request.c(params.q());
+        String useEncoding = request.d();
+
+        if (index == 1) {
+            try {
+                // The text is encoded here and again by UrlEncodedFormEntity, so the server
+                // receives it encoded twice.
+                String encodedText = URLEncoder.encode(request.c(), useEncoding);
+
+                formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.TEXT.a(), encodedText));
+                com.baidu.tts.g.b.b sdkEnvironment = com.baidu.tts.g.b.b.f();
+                String ctp = sdkEnvironment.a(com.baidu.tts.e.g.CTP.a());
+                String version = sdkEnvironment.a(com.baidu.tts.e.g.VERSION.a());
+                formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.CTP.a(), ctp));
+                String cuid = sdkEnvironment.i();
+                // CUID is sent only when one is available.
+                if (cuid != null) {
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.CUID.a(), cuid));
+                }
+                formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.VERSION.a(), version));
+
+                // With null params, only index, serial number, text, CTP, CUID and version are
+                // sent.
+                if (params != null) {
+                    String productId = params.e();
+                    // Without a product id, a token from auth is required. Failed auth throws, and
+                    // run() reports that as ONLINE_TOKEN_IS_NULL.
+                    if (TextUtils.isEmpty(productId) == true) {
+                        AuthInfo authInfo = com.baidu.tts.answer.auth.a.g().a(params);
+                        if (authInfo.isSuccess() == false) {
+                            throw new com.baidu.tts.n.a();
+                        }
+                        String token = authInfo.getOnlineAuthBean().b();
+
+                        formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.TOKEN.a(), token));
+                    } else {
+                        // 传商用id
+                        formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.PRODUCT_ID.a(), productId));
+                    }
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.TEXT_ENCODE.a(), params.r()));
+
+                    formParams
+                            .add(new BasicNameValuePair(com.baidu.tts.e.g.AUDIO_ENCODE.a(), params.d()));
+
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.BITRATE.a(), params.f()));
+
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.SPEAKER.a(), params.g()));
+
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.NUMBER.a(), params.h()));
+
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.ENGINE.a(), params.i()));
+
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.STYLE.a(), params.j()));
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.BACKGROUND.a(), params.k()));
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.TERRITORY.a(), params.l()));
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.PUNCTUATION.a(), params.m()));
+
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.LANGUAGE.a(), params.s()));
+                    final String speed = params.t();
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.SPEED.a(), speed));
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.PITCH.a(), params.u()));
+                    formParams.add(new BasicNameValuePair(com.baidu.tts.e.g.VOLUME.a(), params.v()));
+
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        try {
+            StringBuffer sbText = new StringBuffer();
+            for (NameValuePair each : formParams) {
+                sbText.append(each.getName()).append("=");
+                // 令牌不写入日志
+                if (com.baidu.tts.e.g.TOKEN.a().equals(each.getName())) {
+                    sbText.append("***");
+                } else {
+                    sbText.append(each.getValue());
+                }
+                sbText.append(",");
+            }
+            LoggerProxy.d("OnlineSynthesizer", "request params: " + sbText);
+            // The form uses the request's own encoding, the same one used for the text.
+            result = new UrlEncodedFormEntity(formParams, useEncoding);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    public int a(com.baidu.tts.k.e audio) {
+        // The online engine supports only a(i); these calls always throw.
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int b(com.baidu.tts.k.e audio) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int a(com.baidu.tts.k.g text) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public <OnlineSynthesizerParams> void a(OnlineSynthesizerParams params) {
+        // Anything other than an f.b throws ClassCastException here.
+        this.b_3 = (b) params;
+    }
+
+    @Override
+    public TtsError a(final i request) {
+        TtsError ttsError = null;
+        try {
+            c synthesisCall = new c(request);
+            ttsError = synthesisCall.a();
+        } catch (Exception e) {
+            // Any exception from the chain becomes ONLINE_ENGINE_CALL_EXCEPTION instead of
+            // propagating.
+            ttsError = com.baidu.tts.g.a.c.a().a(o.ONLINE_ENGINE_CALL_EXCEPTION, e);
+        }
+        return ttsError;
+    }
+
+    @Override
+    public int a(com.baidu.tts.k.f progress) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * 线上合成的参数类
+     *
+     */
+    public static class b extends com.baidu.tts.k.d<b> {
+
+        private static Set<String> p;
+
+        private String k;
+
+        private String l_2;
+
+        private com.baidu.tts.e.b b_4;
+
+        private String a;
+
+        private com.baidu.tts.e.c c_4;
+
+        private l d;
+
+        private String e;
+
+        private String f;
+
+        private String g_2;
+
+        private String h;
+
+        private String i;
+
+        // 是否朗读标点符号
+        private String j;
+
+        private int m_2;
+
+        private int n;
+
+        private int o;
+
+        static {
+            p = new HashSet<String>();
+            p.add(com.baidu.tts.e.g.SPEED.b());
+        }
+
+        {
+            // 默认值赋值
+            b_4 = com.baidu.tts.e.b.AMR;
+
+            c_4 = com.baidu.tts.e.c.AMR_15K85;
+
+            d = l.FEMALE;
+
+            // Defaults of 5 retries for n(), 1500 ms for o() and m.DEFAULT for p(). These feed the
+            // HTTP client in run().
+            m_2 = 5;
+            n = 1500;
+            o = m.DEFAULT.b();
+        }
+
+        public String a() {
+            return k;
+        }
+
+        public void a(String extra) {
+            this.k = extra;
+        }
+
+        public String b() {
+            return l_2;
+        }
+
+        public void b(String sourceLabel) {
+            this.l_2 = sourceLabel;
+        }
+
+        public com.baidu.tts.e.b c() {
+            return b_4;
+        }
+
+        public String d() {
+            return this.b_4.a();
+        }
+
+        public void a(com.baidu.tts.e.b audioEncode) {
+            this.b_4 = audioEncode;
+        }
+
+        public String e() {
+            return a;
+        }
+
+        public void c(String productId) {
+            this.a = productId;
+        }
+
+        public String f() {
+            return this.c_4.a();
+        }
+
+        public void a(com.baidu.tts.e.c bitrate) {
+            this.c_4 = bitrate;
+        }
+
+        public String g() {
+            return this.d.a();
+        }
+
+        public void a(l speaker) {
+            this.d = speaker;
+        }
+
+        public String h() {
+            return e;
+        }
+
+        public String i() {
+            return f;
+        }
+
+        public String j() {
+            return g_2;
+        }
+
+        public void d(String style) {
+            this.g_2 = style;
+        }
+
+        public String k() {
+            return h;
+        }
+
+        public void e(String background) {
+            this.h = background;
+        }
+
+        public String l() {
+            return i;
+        }
+
+        public void f(String territory) {
+            this.i = territory;
+        }
+
+        public String m() {
+            return j;
+        }
+
+        public void g(String punctuation) {
+            this.j = punctuation;
+        }
+
+        public int n() {
+            return m_2;
+        }
+
+        public void a(int retryCount) {
+            this.m_2 = retryCount;
+        }
+
+        public int o() {
+            return n;
+        }
+
+        public void b(int timeoutMillis) {
+            this.n = timeoutMillis;
+        }
+
+        public int p() {
+            return o;
+        }
+
+        public void c(int connectTimeoutMillis) {
+            this.o = connectTimeoutMillis;
+        }
+    }
+
+}
