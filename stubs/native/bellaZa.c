@@ -1,0 +1,1 @@
+/* libbellaZa stand-in: filled by the [ble] issue. */
