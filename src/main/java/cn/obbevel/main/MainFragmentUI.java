@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import cn.obbevel.app.bean.MainFragmentBean;
 import cn.obbevel.app.ui.base.BaseSlidingFragmentActivity;
+import cn.obbevel.app.ui.leftui.CarnivalUI;
+import cn.obbevel.app.ui.leftui.CompetitionUI;
 import cn.obbevel.app.ui.leftui.DekaronUI;
 import cn.obbevel.app.ui.leftui.GetSmartballUI;
 import cn.obbevel.app.ui.leftui.MainPageUI;
@@ -59,6 +61,10 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 	private DekaronUI dekaronUI;
 	/** 设置 */
 	private SettingUI settingUI;
+	/** 嘉年华投篮 */
+	private CarnivalUI carnivalUI;
+	/** 多人比赛 */
+	private CompetitionUI competitionUI;
 	private FrameLayout mainlayout;
 
 	private TextView mainleftbtn;
@@ -105,6 +111,8 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 		dekaronUI = new DekaronUI(this);
 		settingUI = new SettingUI(this);
 		getballUI = new GetSmartballUI(this);
+		carnivalUI = new CarnivalUI(this);
+		competitionUI = new CompetitionUI(this);
 	}
 
 	private void initConnParams() {
@@ -274,6 +282,16 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 			mainlayout.addView(getballUI.getViews());
 			toggle();
 			break;
+		case 6:// 嘉年华投篮
+			setIsshowScanDialog(true);
+			mainlayout.addView(carnivalUI.getViews());
+			toggle();
+			break;
+		case 7:// 多人比赛
+			setIsshowScanDialog(true);
+			mainlayout.addView(competitionUI.getViews());
+			toggle();
+			break;
 		case 8:
 			Common.setPreference(Common.ID, "");
 			break;
@@ -294,8 +312,12 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 				R.string.setting), "");
 		  MainFragmentBean mfb6 = new MainFragmentBean(getResources()
 		  .getString( R.string.getball), "");
+		MainFragmentBean mfb7 = new MainFragmentBean(getResources()
+				.getString(R.string.menu_carnival), "");
+		MainFragmentBean mfb8 = new MainFragmentBean(getResources()
+				.getString(R.string.menu_competition), "");
 		Collections.addAll(mainlist, new MainFragmentBean[] { mfb1, mfb2, mfb3,
-				mfb4, mfb5 , mfb6});
+				mfb4, mfb5 , mfb6, mfb7, mfb8});
 		MainFragmentBean main = mainlist.get(0);
 		maintitle.setText(main.getName());
 	}
@@ -331,6 +353,16 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 		 map.put(LIST_IMAGEVIEW, R.drawable.getball);
 		 map.put(LIST_TEXT,getResources().getString(R.string.getball));
 		 list.add(map);
+
+		map = new HashMap<String, Object>();
+		map.put(LIST_IMAGEVIEW, R.drawable.training);
+		map.put(LIST_TEXT, getResources().getString(R.string.menu_carnival));
+		list.add(map);
+
+		map = new HashMap<String, Object>();
+		map.put(LIST_IMAGEVIEW, R.drawable.dekaron);
+		map.put(LIST_TEXT, getResources().getString(R.string.menu_competition));
+		list.add(map);
 
 		return list;
 	}

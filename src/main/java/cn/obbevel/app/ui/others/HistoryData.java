@@ -40,7 +40,7 @@ public class HistoryData extends BaseActivity {
 
 	@Override
 	protected void onCreateView(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(savedInstanceState);
 		this.setContentView(R.layout.historydata);
 		this.initViews();
 	}

@@ -164,7 +164,7 @@ public class FeedBack extends BaseActivity {
 					// Only a status equal to BallURL.STATUS thanks the user and closes the screen.
 					// Any other status leaves the screen open with no message.
 					if (data.getStatus().equals(BallURL.STATUS)) {
-						FeedBack.this.showShortToast(R.string.thank);
+						FeedBack.this.showToast(R.string.thank);
 						FeedBack.this.finish();
 					}
 				}

@@ -273,7 +273,7 @@ public class SettingMyInfoUI extends BaseActivity {
 				if (Common.isConnectNet(getApplicationContext())) {
 					SetSave();
 				} else {
-					showShortToast(R.string.netnotopen);
+					showToast(R.string.netnotopen);
 				}
 			}
 		});
