@@ -273,7 +273,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
         USER_MAP.put( 10000000L, "赵华" );
 
 
-        // Sounds are loaded once per process. playBuzzer and playWhistle rely on this having run.
+        // Sounds are loaded whenever no pool is open. playBuzzer and playWhistle rely on this having run.
         if ( SOUND_POOl == null ) {
             SOUND_POOl = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
             SOURCE_BUZZER = SOUND_POOl.load(this, R.raw.buzzer, 0);
@@ -398,6 +398,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                     if (SOUND_POOl != null) {
                         try {
                             SOUND_POOl.release();
+                            SOUND_POOl = null;
                         } catch (Exception e) {
                             Log.i(getClass().getSimpleName(), e.getMessage());
                         }
@@ -560,6 +561,10 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
         }
     }
     protected abstract void onCreateView(Bundle savedInstanceState);
+    /**
+     * Return the service UUID the scan dialog filters for.
+     */
+    protected abstract UUID getFilterUUID();
     /**
      * Return the service class. Must return the instance of a service class extending {@link BleProfileService}.
      */

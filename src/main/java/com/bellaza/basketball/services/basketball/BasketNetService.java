@@ -37,14 +37,14 @@ public class BasketNetService extends BleProfileService implements
 
 	private BaseManager baseManager;
 
-	protected ArrayBlockingQueue<BluetoothGattCharacteristic> sampleQueue;
+	protected ArrayBlockingQueue<byte[]> sampleQueue;
 
 	/**
 	 * BasketNetService Constructor.
 	 */
 	public BasketNetService() {
 
-		sampleQueue = new ArrayBlockingQueue<BluetoothGattCharacteristic>(
+		sampleQueue = new ArrayBlockingQueue<byte[]>(
 				QUEUE_CAPACITY);
 
 	}
@@ -123,14 +123,14 @@ public class BasketNetService extends BleProfileService implements
 	@Override
 	public void onSampleValueReceived(BluetoothGattCharacteristic characteristic) {
 
-		queueSample(characteristic);
+		queueSample(characteristic.getValue().clone());
 
 	}
 
-	private void queueSample(BluetoothGattCharacteristic characteristic) {
+	private void queueSample(byte[] value) {
 
 		try {
-			sampleQueue.put(characteristic);
+			sampleQueue.put(value);
 			
 			// Drops the oldest sample whenever more than 250 (QUEUE_CAPACITY / 2) are waiting. For
 			// example, the 251st pending sample evicts the first, so a slow worker loses old data
@@ -153,16 +153,14 @@ public class BasketNetService extends BleProfileService implements
 	 * For basketball net, the characteristic contains three unsigned 16-bit
 	 * values.
 	 */
-	private int[] readSampleValues(BluetoothGattCharacteristic characteristic) {
+	private int[] readSampleValues(byte[] value) {
 
 		final int[] sampleValues = { 0, 0, 0 };
 
 		for (int i = 0; i < sampleValues.length; i++) {
 			// Reads offsets 0, 2 and 4, so the value must be at least 6 bytes long. A shorter
-			// value gives a null that fails on unboxing, and the processing loop catches that
-			// failure.
-			sampleValues[i] = characteristic.getIntValue(
-					BluetoothGattCharacteristic.FORMAT_UINT16, i * 2);
+			// value throws ArrayIndexOutOfBoundsException, which the processing loop catches.
+			sampleValues[i] = (value[i * 2] & 0xFF) | (value[i * 2 + 1] & 0xFF) << 8;
 		}
 
 		return sampleValues;
@@ -248,10 +246,10 @@ public class BasketNetService extends BleProfileService implements
 			while (processing) {
 
 				try {
-					BluetoothGattCharacteristic characteristic = sampleQueue
+					byte[] value = sampleQueue
 							.take();
 
-					NativeSupport.onBasketNetDataReceived(readSampleValues(characteristic));
+					NativeSupport.onBasketNetDataReceived(readSampleValues(value));
 				}
 
 				catch (Exception e) {

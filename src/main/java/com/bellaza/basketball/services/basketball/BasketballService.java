@@ -37,7 +37,7 @@ public class BasketballService extends BleProfileService implements
 
 	private BaseManager baseManager;
 
-	protected ArrayBlockingQueue<BluetoothGattCharacteristic> sampleQueue;
+	protected ArrayBlockingQueue<byte[]> sampleQueue;
 
 	private StringBuilder rawLog;
 
@@ -48,7 +48,7 @@ public class BasketballService extends BleProfileService implements
 
 		// Queues ball samples on the BLE callback thread. The worker loop decodes each one into
 		// ten values for NativeSupport.
-		sampleQueue = new ArrayBlockingQueue<BluetoothGattCharacteristic>(
+		sampleQueue = new ArrayBlockingQueue<byte[]>(
 				QUEUE_CAPACITY);
 
 		rawLog = new StringBuilder();
@@ -129,14 +129,14 @@ public class BasketballService extends BleProfileService implements
 	@Override
 	public void onSampleValueReceived(BluetoothGattCharacteristic characteristic) {
 
-		queueSample(characteristic);
+		queueSample(characteristic.getValue().clone());
 
 	}
 
-	private void queueSample(BluetoothGattCharacteristic characteristic) {
+	private void queueSample(byte[] value) {
 
 		try {
-			sampleQueue.put(characteristic);
+			sampleQueue.put(value);
 			
 			// Drops the oldest sample whenever more than 250 (QUEUE_CAPACITY / 2) are waiting, so
 			// the backlog stays at about half of capacity.
@@ -157,16 +157,14 @@ public class BasketballService extends BleProfileService implements
 	 * 
 	 * For the ball, the characteristic contains ten unsigned 16-bit values.
 	 */
-	private int[] readSampleValues(BluetoothGattCharacteristic characteristic) {
+	private int[] readSampleValues(byte[] value) {
 
 		final int[] sampleValues = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 		for (int i = 0; i < sampleValues.length; i++) {
 			// Reads offsets 0 through 18, so the value must be at least 20 bytes long. A shorter
-			// value gives a null that fails on unboxing, and the processing loop catches that
-			// failure.
-			sampleValues[i] = characteristic.getIntValue(
-					BluetoothGattCharacteristic.FORMAT_UINT16, i * 2);
+			// value throws ArrayIndexOutOfBoundsException, which the processing loop catches.
+			sampleValues[i] = (value[i * 2] & 0xFF) | (value[i * 2 + 1] & 0xFF) << 8;
 		}
 
 		// Raw values are logged only while LogService logging is on, after decoding and before
@@ -268,10 +266,10 @@ public class BasketballService extends BleProfileService implements
 			while (processing) {
 
 				try {
-					BluetoothGattCharacteristic characteristic = sampleQueue
+					byte[] value = sampleQueue
 							.take();
 
-					NativeSupport.onBasketballDataReceived(readSampleValues(characteristic));
+					NativeSupport.onBasketballDataReceived(readSampleValues(value));
 				}
 
 				catch (Exception e) {

@@ -12,19 +12,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LogEventHistoryTest {
 
+    /** Times far past any earlier test's events: the history is shared by the process. */
     private static double[] msg(long time) {
         double[] m = new double[32];
-        m[0] = time;
+        m[0] = 3_000_000_000_000L + time;
         m[1] = 1;
         return m;
     }
 
     @Test
     public void eventsCloseAfterADribbleAreDropped() {
+        new CatchBallEvent(msg(0));
         new DribbleEvent(msg(1000));
         assertNull(new DiscreteDribbleEvent(msg(1140)).getCurrentEvent());
-        assertNull(new HandsOffEvent(msg(1060)).getCurrentEvent());
         assertNotNull(new DiscreteDribbleEvent(msg(1141)).getCurrentEvent());
+        // A hands-off within 70 ms of a dribble takes its place: that dribble was the release.
+        DribbleEvent release = new DribbleEvent(msg(2000));
+        assertNotNull(new HandsOffEvent(msg(2060)).getCurrentEvent());
+        assertNull(release.getCurrentEvent());
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.bellaza.basketball.services.ble.BleManagerCallbacks;
 
-interface BasketballBleCallbacks extends BleManagerCallbacks {
+interface SampleValueCallbacks extends BleManagerCallbacks {
     /**
      * Receives the characteristic whose sample value has just arrived.
      */

@@ -1,0 +1,5 @@
+package com.baidu.tts.k;
+
+/** Stand-in for the Baidu TTS SDK's progress input of the offline engine; nothing here uses its members. */
+public class f {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXMediaMessage.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public final WXWebpageObject mediaObject;
+
+    public WXMediaMessage(WXWebpageObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
