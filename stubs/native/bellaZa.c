@@ -20,10 +20,11 @@
  *       9 shot:       scoreState[2] rev[14] angle[15] releaseTime[16] angleByForce[13]
  *                     spinAxis[9] flyingTime[26] splash[27]
  *     Values pass as they are, except the shot's release and flying times: ms in the packet,
- *     seconds in the event. A shot is valid (out[17] = 1) and numbered (out[18]); while a user
- *     print is being made (enableSpecUserGenForUID) it carries the uid in out[19] (high 32 bits)
- *     and out[20] (low), generation type 2 and user type 1 (spec), else type 1 and 3 (default);
- *     out[22] is the number of print blocks loaded.
+ *     seconds in the event. A shot ends its flight at w1: inAirEndTime[11] = w1 and
+ *     releaseFinishTime[12] = w1 - flying time. A shot is valid (out[17] = 1) and numbered
+ *     (out[18]); while a user print is being made (enableSpecUserGenForUID) it carries the uid
+ *     in out[19] (high 32 bits) and out[20] (low), generation type 2 and user type 1 (spec),
+ *     else type 1 and 3 (default); out[22] is the number of print blocks loaded.
  *   - Every other code (2, 10..15, 51, ... and all net packets): words 1.. go to out[0..].
  *   Every packet handed in is processed: the services feed packets only while they process.
  *   start/stopProcessingBasketballData set what isProcessingBasketballData and
@@ -108,6 +109,8 @@ static void decode(JNIEnv *env, jclass cls, jintArray data, int test) {
         for (int i = 0; i < 8; i++)
             if (SLOTS[code][i] >= 0) out[SLOTS[code][i]] = w[i + 2];
         if (code == 9) {
+            out[11] = w[1];
+            out[12] = w[1] - w[8];
             out[16] /= 1000;
             out[26] /= 1000;
             out[17] = 1;

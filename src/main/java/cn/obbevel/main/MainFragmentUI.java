@@ -195,7 +195,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 						MainFragmentBean mfb = mainlist.get(position);
 						maintitle.setText(mfb.getName());
 						if (leftlistview.getTag() != null) {
-							if (leftlistview.getTag() == view) {
+							if (mTag == position) {
 								showContent();
 								return;
 							} else {
@@ -207,7 +207,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 						leftlistview.setTag(view);
 						view.setBackgroundResource(R.drawable.leftmenuchoosebg);
 
-						pos = position;
+						pos = mTag = position;
 						Message msg = new Message();
 						msg.what = position;
 						handler.sendMessage(msg);

@@ -199,6 +199,9 @@ public class Register_Find_UI extends Activity implements View.OnClickListener {
 			JsonDataBean jdb = JSONObject
 					.parseObject(result, JsonDataBean.class);
 			if (jdb.getStatus().equals(BallURL.STATUS)) {
+				Common.ID = JSONObject.parseObject(jdb.getData()).getString("uid");
+				Common.setPreference("uid", Common.ID);
+				Common.setPreference("MYCOUNT", phoneNum);
 				sendMsg(2, jdb.getMsg());
 				Intent intent = new Intent(getApplicationContext(),
 						SettingMyInfoUI.class);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -61,6 +62,7 @@ public final class AppDriver {
         BackendServer.start(URI.create(BallURL.HOST).getPort());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -194,5 +196,20 @@ public final class AppDriver {
                     return list;
             }
         return null;
+    }
+
+    /** Connects the net stand-in beside the ball: the net icon opens the scan dialog, the "eNet" entry is picked. */
+    public static SmartDevice connectNet(FragmentActivity screen) throws InterruptedException {
+        SmartDevice net = SmartDevice.net("00:11:22:33:44:66", "-01", 70);
+        screen.findViewById(R.id.basket_net).performClick();
+        run(0);
+        net.advertise();
+        ListView list = findList(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("scan_fragment"))
+                .getDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i).toString().startsWith("eNet"))
+                list.performItemClick(list.getChildAt(i), i, i);
+        waitFor(() -> BleProfileServiceReadyNewActivity.IS_SMART_NET_CONNECTED);
+        return net;
     }
 }

@@ -35,9 +35,9 @@ public class Users {
         return mCurrentUser;
     }
 
-    /** "UNINITIALIZED" while no basketball has been connected. */
+    /** Empty while no basketball has been connected. */
     public String getDefaultBasketballDeviceAddress() {
-        return mPreferences.getString(DEFAULT_BASKETBALL_DEVICE_ADDRESS, "UNINITIALIZED");
+        return mPreferences.getString(DEFAULT_BASKETBALL_DEVICE_ADDRESS, "");
     }
 
     public void setDefaultBasketballDeviceAddress(String address) {

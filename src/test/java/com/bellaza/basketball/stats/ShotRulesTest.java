@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.bellaza.basketball.stats.basictraining.ShotDataStandard;
 import com.bellaza.basketball.stats.basictraining.ShotStats;
 import com.bellaza.basketball.usermanager.Users;
+import com.bellaza.basketball.utils.configuration.GlobalConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ public class ShotRulesTest {
 
     @Test
     public void angleStandardsFollowTheUsersHeight() {
+        GlobalConfig.getGlobalConfig().setShotDistance_M(4.23);
         Users.initUsers(RuntimeEnvironment.getApplication());
         Users.getUsers().getCurrentUser().setHeight_CM(170);
         assertArrayEquals(new int[]{47, 53, 55, 57, 59, 65}, ShotDataStandard.getAngleStandards_6());
@@ -44,6 +46,7 @@ public class ShotRulesTest {
 
     @Test
     public void totalScoreWeighsRankingSteadinessAndStreaks() {
+        GlobalConfig.getGlobalConfig().setShotDistance_M(4.23);
         Users.initUsers(RuntimeEnvironment.getApplication());
         Users.getUsers().getCurrentUser().setHeight_CM(170);
         double[][] perfect = {{56, 56, 56}, {135, 135, 135}, {3, 3, 3}};

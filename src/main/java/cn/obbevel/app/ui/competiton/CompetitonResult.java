@@ -10,6 +10,8 @@ import cn.obbevel.app.ui.base.BaseActivity;
 import cn.obbevel.app.utils.Common;
 import cn.obbevel.main.R;
 
+import com.bellaza.basketball.stats.basictraining.ShotStats;
+
 /**
  * Result screen shared by two flows; the "CompetitionStart" extra picks which text is shown. Both
  * buttons and Back only close it.
@@ -20,7 +22,6 @@ public class CompetitonResult extends BaseActivity {
 	private TextView succtv, infotv;
 	private Button comfir;
 	private String flag;
-	private String strnum1, strnum2, strnum3;
 	private int point = 0;
 
 	@Override
@@ -41,19 +42,29 @@ public class CompetitonResult extends BaseActivity {
 		comfir = (Button) findViewById(R.id.com_result_btn);
 
 		flag = getIntent().getStringExtra("CompetitionStart");
+		// The session's angles, backspins and spin axes, each joined by "_"; absent when the
+		// session was quit early.
+		String[] avas = getIntent().getStringArrayExtra("shootballData");
+		double[][] shots = new double[3][0];
+		for (int i = 0; avas != null && i < 3; i++) {
+			String[] values = avas[i].split("_");
+			shots[i] = new double[values.length];
+			for (int j = 0; j < values.length; j++)
+				shots[i][j] = Double.valueOf(values[j]);
+		}
+		ShotStats stats = new ShotStats(shots);
+		if (avas != null)
+			point = (int) Math.round((stats.getAngleSteadinessScore() + stats.getRevSteadinessScore()
+					+ stats.getSpinAxisSteadinessScore()) / 3);
 		// The block runs only when Common.strIsNull returns true, since flag is dereferenced
 		// inside. Otherwise title and info keep their layout defaults.
 		if(Common.strIsNull(flag)){
-		// "startcompe" shows fixed per-player throw counts; any other value shows the stability
+		// "startcompe" shows the session's shot count; any other value shows the stability
 		// score in point.
 		if (flag.equals("startcompe")) {
 			succtv.setVisibility(View.GONE);
 			title.setText(R.string.competitonresult);
-			strnum1 ="3";
-			strnum2 ="6";
-			strnum3 ="6";
-			infotv.setText("" + "球员甲投球：" + strnum1 + "次\n\n" + "球员乙投球：" + strnum2 + "次\n\n" + "球员丙投球：" + strnum3
-					+ "次");
+			infotv.setText("投球：" + shots[0].length + "次");
 		} else {
 			title.setText(R.string.fingerresult);
 			infotv.setText("您的投篮稳定度是：" + point + "分");

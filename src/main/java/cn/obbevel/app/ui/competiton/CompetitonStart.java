@@ -600,6 +600,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                     Intent intent = new Intent(CompetitonStart.this,
                             CompetitonResult.class);
                     intent.putExtra("CompetitionStart", flag);
+                    intent.putExtra("shootballData", avas);
                     startActivity(intent);
                     finish();
                     mTTSService.ttsStop();

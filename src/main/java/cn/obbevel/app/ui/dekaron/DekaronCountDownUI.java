@@ -183,6 +183,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 
 		// Seconds from the extra converted to ms; the default 5 gives 5000.
 		mTimeCountSet = getIntent().getIntExtra("TimeSelected", 5) * 1000;
+		Common.DEKARONTYPE = String.valueOf(mTimeCountSet / 1000);
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -311,7 +312,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				while (mTimeCount > 0) {
-					mTimeCount -= TIMER_UPDATE_INTERVAL_MS;
+					mTimeCount = Math.max(0, mTimeCount - TIMER_UPDATE_INTERVAL_MS);
 
 					if (mTimeCount % DRAWING_TIMER_UPDATE_INTERVAL_MS == timeShift) {
 						progress += mProgressStep;

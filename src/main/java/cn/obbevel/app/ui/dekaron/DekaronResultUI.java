@@ -533,7 +533,7 @@ public class DekaronResultUI extends BleProfileServiceReadyNonFuncActivity imple
 								// sent as uploaded, then sends the row at the next position. Rows
 								// go one at a time, and a failure ends the chain with nothing
 								// retried.
-								if (count > 0) {
+								else if (count > 0) {
 									DB.ExecSQL("update dekaron set isupload = 'true' where id = "
 											+ id);
 									pos++;

@@ -67,9 +67,6 @@ public class HistoryData extends BaseActivity {
 
 		DB = new BallDB(this.getApplicationContext());
 
-		// This is checked before the listener is attached further down, so this first selection
-		// draws no chart.
-		rabtn1.setChecked(true);
 		flag = this.getIntent().getIntExtra("HISTORY", 0);
 
 		switch (flag) {
@@ -123,13 +120,13 @@ public class HistoryData extends BaseActivity {
 								column = "totalpoint";
 								break;
 							case 2:
-								column = "anglepoint";
+								column = "level";
 								break;
 							case 3:
-								column = "spinpoint";
+								column = "level";
 								break;
 							case 4:
-								column = "rotatepoint";
+								column = "angle";
 								break;
 							default:
 								break;
@@ -138,16 +135,16 @@ public class HistoryData extends BaseActivity {
 					case R.id.his_num2:
 						switch (flag) {
 							case 1:
-								column = "level";
+								column = "anglepoint";
 								break;
 							case 2:
 								column = "speed";
 								break;
 							case 3:
-								column = "power";
+								column = "speed";
 								break;
 							case 4:
-								column = "stable";
+								column = "spin";
 								break;
 							default:
 								break;
@@ -156,16 +153,16 @@ public class HistoryData extends BaseActivity {
 					case R.id.his_num3:
 						switch (flag) {
 							case 1:
-								column = "level";
+								column = "spinpoint";
 								break;
 							case 2:
-								column = "speed";
+								column = "power";
 								break;
 							case 3:
 								column = "power";
 								break;
 							case 4:
-								column = "stable";
+								column = "rotate";
 								break;
 							default:
 								break;
@@ -174,13 +171,13 @@ public class HistoryData extends BaseActivity {
 					case R.id.his_num4:
 						switch (flag) {
 							case 1:
-								column = "angle";
+								column = "rotatepoint";
 								break;
 							case 2:
-								column = "spin";
+								column = "stable";
 								break;
 							case 3:
-								column = "rotate";
+								column = "stable";
 								break;
 							case 4:
 								column = "";
@@ -196,19 +193,18 @@ public class HistoryData extends BaseActivity {
 				// Only uid is escaped, as a quoted literal. Column and table are inserted as they
 				// are, and come only from the fixed names set in this class. The query returns at
 				// most the nine newest rows.
-				sql = "select " + column + " from " + table + " where uid = " + DatabaseUtils.sqlEscapeString(String.valueOf(Common.ID)) + " order by savedata desc limit 9";
+				sql = "select " + column + " from " + table + " where uid = " + DatabaseUtils.sqlEscapeString(String.valueOf(Common.ID)) + " order by savedate desc limit 9";
 				charSetValue();
 			}
 		});
+		rabtn1.setChecked(true);
 	}
 
 	private void charSetValue() {
 		Cursor c = DB.selectSQL(sql);
-		// With zero rows, listdata stays null and LineView is built with null.
 		int count = c.getCount();
-		List<Float> listdata = null;
+		List<Float> listdata = new ArrayList<Float>();
 		if (count > 0) {
-			listdata = new ArrayList<Float>();
 			for (int i = 0; i < count; i++) {
 				c.moveToPosition(i);
 				// Each value is read as text and parsed. Float.valueOf throws on a null or

@@ -300,8 +300,8 @@ public class SettingMyInfoUI extends BaseActivity {
 	}
 
 	/**
-	 * This runs for every key, not only Back. It returns true only when height and nickname are
-	 * both filled in; otherwise it shows a toast and returns false.
+	 * A key goes on to its usual handling (Back closes) only when height and nickname are both
+	 * filled in; otherwise it shows a toast and the key is dropped.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -314,7 +314,7 @@ public class SettingMyInfoUI extends BaseActivity {
 			if (setUname == null || setUname.length() <= 0) {
 				showToast(R.string.enterun);
 			} else {
-				rs = true;
+				rs = super.onKeyDown(keyCode, event);
 			}
 		}
 		return rs;

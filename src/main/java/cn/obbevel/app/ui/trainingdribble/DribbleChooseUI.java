@@ -97,6 +97,8 @@ public class DribbleChooseUI extends BaseActivity implements OnClickListener {
 		btncenter.setOnClickListener(this);
 		btnbottom.setOnClickListener(this);
 		startbtn.setOnClickListener(this);
+		findViewById(R.id.dribble_drills).setOnClickListener(this);
+		findViewById(R.id.dribble_test).setOnClickListener(this);
 	}
 
 	@Override
@@ -104,6 +106,12 @@ public class DribbleChooseUI extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.ntt_left:
 			finish();
+			break;
+		case R.id.dribble_drills:
+			startActivity(new Intent(this, DribbleTrainingChooseUI.class));
+			break;
+		case R.id.dribble_test:
+			startActivity(new Intent(this, DribbleTestUI.class));
 			break;
 		case R.id.training_btn1:
 			// Each option sets both the dribble and the challenge field whatever the mode. Only

@@ -112,6 +112,7 @@ public class DribbleResultUI extends BaseActivity {
 		exitbtn = (Button)findViewById(R.id.train_dirrble_exti);
 		againbtn = (Button)findViewById(R.id.train_dirrble_aggin);
 		sharebtn = (TextView)findViewById(R.id.dirrble_share);
+		findViewById(R.id.dirrble_history).setOnClickListener(v -> gotoHistory());
 		scrollview = (ScrollView)findViewById(R.id.dri_end_scroll);
 		leftbtn.setBackgroundResource(R.drawable.backbtnbg);
 		DB = new BallDB(getApplicationContext());
@@ -213,7 +214,8 @@ public class DribbleResultUI extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),DribbleTrainUI.class);
-				intent.putExtra("ballaction", "dribble");
+				intent.putExtra("Dribble_Train", type);
+				intent.putExtra("DribbleNums", getIntent().getStringExtra("DribbleNums"));
 				startActivity(intent);
 				finish();
 			}
@@ -333,7 +335,7 @@ public class DribbleResultUI extends BaseActivity {
 						 if(isnewest){
 							 selectUnLoad();
 						 }
-						 if(count > 0){
+						 else if(count > 0){
 							 DB.ExecSQL("update dirrble set isupload = 'true' where id = " + id);
 							 pos++;
 							 localUpload();

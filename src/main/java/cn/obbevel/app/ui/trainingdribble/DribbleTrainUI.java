@@ -467,6 +467,7 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 					intent.putExtra("dribbledata", mDribbleInfoStrs);
 					intent.putExtra("totalCount", nums);
 					intent.putExtra("Dribble_Train", type);
+					intent.putExtra("DribbleNums", dribbleNums);
 					intent.putExtra("driendtime", 60-driendtime);
 					startActivity(intent);
 					finish();

@@ -142,6 +142,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 		againbtn = (Button) findViewById(R.id.selltime_aggin);
 		scrollview = (ScrollView) findViewById(R.id.release_scrollview);
 		sharebtn = (TextView) findViewById(R.id.release_share);
+		findViewById(R.id.release_history).setOnClickListener(v -> gotoHistory());
 		DB = new BallDB(getApplicationContext());
 		time = Common.getDateTime();
 		sharename.setText(Common.getPreference(Common.USERNAME, "Ball"));
@@ -190,8 +191,8 @@ public class ReleaseTimeEndUI extends BaseActivity {
 
 						Stats.calculate_AVEDEV(convertToDoubleArray(mReleaseTimes));
 
-						// One decimal, e.g. 47.26 → 472.6 → 473 → 47.3; the score below is
-						// computed from these rounded values.
+						// One decimal, e.g. 47.26 → 472.6 → 473 → 47.3; the score below takes
+						// the rounded average time and the last two of these.
 						float jdfloat = Math.round(shotStats
 								.getAngleAverage() * 10.0) / 10.0F;
 						float hxfloat = Math.round(shotStats
@@ -199,7 +200,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 						float xzfloat = Math.round(shotStats
 								.getSpinAxisRankingScoreSum() * 10.0) / 10.0F;
 						double getRel = NativeSupport.getReleaseTime_Score(
-								Double.valueOf(jdfloat), Double.valueOf(hxfloat),
+								Double.valueOf(roundedAverage), Double.valueOf(hxfloat),
 								Double.valueOf(xzfloat));
 
 						// At most five characters, e.g. "87.123456" becomes "87.12"; "9.5" is kept

@@ -76,6 +76,7 @@ public class ShootBallEndUI extends BaseActivity {
 	// 用户输入的进球次数，为负值时不计算命中率
 	private int mScoreCount = -1;
 	private boolean mScoreDialogShown = false;
+	private final String distance = GlobalConfig.getGlobalConfig().getShotDistance_M() + "";
 
 	private ShotStats mShotStats;
 
@@ -107,12 +108,15 @@ public class ShootBallEndUI extends BaseActivity {
 		// The saved row is built from the current text of the score views, so it stores whatever
 		// fillScores last displayed. The insert must run before closeDB below.
 		super.onDestroy();
-		DB.insertShoot(GlobalConfig.getGlobalConfig().getShotDistance_M() + "",
+		DB.insertShoot(distance,
 				mTvPoint.getText().toString(), angleTop.getText().toString(),
 				partTop.getText().toString(), angleCenter.getText().toString(),
 				partCenter.getText().toString(), angleBottom.getText()
 						.toString(), partBottom.getText().toString(), time,
 				putinnum, whenlong);
+		// The hits typed in count toward today's totals, uploaded from the home page.
+		DB.getWritableDatabase().execSQL("update balltotal set putinnum = putinnum + ?, isupload = 'false'"
+				+ " where uid = ? and savedate = ?", new Object[] { putinnum, Common.ID, Common.getDateStr() });
 		Common.closeCursor(cursor);
 		Common.closeDB(DB);
 	}
@@ -138,6 +142,7 @@ public class ShootBallEndUI extends BaseActivity {
 		leftbtn = (TextView) findViewById(R.id.ntt_left);
 		scrollview = (ScrollView) findViewById(R.id.shotball_scrollview);
 		sharebtn = (TextView) findViewById(R.id.shotball_share);
+		findViewById(R.id.shotball_history).setOnClickListener(v -> gotoHistory());
 		leftbtn.setBackgroundResource(R.drawable.backbtnbg);
 		DB = new BallDB(getApplicationContext());
 		time = Common.getDateTime();
@@ -194,6 +199,7 @@ public class ShootBallEndUI extends BaseActivity {
 						Button btnView = (Button) v;
 						mScoreCount = Integer.valueOf(btnView.getText()
 								.toString());
+						putinnum = String.valueOf(mScoreCount);
 
 						dialog.dismiss();
 

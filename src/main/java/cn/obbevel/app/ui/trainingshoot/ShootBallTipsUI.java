@@ -111,11 +111,12 @@ public class ShootBallTipsUI extends BaseActivity {
                 finish();
             }
         });
-        // Unlike onDribble, this path passes no Type or attempt_count extras to ShootBallUI.
         shootstart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent it = new Intent(ShootBallTipsUI.this, ShootBallUI.class);
+                it.putExtra("Type", flag);
+                it.putExtra("attempt_count", mAttemptCount);
                 startActivity(it);
                 finish();
                 // Speech is stopped so the prompt does not keep playing over the next screen.

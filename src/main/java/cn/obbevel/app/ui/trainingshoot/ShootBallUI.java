@@ -430,7 +430,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 	private int getDurationTime() {
 		// Worked values: houxuan 120 gives 60000 / 960 = 62 ms per frame. houxuan 30 gives exactly
 		// 250. houxuan 20 gives 375, which is capped to 250.
-		int result = (60 * 1000) / (houxuan * 8);
+		int result = (60 * 1000) / (Math.max(houxuan, 1) * 8);
 		if (result > 250)
 			result = 250;
 		return result;
@@ -1025,9 +1025,8 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 								vhr.layoutin.removeAllViews();
 								vhr.layoutin.addView(viewSetAnim(
 										getDurationTime(),
-										Integer.valueOf("-" + xuanzhuan), true));
-								vhr.arrwo.setRotation(Integer.valueOf("-"
-										+ xuanzhuan));
+										-xuanzhuan, true));
+								vhr.arrwo.setRotation(-xuanzhuan);
 							}
 						});
 					}
@@ -1072,9 +1071,8 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 								vhr.layoutin.removeAllViews();
 								vhr.layoutin.addView(viewSetAnim(
 										getDurationTime(),
-										Integer.valueOf("-" + xuanzhuan), true));
-								vhr.arrwo.setRotation(Integer.valueOf("-"
-										+ xuanzhuan));
+										-xuanzhuan, true));
+								vhr.arrwo.setRotation(-xuanzhuan);
 							}
 						});
 					}

@@ -183,6 +183,8 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
         endbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                endtime = Common.getDateTime();
+                durtime = String.valueOf(H) + "时" + String.valueOf(M) + "分" + String.valueOf(S) + "秒";
                 if (Common.isConnectNet(getApplicationContext())) {
                     // With isDialog set, a successful upload finishes the activity instead of
                     // continuing the pending-row queue in onSuccess.
@@ -193,8 +195,6 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                 // 计算热身强度
                 double warmUpTime_10m = H * 6 + M / 10.0 + S / 600.0;
 
-                endtime = Common.getDateTime();
-                durtime = String.valueOf(H) + "时" + String.valueOf(M) + "分" + String.valueOf(S) + "秒";
                 // 不足一节自动转成一节
                 if (H <= 0 && M < 10)
                     warmUpTime_10m = 1;
@@ -286,11 +286,11 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                 oneMinutePause();
                 break;
             case 3:
-                if (S == 59) {
+                if (S == 60) {
                     S = 0;
                     M++;
                 }
-                if (M == 59) {
+                if (M == 60) {
                     M = 0;
                     H++;
                 }
@@ -468,6 +468,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                                 // visit.
                                 if(count>0)
                                 {
+                                    DB.ExecSQL("update warmup set isupload='true' where id = " + cursor.getString(0));
                                     position++;
                                     checkUnLoad();
                                 }

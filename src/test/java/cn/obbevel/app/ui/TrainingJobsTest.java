@@ -1,0 +1,397 @@
+package cn.obbevel.app.ui;
+
+import static cn.obbevel.main.AppDriver.run;
+import static cn.obbevel.main.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obbevel.app.ui.others.HistoryData;
+import cn.obbevel.app.ui.trainingdribble.DribbleChooseUI;
+import cn.obbevel.app.ui.trainingdribble.DribbleResultUI;
+import cn.obbevel.app.ui.trainingdribble.DribbleTestUI;
+import cn.obbevel.app.ui.trainingdribble.DribbleTrainUI;
+import cn.obbevel.app.ui.trainingdribble.DribbleTrainingChooseUI;
+import cn.obbevel.app.ui.trainingrelease.ReleaseTimeEndUI;
+import cn.obbevel.app.ui.trainingrelease.ReleaseTimeStartUI;
+import cn.obbevel.app.ui.trainingrelease.ReleaseTimeTipsUI;
+import cn.obbevel.app.ui.trainingshoot.ShootBallEndUI;
+import cn.obbevel.app.ui.trainingshoot.ShootBallStartUI;
+import cn.obbevel.app.ui.trainingshoot.ShootBallTipsUI;
+import cn.obbevel.app.ui.trainingshoot.ShootBallUI;
+import cn.obbevel.app.ui.warmup.WarmUpEndUI;
+import cn.obbevel.app.ui.warmup.WarmupUIResultUI;
+import cn.obbevel.app.utils.BallDB;
+import cn.obbevel.main.AppDriver;
+import cn.obbevel.main.MainFragmentUI;
+import cn.obbevel.main.R;
+import cn.obbevel.widgets.LineView;
+
+import com.baidu.tts.standin.SpeechServer;
+import com.bellaza.basketball.services.basketball.NativeSupport;
+import com.bellaza.basketball.standin.SmartDevice;
+import com.bellaza.basketball.stats.basictraining.ShotDataStandard;
+import com.bellaza.basketball.utils.configuration.GlobalConfig;
+
+import backend.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Warm-up, shooting, release time, dribbling, drills, test and history, from the main screen's menu with the ball stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingJobsTest {
+
+    private final Map<Activity, ActivityController<?>> screens = new IdentityHashMap<>();
+    private MainFragmentUI main;
+    private SmartDevice ball;
+
+    private void start(String phone, int entry) throws Exception {
+        // a spinner's selection as Android makes it (Robolectric's own calls the listener on every setSelection)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AppDriver.host();
+        main = AppDriver.mainScreen(phone);
+        ball = AppDriver.connectBall(main);
+        main.findViewById(R.id.ntt_left).performClick();
+        ListView list = main.findViewById(R.id.left_listview);
+        list.performItemClick(list.getAdapter().getView(entry, null, list), entry, entry);
+        run(500);
+    }
+
+    @Test
+    public void warmUpCountsEventsAndClockSavesUploadsAndSendsPendingRowsNextVisit() throws Exception {
+        start("13800000061", 1);
+        ball.send(4, 100, 100, 0, 0, 0, 0, 0, 0, 0);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        WarmUpEndUI warm = next(main, WarmUpEndUI.class);
+        ball.send(4, 200, 200, 0, 0, 0, 0, 0, 0, 0);
+        ball.send(5, 300, 300, 2, 2, 3, 3, 8, 5, 5);
+        ball.send(9, 400, 0, 1800, 48, 450, 47, 5, 900, 0);
+        ball.send(15, 1, 0, 0, 0, 0, 0, 0, 0, 0);
+        ball.send(9, 500, 0, 1800, 50, 450, 49, 5, 900, 0);
+        waitFor(() -> text(warm, R.id.shootball_nums).equals("2") && text(warm, R.id.putinnum).equals("1"));
+        assertEquals("2", text(warm, R.id.dirball_nums));
+
+        // the clock turns a minute after 59 s
+        set(warm, "S", 58);
+        waitFor(() -> !text(warm, R.id.hot_s).equals("0") && Integer.parseInt(text(warm, R.id.hot_s)) >= 59
+                || text(warm, R.id.hot_m).equals("1"));
+        assertEquals("59 0", text(warm, R.id.hot_s) + " " + text(warm, R.id.hot_m));
+        waitFor(() -> text(warm, R.id.hot_m).equals("1"));
+        assertEquals("0", text(warm, R.id.hot_s));
+
+        warm.findViewById(R.id.hotbody_endbtn).performClick();
+        WarmupUIResultUI result = next(warm, WarmupUIResultUI.class);
+        end(warm);
+        String shown = text(result, R.id.warmresultinfo);
+        assertTrue(shown, shown.contains("0时1分0秒") && shown.contains("完成投篮数：               2")
+                && shown.contains("进球数：               1") && shown.contains("运球：                2 次/节"));
+        waitFor(() -> records("warmup").size() == 1);
+        Map<String, String> sent = records("warmup").get(0);
+        assertEquals("2 2 1 0时1分0秒", sent.get("shotballnum") + " " + sent.get("dribblenum") + " " + sent.get("type")
+                + " " + sent.get("durtime"));
+        assertEquals(19, sent.get("endtime").length());
+        assertEquals("2 2 1 0时1分0秒 false|", rows("select shotballnum, dribblenum, putinnum, durtime, isupload from warmup"));
+        assertEquals("2 2 60|", rows("select warmshot, warmdri, warmdur from todaygrand"));
+        assertEquals("2 2 1|", rows("select shootballnum, dirrblenum, putinnum from balltotal"));
+
+        // the next visit sends the row not yet uploaded, once
+        WarmUpEndUI again = open(WarmUpEndUI.class, new Intent(main, WarmUpEndUI.class));
+        waitFor(() -> rows("select isupload from warmup").equals("true|"));
+        assertEquals("0时1分0秒", records("warmup").get(1).get("durtime"));
+        end(again);
+    }
+
+    @Test
+    public void shootingFromSpotThroughTipsShotsAndEndScreen() throws Exception {
+        SpeechServer speech = new SpeechServer(0);
+        System.setProperty("tts.port", String.valueOf(speech.port()));
+        start("13800000062", 2);
+        main.findViewById(R.id.train_start).performClick();
+        ShootBallStartUI spot = next(main, ShootBallStartUI.class);
+        run(100);
+        spot.findViewById(R.id.shootball_sanfenxian).performClick();
+        run(100);
+        assertEquals("6.8 6.8", text(spot, R.id.startshootball) + " " + GlobalConfig.getGlobalConfig().getShotDistance_M());
+        spot.findViewById(R.id.train_shoot_start).performClick();
+        ShootBallTipsUI tips = next(spot, ShootBallTipsUI.class);
+        String best = String.valueOf(ShotDataStandard.getPerfectShotAngle());
+        assertEquals(best + "°", text(tips, R.id.traintips_toptv3));
+        run(1000);
+        waitFor(() -> speech.texts.contains("您的最佳投球角度:" + best + "度！;连续运球5次开始训练！"));
+        tips.findViewById(R.id.dirbbletrain).performClick();
+        Intent shooting = shadowOf(tips).peekNextStartedActivity();
+        assertEquals("shoot 20", shooting.getStringExtra("Type") + " " + shooting.getIntExtra("attempt_count", 0));
+        ShootBallUI shoot = next(tips, ShootBallUI.class);
+
+        ball.send(9, 100, 0, 720, 52, 450, 52, 3, 900, 0);
+        waitFor(() -> text(shoot, R.id.num_surplus).equals("剩余投篮次数：19"));
+        TextView angle = shoot.findViewById(R.id.jiaodu), rev = shoot.findViewById(R.id.houxuan);
+        assertEquals("52 120 3", angle.getText() + " " + rev.getText() + " " + text(shoot, R.id.xuanzhuanpj));
+        assertEquals(Color.GREEN, angle.getCurrentTextColor());
+        waitFor(() -> speech.texts.contains("52度；手型完美！"));
+        // the spin-axis page, then a spin axis to the left (negative, as the engine reports it) and no backspin
+        shoot.findViewById(R.id.train_btnr).performClick();
+        shoot.findViewById(R.id.train_btnr).performClick();
+        run(100);
+        double[] left = new double[28];
+        left[14] = 720; left[15] = 52; left[16] = 0.45; left[17] = 1; left[9] = -5;
+        NativeSupport.invokeServiceCallbacks(9, left);
+        waitFor(() -> text(shoot, R.id.num_surplus).equals("剩余投篮次数：18"));
+        run(500);
+        assertEquals("-5", text(shoot, R.id.xuanzhuanpj));
+        ball.send(9, 200, 0, 0, 52, 450, 52, 0, 900, 0);
+        waitFor(() -> text(shoot, R.id.num_surplus).equals("剩余投篮次数：17"));
+        assertEquals(Color.RED, rev.getCurrentTextColor());
+        for (int i = 0; i < 17; i++)
+            ball.send(9, 300 + i, 0, 720, 52 + i % 2, 450, 52, 3, 900, 0);
+        waitFor(() -> text(shoot, R.id.num_surplus).equals("剩余投篮次数：0"));
+        run(3000);
+        ShootBallEndUI result = next(shoot, ShootBallEndUI.class);
+        end(shoot);
+
+        String score = text(result, R.id.points);
+        waitFor(() -> records("shootball").size() == 1);
+        Map<String, String> sent = records("shootball").get(0);
+        assertEquals("2 " + score, sent.get("type") + " " + sent.get("totalpoint"));
+        waitFor(() -> speech.texts.contains("您的训练得分为" + score + "分！"));
+        assertEquals(List.of(), chart(history(result, R.id.shotball_history, 1), R.id.history_charlayout));
+        result.findViewById(R.id.train_shoot_aggin).performClick();
+        assertEquals("shoot", next(result, ShootBallStartUI.class).getIntent().getStringExtra("shoot_sell"));
+        end(result);
+        assertEquals("6.8 " + score + " false|", rows("select type, totalpoint, isupload from shootball"));
+        assertEquals("20 20|", rows("select shotshot, totalshot from todaygrand"));
+        speech.stop();
+    }
+
+    @Test
+    public void releaseTimeFromTipsThroughTwentyShotsToScoredEndScreen() throws Exception {
+        start("13800000063", 2);
+        main.findViewById(R.id.train_rightbtn).performClick();
+        main.findViewById(R.id.train_start).performClick();
+        ReleaseTimeTipsUI tips = next(main, ReleaseTimeTipsUI.class);
+        ball.send(5, 100, 100, 5, 5, 3, 3, 8, 5, 6);
+        waitFor(() -> shadowOf(tips).peekNextStartedActivity() != null);
+        ReleaseTimeStartUI timing = next(tips, ReleaseTimeStartUI.class);
+        ball.send(9, 200, 0, 720, 52, 100, 52, 3, 900, 0); // too quick: not counted
+        for (int i = 0; i < 20; i++)
+            ball.send(9, 300 + i, 0, 720, 52, 450, 52, 3, 900, 0);
+        waitFor(() -> text(timing, R.id.tv_shotnum_release_time).equals("剩余投篮次数：0"));
+        assertEquals("0.45", text(timing, R.id.shootball_time));
+        run(2000);
+        ReleaseTimeEndUI result = next(timing, ReleaseTimeEndUI.class);
+        end(timing);
+
+        // (release-time BREB of the 0.45 s average + backspin 75 + spin axis 100) / 3
+        assertEquals("75.87 52.0 75.0 100.0", text(result, R.id.selltiem) + " " + text(result, R.id.selltime_jiaodu) + " "
+                + text(result, R.id.selltime_houxuan) + " " + text(result, R.id.selltime_xuanzhuan));
+        waitFor(() -> records("releasetime").size() == 1);
+        assertEquals("0.45 52.0", sent("releasetime", 0, "level", "speed"));
+        assertEquals(List.of(), chart(history(result, R.id.release_history, 2), R.id.history_charlayout));
+        result.findViewById(R.id.selltime_aggin).performClick();
+        assertEquals("sell", next(result, ShootBallStartUI.class).getIntent().getStringExtra("shoot_sell"));
+        end(result);
+        assertEquals("0.45 52.0 75.0 100.0|", rows("select level, speed, power, stable from releasetime"));
+        assertEquals("21 20|", rows("select b.shootballnum, t.relshot from balltotal b, todaygrand t"));
+    }
+
+    @Test
+    public void dribblingSixtySecondsScoredSavedUploadedAndAgainWithPendingRow() throws Exception {
+        SpeechServer speech = new SpeechServer(0);
+        System.setProperty("tts.port", String.valueOf(speech.port()));
+        start("13800000064", 2);
+        main.findViewById(R.id.train_leftbtn).performClick();
+        main.findViewById(R.id.train_start).performClick();
+        DribbleChooseUI hand = next(main, DribbleChooseUI.class);
+        hand.findViewById(R.id.training_btn1).performClick();
+        DribbleTrainUI train = next(hand, DribbleTrainUI.class);
+        ball.send(51, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        waitFor(() -> speech.texts.contains("大臂带动小臂，请用手指运球!"));
+        DribbleResultUI result = dribble(train, 3);
+        assertEquals("运球训练 0.0 7.0 9.0", text(result, R.id.ntt_center) + " " + text(result, R.id.averagespeed) + " "
+                + text(result, R.id.averagepower) + " " + text(result, R.id.averagestable));
+        String score = text(result, R.id.points);
+        assertEquals(String.valueOf(NativeSupport.getDribble_Score(7, 0, 9)).substring(0, 4), score.substring(0, 4));
+        waitFor(() -> records("dribble").size() == 1);
+        assertEquals("0 3 0.0 7.0 9.0", sent("dribble", 0, "type", "level", "speed", "power", "stable"));
+
+        result.findViewById(R.id.train_dirrble_aggin).performClick();
+        DribbleTrainUI again = next(result, DribbleTrainUI.class);
+        end(result);
+        DribbleResultUI second = dribble(again, 3);
+        // the live result, then the row of the first session, which is then marked uploaded
+        waitFor(() -> rows("select isupload from dirrble").equals("true|"));
+        assertEquals(3, records("dribble").size());
+        assertEquals(score, sent("dribble", 2, "level"));
+        end(second);
+        assertEquals("0 " + score + " 3 true|0 " + text(second, R.id.points) + " 3 false|",
+                rows("select type, level, putinnum, isupload from dirrble"));
+        assertEquals("6 6|", rows("select b.dirrblenum, t.dridri from balltotal b, todaygrand t"));
+        speech.stop();
+    }
+
+    @Test
+    public void dribbleDrillsAndTestFromTheChooserRepeatAsThemselvesAndTestUnlocksLater() throws Exception {
+        start("13800000065", 2);
+        main.findViewById(R.id.train_leftbtn).performClick();
+        main.findViewById(R.id.train_start).performClick();
+        DribbleChooseUI hand = next(main, DribbleChooseUI.class);
+        hand.findViewById(R.id.dribble_drills).performClick();
+        DribbleTrainingChooseUI drills = next(hand, DribbleTrainingChooseUI.class);
+        drills.findViewById(R.id.dribbletitem3).performClick();
+        DribbleResultUI drill = dribble(next(drills, DribbleTrainUI.class), 2);
+        drill.findViewById(R.id.train_dirrble_aggin).performClick();
+        assertEquals(2, shadowOf(drill).getNextStartedActivity().getIntExtra("Dribble_Train", -1));
+        end(drill);
+
+        hand.findViewById(R.id.dribble_test).performClick();
+        DribbleTestUI test = next(hand, DribbleTestUI.class);
+        test.findViewById(R.id.dribbleteststart).performClick();
+        DribbleTrainUI testing = next(test, DribbleTrainUI.class);
+        assertEquals("运球测试 3", text(testing, R.id.ntt_center) + " " + testing.getIntent().getStringExtra("DribbleNums"));
+        DribbleResultUI tested = dribble(testing, 2);
+        tested.findViewById(R.id.train_dirrble_aggin).performClick();
+        DribbleTrainUI retest = next(tested, DribbleTrainUI.class);
+        assertEquals("运球测试", text(retest, R.id.ntt_center));
+        end(tested);
+        end(dribble(retest, 2));
+        assertEquals("2 3|5 3|5 3|", rows("select type, putinnum from dirrble"));
+
+        // both tests are charted; the next one waits for 5000 more training dribbles
+        DribbleTestUI locked = open(DribbleTestUI.class, new Intent(main, DribbleTestUI.class));
+        List<Float> levels = new ArrayList<>();
+        for (String level : rows("select level from dirrble where type = 5").split("\\|"))
+            levels.add(Float.valueOf(level));
+        assertEquals(levels, chart(locked, R.id.dribbletestlayout));
+        locked.findViewById(R.id.dribbleteststart).performClick();
+        run(0);
+        assertEquals("请先完成训练再测试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyFromTheResultScreenChartsEachMeasureOfTheSavedRows() throws Exception {
+        start("13800000066", 2);
+        main.findViewById(R.id.train_leftbtn).performClick();
+        main.findViewById(R.id.train_start).performClick();
+        DribbleChooseUI hand = next(main, DribbleChooseUI.class);
+        hand.findViewById(R.id.startdirrble).performClick();
+        DribbleResultUI result = dribble(next(hand, DribbleTrainUI.class), 2);
+        HistoryData history = history(result, R.id.dirrble_history, 3);
+        assertEquals(List.of(), chart(history, R.id.history_charlayout));
+        end(result);
+        String[] saved = rows("select speed, power, stable, level from dirrble").replace("|", "").split(" ");
+        int[] buttons = {R.id.his_num2, R.id.his_num3, R.id.his_num4, R.id.his_num1};
+        for (int i = 0; i < 4; i++) {
+            history.findViewById(buttons[i]).performClick();
+            assertEquals(List.of(Float.valueOf(saved[i])), chart(history, R.id.history_charlayout));
+        }
+    }
+
+    /** A dribble session cut to the given seconds: three dribbles, then the clock runs out. */
+    private DribbleResultUI dribble(DribbleTrainUI train, int seconds) throws Exception {
+        set(train, "totalTime", seconds);
+        for (int i = 1; i <= 3; i++)
+            ball.send(5, 1000 * i, 1000 * i, i, i, 3, 3, 8, 5, 6);
+        waitFor(() -> shadowOf(train).peekNextStartedActivity() != null);
+        DribbleResultUI result = next(train, DribbleResultUI.class);
+        end(train);
+        return result;
+    }
+
+    private static String sent(String endpoint, int index, String... names) {
+        StringBuilder text = new StringBuilder();
+        for (String name : names)
+            text.append(text.length() > 0 ? " " : "").append(records(endpoint).get(index).get(name));
+        return text.toString();
+    }
+
+    /** The result screen's history button opens HistoryData of its mode. */
+    private HistoryData history(Activity result, int button, int mode) {
+        result.findViewById(button).performClick();
+        HistoryData history = next(result, HistoryData.class);
+        assertEquals(mode, history.getIntent().getIntExtra("HISTORY", 0));
+        return history;
+    }
+
+    /** The values the last chart of the layout draws. */
+    @SuppressWarnings("unchecked")
+    private static List<Float> chart(Activity screen, int layout) throws ReflectiveOperationException {
+        ViewGroup charts = screen.findViewById(layout);
+        Field points = LineView.class.getDeclaredField("points");
+        points.setAccessible(true);
+        return (List<Float>) points.get(charts.getChildAt(charts.getChildCount() - 1));
+    }
+
+    private static void set(Object target, String name, int value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(target, value);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return open(cls, intent);
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.put(controller.get(), controller);
+        run(0);
+        return controller.get();
+    }
+
+    private void end(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
+        run(0);
+    }
+
+    private static String rows(String sql) {
+        StringBuilder text = new StringBuilder();
+        try (Cursor c = new BallDB(RuntimeEnvironment.getApplication()).selectSQL(sql)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    text.append(i > 0 ? " " : "").append(c.getString(i));
+                text.append('|');
+            }
+        }
+        return text.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> records(String endpoint) {
+        synchronized (BackendServer.class) {
+            try {
+                Field field = BackendServer.class.getDeclaredField("records");
+                field.setAccessible(true);
+                List<Map<String, String>> list = ((Map<String, List<Map<String, String>>>) field.get(null)).get(endpoint);
+                return list == null ? List.of() : new ArrayList<>(list);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
