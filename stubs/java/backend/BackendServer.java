@@ -42,15 +42,15 @@ public class BackendServer {
 	private static HttpServer server;
 	private static int port;
 	private static final SecureRandom random = new SecureRandom();
-	/** phone -> {uid, password} */
-	static final Map<String, String[]> accounts = new HashMap<String, String[]>();
-	static final Map<String, String> codes = new HashMap<String, String>();
-	static final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
-	static final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
-	static final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+	/** What the server keeps, read by the tests too. phone -> {uid, password} */
+	public static final Map<String, String[]> accounts = new HashMap<String, String[]>();
+	public static final Map<String, String> codes = new HashMap<String, String>();
+	public static final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
+	public static final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+	public static final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	/** endpoint -> posted records */
-	static final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>();
-	static final Map<String, byte[]> shares = new HashMap<String, byte[]>();
+	public static final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>();
+	public static final Map<String, byte[]> shares = new HashMap<String, byte[]>();
 
 	public static void main(String[] args) throws IOException {
 		start(Integer.getInteger("backend.port", 8765));

@@ -22,12 +22,14 @@ import android.widget.ListView;
 
 import cn.obbevel.app.ui.base.BleProfileServiceReadyNewActivity;
 import cn.obbevel.app.utils.BallURL;
+import cn.obbevel.app.utils.Common;
 import cn.obbevel.app.utils.HttpPostUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellaza.basketball.services.basketball.BasketNetService;
 import com.bellaza.basketball.services.basketball.BasketballService;
 import com.bellaza.basketball.standin.SmartDevice;
+import com.bellaza.basketball.usermanager.Users;
 
 import backend.BackendServer;
 
@@ -40,6 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -57,8 +60,15 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** A fresh backend, Bluetooth on with its permissions, Wi-Fi up, both services created and bindable. */
+    /** A fresh install: no user, no ball kept (they live on in statics and preferences between tests). */
     public static Application host() throws Exception {
+        Users.initUsers(RuntimeEnvironment.getApplication());
+        Users.getUsers().setDefaultBasketballDeviceAddress("");
+        return restart();
+    }
+
+    /** The app's process starts again: a fresh backend, Bluetooth on with its permissions, Wi-Fi up, both services created and bindable. */
+    public static Application restart() throws Exception {
         BackendServer.start(URI.create(BallURL.HOST).getPort());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
@@ -67,6 +77,10 @@ public final class AppDriver {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        Common.ID = null;
+        // A spinner's selection as Android makes it, and media that plays.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         BleProfileServiceReadyNewActivity.IS_SMART_BASKETBALL_CONNECTED = false;
         BleProfileServiceReadyNewActivity.IS_SMART_NET_CONNECTED = false;
         ballService = Robolectric.buildService(BasketballService.class).create();
@@ -211,5 +225,25 @@ public final class AppDriver {
                 list.performItemClick(list.getChildAt(i), i, i);
         waitFor(() -> BleProfileServiceReadyNewActivity.IS_SMART_NET_CONNECTED);
         return net;
+    }
+
+    /** The rows of a query on the app's database, columns joined by spaces, rows ended by '|'. */
+    public static String rows(String sql) {
+        StringBuilder text = new StringBuilder();
+        try (android.database.Cursor c = new cn.obbevel.app.utils.BallDB(RuntimeEnvironment.getApplication()).selectSQL(sql)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    text.append(i > 0 ? " " : "").append(c.getString(i));
+                text.append('|');
+            }
+        }
+        return text.toString();
+    }
+
+    /** The records the backend has received at an endpoint. */
+    public static java.util.List<java.util.Map<String, String>> records(String endpoint) {
+        synchronized (BackendServer.class) {
+            return new java.util.ArrayList<>(BackendServer.records.getOrDefault(endpoint, java.util.List.of()));
+        }
     }
 }

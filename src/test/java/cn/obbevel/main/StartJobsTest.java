@@ -27,10 +27,8 @@ import com.bellaza.basketball.usermanager.Users;
 
 import backend.BackendServer;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,23 +59,13 @@ public class StartJobsTest {
         rf.findViewById(R.id.urf_code_btn).performClick();
         waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("code received")));
         run(0);
-        Field codes = BackendServer.class.getDeclaredField("codes");
-        codes.setAccessible(true);
-        return ((Map<String, String>) codes.get(null)).get(phone);
+        return BackendServer.codes.get(phone);
     }
 
     private static Register_Find_UI registerFind(int link) {
         LoginUI login = open(LoginUI.class, new Intent(RuntimeEnvironment.getApplication(), LoginUI.class));
         login.findViewById(link).performClick();
         return next(login, Register_Find_UI.class);
-    }
-
-    /** A fresh install: no user, no ball kept (both are static and outlive a test). */
-    @Before
-    public void freshInstall() {
-        Common.ID = null;
-        Users.initUsers(RuntimeEnvironment.getApplication());
-        Users.getUsers().setDefaultBasketballDeviceAddress("");
     }
 
     @Test
@@ -258,7 +246,7 @@ public class StartJobsTest {
         waitFor(() -> ball.send(11, 1, 0, 0, 0, 0, 0, 0, 0, 0));
         assertEquals("连接异常！正在重新建立连接！", toast());
 
-        host();
+        restart();
         LoginUI login = open(LoginUI.class, new Intent(RuntimeEnvironment.getApplication(), LoginUI.class));
         MainFragmentUI next = next(login, MainFragmentUI.class);
         waitFor(() -> BleProfileServiceReadyNewActivity.IS_SMART_BASKETBALL_CONNECTED);

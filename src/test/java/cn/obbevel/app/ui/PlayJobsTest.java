@@ -1,5 +1,7 @@
 package cn.obbevel.app.ui;
 
+import static cn.obbevel.main.AppDriver.records;
+import static cn.obbevel.main.AppDriver.rows;
 import static cn.obbevel.main.AppDriver.run;
 import static cn.obbevel.main.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +48,6 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import backend.BackendServer;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -63,7 +64,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The challenge, the competition and the carnival, played from the main screen's menu with the ball stand-in. */
@@ -221,8 +221,6 @@ public class PlayJobsTest {
     /** A fresh backend and account, the main screen with the menu's entry opened. */
     private MainFragmentUI start(String phone, int entry) throws Exception {
         AppDriver.host();
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         MainFragmentUI main = AppDriver.mainScreen(phone);
         menu(main, entry);
         return main;
@@ -262,32 +260,5 @@ public class PlayJobsTest {
         for (int i = 0; i < shadow.getTextHistoryCount(); i++)
             text.add(shadow.getDrawnTextEvent(i).text);
         return text;
-    }
-
-    private static String rows(String sql) {
-        StringBuilder text = new StringBuilder();
-        BallDB db = new BallDB(RuntimeEnvironment.getApplication());
-        try (Cursor c = db.selectSQL(sql)) {
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++)
-                    text.append(i > 0 ? " " : "").append(c.getString(i));
-                text.append('|');
-            }
-        }
-        return text.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> records(String endpoint) {
-        synchronized (BackendServer.class) {
-            try {
-                Field field = BackendServer.class.getDeclaredField("records");
-                field.setAccessible(true);
-                List<Map<String, String>> list = ((Map<String, List<Map<String, String>>>) field.get(null)).get(endpoint);
-                return list == null ? List.of() : new ArrayList<>(list);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

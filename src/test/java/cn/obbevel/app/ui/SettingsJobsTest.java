@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,7 +40,6 @@ import com.bellaza.basketball.services.basketball.NativeSupport;
 import backend.BackendServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -67,8 +65,7 @@ public class SettingsJobsTest {
     }
 
     private static MainFragmentUI menu(String phone, int entry) throws Exception {
-        // A phone with Bluetooth LE, as the screens require.
-        shadowOf(AppDriver.host().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AppDriver.host();
         MainFragmentUI main = AppDriver.mainScreen(phone);
         ListView list = main.findViewById(R.id.left_listview);
         list.performItemClick(list.getChildAt(entry), entry, entry);
@@ -93,13 +90,6 @@ public class SettingsJobsTest {
             ((WheelView) window.findViewById(wheels[i])).setCurrentItem(items[i]);
         window.findViewById(R.id.btnConfirm).performClick();
         info.pause().resume();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T backend(String field) throws Exception {
-        Field f = BackendServer.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(null);
     }
 
     @Test
@@ -159,12 +149,12 @@ public class SettingsJobsTest {
 
         ui.findViewById(R.id.set_save_btn).performClick();
         waitFor(ui::isFinishing);
-        Map<String, Map<String, String>> profiles = backend("profiles");
+        Map<String, Map<String, String>> profiles = BackendServer.profiles;
         Map<String, String> profile = profiles.get(Common.ID);
         assertEquals("Xiao Li 185 75 2001-2-28 中锋 女 左手", profile.get("nickname") + " " + profile.get("height") + " "
                 + profile.get("weight") + " " + profile.get("birthday") + " " + profile.get("position") + " "
                 + profile.get("sex") + " " + profile.get("masterhand"));
-        Map<String, byte[]> avatars = backend("avatars");
+        Map<String, byte[]> avatars = BackendServer.avatars;
         assertEquals(300, BitmapFactory.decodeByteArray(avatars.get(Common.ID), 0, avatars.get(Common.ID).length)
                 .getWidth());
 
@@ -229,7 +219,7 @@ public class SettingsJobsTest {
         fb.findViewById(R.id.fb_btn).performClick();
         waitFor(fb::isFinishing);
         assertEquals(fb.getString(R.string.thank), toast());
-        List<Map<String, String>> feedback = backend("feedback");
+        List<Map<String, String>> feedback = BackendServer.feedback;
         Map<String, String> sent = feedback.get(0);
         assertEquals(fb.getString(R.string.ball) + fb.getString(R.string.app), sent.get("feedtype"));
         assertEquals("The ball loses its connection", sent.get("feedinfo"));

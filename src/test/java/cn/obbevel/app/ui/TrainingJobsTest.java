@@ -1,5 +1,7 @@
 package cn.obbevel.app.ui;
 
+import static cn.obbevel.main.AppDriver.records;
+import static cn.obbevel.main.AppDriver.rows;
 import static cn.obbevel.main.AppDriver.run;
 import static cn.obbevel.main.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -66,8 +68,6 @@ public class TrainingJobsTest {
     private SmartDevice ball;
 
     private void start(String phone, int entry) throws Exception {
-        // a spinner's selection as Android makes it (Robolectric's own calls the listener on every setSelection)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppDriver.host();
         main = AppDriver.mainScreen(phone);
         ball = AppDriver.connectBall(main);
@@ -367,31 +367,5 @@ public class TrainingJobsTest {
     private void end(Activity screen) {
         screens.remove(screen).pause().stop().destroy();
         run(0);
-    }
-
-    private static String rows(String sql) {
-        StringBuilder text = new StringBuilder();
-        try (Cursor c = new BallDB(RuntimeEnvironment.getApplication()).selectSQL(sql)) {
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++)
-                    text.append(i > 0 ? " " : "").append(c.getString(i));
-                text.append('|');
-            }
-        }
-        return text.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> records(String endpoint) {
-        synchronized (BackendServer.class) {
-            try {
-                Field field = BackendServer.class.getDeclaredField("records");
-                field.setAccessible(true);
-                List<Map<String, String>> list = ((Map<String, List<Map<String, String>>>) field.get(null)).get(endpoint);
-                return list == null ? List.of() : new ArrayList<>(list);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
