@@ -36,11 +36,14 @@ import backend.BackendServer;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,6 +59,7 @@ public final class AppDriver {
     public static ServiceController<BasketballService> ballService;
     public static ServiceController<BasketNetService> netService;
     private static int startId;
+    private static final Map<Activity, ActivityController<?>> screens = new IdentityHashMap<>();
 
     private AppDriver() {
     }
@@ -78,6 +82,7 @@ public final class AppDriver {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         Common.ID = null;
+        screens.clear();
         // A spinner's selection as Android makes it, and media that plays.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -131,9 +136,16 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.put(controller.get(), controller);
         run(0);
-        return activity;
+        return controller.get();
+    }
+
+    /** The screen is left for good: paused, stopped and destroyed, as when it finishes. */
+    public static void end(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
+        run(0);
     }
 
     /** Opens the activity that from started last; it must be of class cls. */

@@ -27,7 +27,6 @@ import com.bellaza.basketball.usermanager.Users;
 
 import backend.BackendServer;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

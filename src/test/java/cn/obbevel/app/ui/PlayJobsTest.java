@@ -1,5 +1,8 @@
 package cn.obbevel.app.ui;
 
+import static cn.obbevel.main.AppDriver.end;
+import static cn.obbevel.main.AppDriver.next;
+import static cn.obbevel.main.AppDriver.open;
 import static cn.obbevel.main.AppDriver.records;
 import static cn.obbevel.main.AppDriver.rows;
 import static cn.obbevel.main.AppDriver.run;
@@ -10,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -33,7 +34,6 @@ import cn.obbevel.app.ui.trainingshoot.ShootBallEndUI;
 import cn.obbevel.app.ui.trainingshoot.ShootBallStartUI;
 import cn.obbevel.app.ui.trainingshoot.ShootBallTipsUI;
 import cn.obbevel.app.ui.trainingshoot.ShootBallUI;
-import cn.obbevel.app.utils.BallDB;
 import cn.obbevel.app.utils.BallURL;
 import cn.obbevel.app.utils.Common;
 import cn.obbevel.main.AppDriver;
@@ -45,21 +45,16 @@ import com.bellaza.basketball.utils.configuration.GlobalConfig;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
-import backend.BackendServer;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
 
-    private final Map<Activity, ActivityController<?>> screens = new IdentityHashMap<>();
 
     @Test
     public void challengeIsTimedSavedUploadedSharedAndPlayedAgain() throws Exception {
@@ -235,20 +229,6 @@ public class PlayJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        screens.put(controller.get(), controller);
-        run(0);
-        return controller.get();
-    }
-
-    private void end(Activity screen) {
-        screens.remove(screen).pause().stop().destroy();
-        run(0);
     }
 
     private static List<String> drawnText(View view) {

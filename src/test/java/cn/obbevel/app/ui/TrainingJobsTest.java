@@ -1,5 +1,8 @@
 package cn.obbevel.app.ui;
 
+import static cn.obbevel.main.AppDriver.end;
+import static cn.obbevel.main.AppDriver.next;
+import static cn.obbevel.main.AppDriver.open;
 import static cn.obbevel.main.AppDriver.records;
 import static cn.obbevel.main.AppDriver.rows;
 import static cn.obbevel.main.AppDriver.run;
@@ -10,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +33,6 @@ import cn.obbevel.app.ui.trainingshoot.ShootBallTipsUI;
 import cn.obbevel.app.ui.trainingshoot.ShootBallUI;
 import cn.obbevel.app.ui.warmup.WarmUpEndUI;
 import cn.obbevel.app.ui.warmup.WarmupUIResultUI;
-import cn.obbevel.app.utils.BallDB;
 import cn.obbevel.main.AppDriver;
 import cn.obbevel.main.MainFragmentUI;
 import cn.obbevel.main.R;
@@ -43,27 +44,21 @@ import com.bellaza.basketball.standin.SmartDevice;
 import com.bellaza.basketball.stats.basictraining.ShotDataStandard;
 import com.bellaza.basketball.utils.configuration.GlobalConfig;
 
-import backend.BackendServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Warm-up, shooting, release time, dribbling, drills, test and history, from the main screen's menu with the ball stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingJobsTest {
 
-    private final Map<Activity, ActivityController<?>> screens = new IdentityHashMap<>();
     private MainFragmentUI main;
     private SmartDevice ball;
 
@@ -349,23 +344,5 @@ public class TrainingJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        screens.put(controller.get(), controller);
-        run(0);
-        return controller.get();
-    }
-
-    private void end(Activity screen) {
-        screens.remove(screen).pause().stop().destroy();
-        run(0);
     }
 }
