@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: the backend replacement, then LoginUI in Robolectric; prints its texts and writes target/start.png. */
+/** The start: the backend replacement, then the launcher's LoginUI in Robolectric; prints its texts and writes target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
@@ -31,8 +31,10 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer.start(URI.create(BallURL.HOST).getPort());
         try {
-            Activity login = Robolectric.buildActivity(LoginUI.class,
-                    new Intent(RuntimeEnvironment.getApplication(), LoginUI.class)).setup().get();
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity login = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                    .asSubclass(Activity.class), launch).setup().get();
             View root = login.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -171,9 +171,16 @@ public final class AppDriver {
         return HttpPostUtils.requestByPost(url, Arrays.asList(params));
     }
 
-    /** Logs in on a fresh LoginUI and returns it; the main screen has been started when the login is taken. */
-    public static LoginUI login(String phone, String password) throws InterruptedException {
-        LoginUI login = open(LoginUI.class, new Intent(RuntimeEnvironment.getApplication(), LoginUI.class));
+    /** The app as its launcher icon starts it. */
+    public static Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Logs in on the launcher's LoginUI and returns it; the main screen has been started when the login is taken. */
+    public static LoginUI login(String phone, String password) throws Exception {
+        LoginUI login = (LoginUI) launch();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
@@ -181,7 +188,7 @@ public final class AppDriver {
     }
 
     /** Logs in with a new account and opens the main screen. */
-    public static MainFragmentUI mainScreen(String phone) throws InterruptedException {
+    public static MainFragmentUI mainScreen(String phone) throws Exception {
         account(phone, "secret1");
         LoginUI login = login(phone, "secret1");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
