@@ -468,7 +468,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                                 // visit.
                                 if(count>0)
                                 {
-                                    DB.ExecSQL("update warmup set isupload='true' where id = " + cursor.getString(0));
+                                    DB.getWritableDatabase().execSQL("update warmup set isupload='true' where id = ?", new Object[] { cursor.getString(0) });
                                     position++;
                                     checkUnLoad();
                                 }
