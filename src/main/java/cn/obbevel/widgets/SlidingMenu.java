@@ -124,6 +124,8 @@ public class SlidingMenu extends ViewGroup {
 		}
 		if (mMenu != null) {
 			mMenu.setTranslationX(-direction() * (menuWidth() - offset) * mScrollScale);
+			// The menu is hidden behind closed content, which need not be opaque.
+			mMenu.setVisibility(offset == 0 ? INVISIBLE : VISIBLE);
 		}
 		invalidate();
 	}
