@@ -83,6 +83,8 @@ public class DribbleChooseUI extends BaseActivity implements OnClickListener {
 			btnbottom.setText(getResources().getString(R.string.jiaoti));
 			startbtn.setText(getResources()
 					.getString(R.string.startdirbbleonemin));
+			findViewById(R.id.dribble_drills).setVisibility(View.VISIBLE);
+			findViewById(R.id.dribble_test).setVisibility(View.VISIBLE);
 		} else {// 挑战
 			Common.DEKARONTYPE = "3";
 			btnbottom.setVisibility(View.VISIBLE);
