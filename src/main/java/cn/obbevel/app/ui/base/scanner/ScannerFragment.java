@@ -23,6 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obbevel.main.R;
+
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -113,7 +116,7 @@ public class ScannerFragment extends DialogFragment {
 		mDevices.clear();
 		startScan();
 		return new AlertDialog.Builder(context).setTitle("选择设备").setView(layout)
-				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.scanner_action_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						dialog.cancel();
