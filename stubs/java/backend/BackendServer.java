@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -244,7 +242,7 @@ public class BackendServer {
 	private static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		form(ex.getRequestURI().getRawQuery(), p);
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
 		if (type.startsWith("multipart/") && b.find()) {
@@ -279,15 +277,6 @@ public class BackendServer {
 				p.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static boolean empty(String s) {

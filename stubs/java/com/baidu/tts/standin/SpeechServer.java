@@ -4,9 +4,7 @@ import com.baidu.tts.e.g;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,7 +47,7 @@ public class SpeechServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(read(exchange.getRequestBody()), "UTF-8").split("&")) {
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -98,14 +96,5 @@ public class SpeechServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
