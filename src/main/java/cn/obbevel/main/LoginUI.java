@@ -2,6 +2,7 @@ package cn.obbevel.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,6 +99,13 @@ public class LoginUI extends Activity implements View.OnClickListener {
 			JsonDataBean jdb = JSONObject.parseObject(result, JsonDataBean.class);
 			if (jdb.getStatus().equals(BallURL.STATUS)) {
 				Common.ID = JSONObject.parseObject(jdb.getData()).getString("uid");
+				if (!Common.ID.equals(Common.getPreference("uid", ""))) {
+					// another user: the previous user's profile is not carried over
+					SharedPreferences.Editor editor = Common.preferences.edit();
+					for (String key : new String[] { Common.USERNAME, Common.PHOTOPATH, "height", "weight", "birth", "mysex", "hand", "arear" })
+						editor.remove(key);
+					editor.commit();
+				}
 				Common.setPreference("uid", Common.ID);
 				Common.setPreference("MYCOUNT", phone);
 				msg.what = 1;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -95,6 +96,8 @@ public class StartJobsTest {
         String code = codeFor(rf, "13800000002");
         assertFalse(rf.findViewById(R.id.urf_code_btn).isEnabled());
         assertTrue(text(rf, R.id.urf_code_btn).matches("\\d+s后重发"));
+        for (int id : new int[] {R.id.urf_pwd, R.id.urf_pwd1})
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) rf.findViewById(id)).getInputType());
         type(rf, R.id.urf_pwd, "secret1");
         type(rf, R.id.urf_pwd1, "secret1");
         type(rf, R.id.urf_code_edit, code.equals("000000") ? "111111" : "000000");
@@ -151,16 +154,25 @@ public class StartJobsTest {
         host();
         String other = account("13800000005", "secret5");
         MainFragmentUI main = mainScreen("13800000004");
+        Common.setPreference(Common.USERNAME, "Alice");
+        Common.setPreference("height", "155");
         page(main, 4).findViewById(R.id.setting_change).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("SETTING", intent.getStringExtra("FINISH"));
-        LoginUI login = open(LoginUI.class, intent);
-        assertNull(shadowOf(login).peekNextStartedActivity());
-        type(login, R.id.login_phone, "13800000005");
-        type(login, R.id.login_pwd, "secret5");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(other, Common.ID);
+        // another user starts without the previous profile; the same user logging in again keeps its own
+        for (String name : new String[] {"Ball", "Bob"}) {
+            LoginUI login = open(LoginUI.class, intent);
+            assertNull(shadowOf(login).peekNextStartedActivity());
+            type(login, R.id.login_phone, "13800000005");
+            type(login, R.id.login_pwd, "secret5");
+            login.findViewById(R.id.login_btn).performClick();
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertEquals(other, Common.ID);
+            assertEquals(name + " " + (name.equals("Bob") ? "180" : ""), text(next(login, MainFragmentUI.class), R.id.left_menu_name)
+                    + " " + Common.getPreference("height", ""));
+            Common.setPreference(Common.USERNAME, "Bob");
+            Common.setPreference("height", "180");
+        }
 
         Common.ID = null;
         LoginUI start = open(LoginUI.class, new Intent(RuntimeEnvironment.getApplication(), LoginUI.class));
@@ -207,6 +219,9 @@ public class StartJobsTest {
         MainFragmentUI main = open(MainFragmentUI.class, new Intent(empty, MainFragmentUI.class));
         assertEquals("12", text(main, R.id.shotshot));
         assertEquals("30″", text(main, R.id.shotdur));
+        View totalsRow = (View) main.findViewById(R.id.toadur).getParent();
+        assertEquals(((View) main.findViewById(R.id.warmdur).getParent()).getHeight(), totalsRow.getHeight());
+        assertTrue(totalsRow.getBottom() <= main.findViewById(R.id.grandlayout).getHeight() && main.findViewById(R.id.linechartlayout).getHeight() > 0);
         main.findViewById(R.id.daybefore).performClick();
         assertEquals(main.getString(R.string.yesdgrand), text(main, R.id.todaygrandtitle));
         assertEquals("7", text(main, R.id.shotshot));
@@ -229,9 +244,9 @@ public class StartJobsTest {
         MainFragmentUI main = mainScreen("13800000008");
         run(2000);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("scan_fragment") != null);
-        SmartDevice ball = connectBall(main);
+        SmartDevice ball = connect(main, SmartDevice.ball(BALL_ADDRESS, "-01", 12));
         run(0);
-        assertEquals(R.drawable.connect_90,
+        assertEquals(R.drawable.connect_15,
                 shadowOf(main.findViewById(R.id.ntt_right).getBackground()).getCreatedFromResId());
         assertEquals(BALL_ADDRESS, Users.getUsers().getDefaultBasketballDeviceAddress());
 
@@ -239,6 +254,9 @@ public class StartJobsTest {
         run(0);
         assertEquals(R.drawable.basketnet_coned,
                 shadowOf(main.findViewById(R.id.basket_net).getBackground()).getCreatedFromResId());
+        ball.send(11, 1, 0, 0, 0, 0, 0, 0, 0, 0);
+        waitFor(() -> toast().equals("智能篮网电量：70%"));
+        assertEquals(R.drawable.connect_15, shadowOf(main.findViewById(R.id.ntt_right).getBackground()).getCreatedFromResId());
 
         ball.drop();
         assertFalse(ball.send(11, 1, 0, 0, 0, 0, 0, 0, 0, 0));

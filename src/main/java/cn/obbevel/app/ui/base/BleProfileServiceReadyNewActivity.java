@@ -995,8 +995,11 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
 
                     final int value = intent.getIntExtra("com.smartball.com.bellaza.basketball.training.EXTRA_BATTERY_LEVEL", -1);
                     // The extra defaults to -1 and only values above zero are forwarded, so a
-                    // reported 0% is dropped along with a missing level.
-                    if (value > 0)
+                    // reported 0% is dropped along with a missing level. The net's level is kept apart.
+                    final String batteryDeviceName = intent.getStringExtra("com.smartball.com.bellaza.basketball.training.EXTRA_DEVICE_NAME");
+                    if (value > 0 && batteryDeviceName != null && batteryDeviceName.startsWith("eNet"))
+                        NET_BATTERY_VALUE = value;
+                    else if (value > 0)
                         onBatteryValueReceived(value);
                     break;
                 case "com.smartball.com.bellaza.basketball.training.BROADCAST_ERROR":

@@ -182,7 +182,7 @@ public abstract class BleProfileService extends Service implements BleManagerCal
 
 	@Override
 	public void onBatteryValueReceived(final int value) {
-		send(new Intent(BROADCAST_BATTERY_LEVEL).putExtra(EXTRA_BATTERY_LEVEL, value));
+		send(new Intent(BROADCAST_BATTERY_LEVEL).putExtra(EXTRA_BATTERY_LEVEL, value).putExtra(EXTRA_DEVICE_NAME, mDeviceName));
 	}
 
 	@Override
