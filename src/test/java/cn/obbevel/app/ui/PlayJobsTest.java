@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -127,7 +128,7 @@ public class PlayJobsTest {
         CompetitionChoose spot = next(players, CompetitionChoose.class);
         assertEquals(4.3, GlobalConfig.getGlobalConfig().getShotDistance_M(), 0);
         spot.findViewById(R.id.train_shoot_start).performClick();
-        CompetitonResult result = shoot(next(spot, CompetitonStart.class), ball, 10);
+        CompetitonResult result = shoot(next(spot, CompetitonStart.class), ball, 10, 10);
         assertEquals("试投结果 您的投篮稳定度是：93分", text(result, R.id.ntt_center) + " " + text(result, R.id.com_result_info));
 
         main.findViewById(R.id.setting_version).performClick();
@@ -138,9 +139,15 @@ public class PlayJobsTest {
         assertEquals("6.8", text(spot, R.id.startshootball));
         assertEquals(6.8, GlobalConfig.getGlobalConfig().getShotDistance_M(), 0);
         spot.findViewById(R.id.train_shoot_start).performClick();
-        result = shoot(next(spot, CompetitonStart.class), ball, 15);
+        result = shoot(next(spot, CompetitonStart.class), ball, 15, 15);
         assertEquals("比赛结果 投球：15次", text(result, R.id.ntt_center) + " " + text(result, R.id.com_result_info));
         assertEquals("25|", rows("select sum(shootballnum) from balltotal"));
+        for (int shots : new int[] {4, 0}) {
+            main.findViewById(R.id.setting_version).performClick();
+            next(main, CompetitionChoose.class).findViewById(R.id.train_shoot_start).performClick();
+            result = shoot(next(main, CompetitonStart.class), ball, shots, 15);
+            assertEquals("比赛结果 投球：" + shots + "次", text(result, R.id.ntt_center) + " " + text(result, R.id.com_result_info));
+        }
     }
 
     @Test
@@ -170,15 +177,18 @@ public class PlayJobsTest {
         assertEquals("3 70.4|", rows("select putinnum, totalpoint from shootball"));
         menu(main, 0);
         waitFor(() -> records("balltotal").size() == 1);
-        assertEquals("5 3", records("balltotal").get(0).get("shotballnum") + " " + records("balltotal").get(0).get("putinnum"));
+        assertEquals("5 0", records("balltotal").get(0).get("shotballnum") + " " + records("balltotal").get(0).get("putinnum"));
     }
 
-    /** Shots alternate 47°/49°, 130/120 rpm and 3°/5° axes; the first two are followed by the next dial page. */
-    private CompetitonResult shoot(CompetitonStart session, SmartDevice ball, int shots) throws Exception {
+    /**
+     * Shots alternate 47°/49°, 130/120 rpm and 3°/5° axes; the first two are followed by the next dial page.
+     * A session of fewer shots than it offers is quit with Back and the dialog's 确定.
+     */
+    private CompetitonResult shoot(CompetitonStart session, SmartDevice ball, int shots, int of) throws Exception {
         run(1000);
         for (int i = 0; i < shots; i++) {
             ball.send(9, 1000 * i, 1, i % 2 == 0 ? 780 : 720, i % 2 == 0 ? 47 : 49, 400, 47, i % 2 == 0 ? 3 : 5, 600, 0);
-            int left = shots - 1 - i;
+            int left = of - 1 - i;
             waitFor(() -> text(session, R.id.num_surplus).contains(String.valueOf(left)));
             assertEquals(i % 2 == 0 ? "47 130 3" : "49 120 5", text(session, R.id.jiaodu) + " "
                     + text(session, R.id.houxuan) + " " + text(session, R.id.xuanzhuanpj));
@@ -186,6 +196,11 @@ public class PlayJobsTest {
                 session.findViewById(R.id.train_btnr).performClick();
                 run(100);
             }
+        }
+        if (shots < of) {
+            session.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals("确定退出比赛吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialot_msg)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_shi).performClick();
         }
         waitFor(() -> shadowOf(session).peekNextStartedActivity() != null);
         end(session);

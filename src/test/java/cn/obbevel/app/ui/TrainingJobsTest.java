@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -169,11 +170,15 @@ public class TrainingJobsTest {
         Map<String, String> sent = records("shootball").get(0);
         assertEquals("2 " + score, sent.get("type") + " " + sent.get("totalpoint"));
         waitFor(() -> speech.texts.contains("您的训练得分为" + score + "分！"));
-        assertEquals(List.of(), chart(history(result, R.id.shotball_history, 1), R.id.history_charlayout));
+        HistoryData history = history(result, R.id.shotball_history, 1);
+        assertEquals(List.of(), chart(history, R.id.history_charlayout));
         result.findViewById(R.id.train_shoot_aggin).performClick();
         assertEquals("shoot", next(result, ShootBallStartUI.class).getIntent().getStringExtra("shoot_sell"));
         end(result);
         assertEquals("6.8 " + score + " false|", rows("select type, totalpoint, isupload from shootball"));
+        history.findViewById(R.id.his_num2).performClick();
+        history.findViewById(R.id.his_num1).performClick();
+        assertEquals(List.of(Float.valueOf(score)), chart(history, R.id.history_charlayout));
         assertEquals("20 20|", rows("select shotshot, totalshot from todaygrand"));
         speech.stop();
     }
@@ -327,13 +332,22 @@ public class TrainingJobsTest {
         return history;
     }
 
-    /** The values the last chart of the layout draws. */
+    /** The values the last chart of the layout draws: those that lie inside its range. */
     @SuppressWarnings("unchecked")
     private static List<Float> chart(Activity screen, int layout) throws ReflectiveOperationException {
         ViewGroup charts = screen.findViewById(layout);
-        Field points = LineView.class.getDeclaredField("points");
+        View chart = charts.getChildAt(charts.getChildCount() - 1);
+        Field points = LineView.class.getDeclaredField("points"), max = LineView.class.getDeclaredField("maxNum"),
+                min = LineView.class.getDeclaredField("minNum");
         points.setAccessible(true);
-        return (List<Float>) points.get(charts.getChildAt(charts.getChildCount() - 1));
+        max.setAccessible(true);
+        min.setAccessible(true);
+        float range = max.getFloat(chart) - min.getFloat(chart);
+        List<Float> drawn = new ArrayList<>();
+        for (Float point : (List<Float>) points.get(chart))
+            if (point / range >= 0 && point / range <= 1)
+                drawn.add(point);
+        return drawn;
     }
 
     private static void set(Object target, String name, int value) throws ReflectiveOperationException {

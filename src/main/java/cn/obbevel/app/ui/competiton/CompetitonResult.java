@@ -43,7 +43,7 @@ public class CompetitonResult extends BaseActivity {
 
 		flag = getIntent().getStringExtra("CompetitionStart");
 		// The session's angles, backspins and spin axes, each joined by "_"; absent when the
-		// session was quit early.
+		// session was quit before its first shot.
 		String[] avas = getIntent().getStringArrayExtra("shootballData");
 		double[][] shots = new double[3][0];
 		for (int i = 0; avas != null && i < 3; i++) {

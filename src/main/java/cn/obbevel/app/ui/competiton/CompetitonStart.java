@@ -357,6 +357,8 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                         Intent intent = new Intent(getApplicationContext(),
                                 CompetitonResult.class);
                         intent.putExtra("CompetitionStart", flag);
+                        if (Common.strIsNull(strJD))
+                            intent.putExtra("shootballData", new String[]{strJD, strHX, strXZ});
                         startActivity(intent);
                     }
                 }

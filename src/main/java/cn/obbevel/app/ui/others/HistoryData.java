@@ -217,6 +217,11 @@ public class HistoryData extends BaseActivity {
 		// into listdata.
 		c.close();
 		LineView chartview = new LineView(this.getApplicationContext(), listdata);
+		// The range runs from 0 up to the largest saved value, so each value of the measure is drawn.
+		float max = 1;
+		for (float value : listdata)
+			max = Math.max(max, value);
+		chartview.setMaxValue((int) Math.ceil(max));
 		layout.addView(chartview);
 	}
 }

@@ -114,9 +114,6 @@ public class ShootBallEndUI extends BaseActivity {
 				partCenter.getText().toString(), angleBottom.getText()
 						.toString(), partBottom.getText().toString(), time,
 				putinnum, whenlong);
-		// The hits typed in count toward today's totals, uploaded from the home page.
-		DB.getWritableDatabase().execSQL("update balltotal set putinnum = putinnum + ?, isupload = 'false'"
-				+ " where uid = ? and savedate = ?", new Object[] { putinnum, Common.ID, Common.getDateStr() });
 		Common.closeCursor(cursor);
 		Common.closeDB(DB);
 	}
