@@ -211,9 +211,9 @@ public class LineView extends View {
 		float x;
 		float y;
 		// Spreads the points so the outer rings fit inside the rect. Example: width 880, ring
-		// radius 8 and six points give (880 - 16) / 5 = 172.8.
+		// radius 8 and six points give (880 - 16) / 5 = 172.8. A single point sits at the left.
 		float lineWidth = (lineRect.width() - pointRadius2 * 2)
-				/ (points.size() - 1);
+				/ Math.max(points.size() - 1, 1);
 
 		Path mLinePath = new Path();
 		Path pointPath = new Path();

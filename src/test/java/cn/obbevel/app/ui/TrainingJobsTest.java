@@ -13,7 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -273,8 +277,10 @@ public class TrainingJobsTest {
         DribbleTrainUI retest = next(tested, DribbleTrainUI.class);
         assertEquals("运球测试", text(retest, R.id.ntt_center));
         end(tested);
+        for (int i = 1; i <= 3; i++) // strong dribbles lift this test's level above 10
+            ball.send(5, 1000 * i, 1000 * i, i, i, 3, 3, 8, 5, 59);
         end(dribble(retest, 2));
-        assertEquals("2 3|5 3|5 3|", rows("select type, putinnum from dirrble"));
+        assertEquals("2 3|5 3|5 6|", rows("select type, putinnum from dirrble"));
 
         // both tests are charted; the next one waits for 5000 more training dribbles
         DribbleTestUI locked = open(DribbleTestUI.class, new Intent(main, DribbleTestUI.class));
@@ -332,7 +338,7 @@ public class TrainingJobsTest {
         return history;
     }
 
-    /** The values the last chart of the layout draws: those that lie inside its range. */
+    /** The values the last chart of the layout draws: those that lie inside its range, at an x that is a number. */
     @SuppressWarnings("unchecked")
     private static List<Float> chart(Activity screen, int layout) throws ReflectiveOperationException {
         ViewGroup charts = screen.findViewById(layout);
@@ -343,9 +349,18 @@ public class TrainingJobsTest {
         max.setAccessible(true);
         min.setAccessible(true);
         float range = max.getFloat(chart) - min.getFloat(chart);
+        boolean[] placed = {true};
+        chart.draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                placed[0] &= Float.isFinite(bounds.left);
+            }
+        });
         List<Float> drawn = new ArrayList<>();
         for (Float point : (List<Float>) points.get(chart))
-            if (point / range >= 0 && point / range <= 1)
+            if (placed[0] && point / range >= 0 && point / range <= 1)
                 drawn.add(point);
         return drawn;
     }

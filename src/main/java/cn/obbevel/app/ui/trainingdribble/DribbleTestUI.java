@@ -129,6 +129,7 @@ public class DribbleTestUI extends BaseActivity {
 		String[] valueY = getResources().getStringArray(R.array.arr_dribble);
 		LineView charView = new LineView(getApplicationContext(), list);
 		charView.setTexts(Arrays.asList(valueY));
+		charView.setMaxValue(100);
 		String arrstr = Common.getPreference("DribbleText"+type, "");
 		Log.i("TAG", "arrstr = "+arrstr);
 		int testnum = 0 ;
