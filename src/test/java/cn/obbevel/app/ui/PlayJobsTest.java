@@ -8,11 +8,13 @@ import static cn.obbevel.main.AppDriver.rows;
 import static cn.obbevel.main.AppDriver.run;
 import static cn.obbevel.main.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,12 +73,7 @@ public class PlayJobsTest {
     public void challengeIsTimedSavedUploadedSharedAndPlayedAgain() throws Exception {
         MainFragmentUI main = start("13800000071", 3);
         SmartDevice ball = AppDriver.connectBall(main);
-        main.findViewById(R.id.training_btn3).performClick(); // 1 s
-        ReleaseTimeTipsUI tips = next(main, ReleaseTimeTipsUI.class);
-        ball.send(5, 500, 1, 5, 5, 3, 3, 90, 250, 300);
-        waitFor(() -> shadowOf(tips).peekNextStartedActivity() != null);
-        DekaronCountDownUI countDown = next(tips, DekaronCountDownUI.class);
-        DekaronResultUI result = play(countDown, ball);
+        DekaronResultUI result = play(countDown(main, ball), ball);
 
         ViewGroup results = result.findViewById(R.id.dekaron_reslayout);
         List<String> shown = drawnText(results.getChildAt(results.getChildCount() - 1));
@@ -109,6 +106,17 @@ public class PlayJobsTest {
         assertEquals("1 true 0.4秒 1次 true|1 true 0.4秒 1次 false|", rows("select type, issuccess, releasetime, passball, isupload from dekaron"));
         assertEquals("2 2|", rows("select dekdur, totaldur from todaygrand"));
         assertEquals("2|", rows("select shootballnum from balltotal"));
+
+        // Back while the count runs stops it: no result screen opens.
+        DekaronCountDownUI left = countDown(main, ball);
+        run(1000);
+        ball.send(3, 1000, 0, 1000, 400, 2, 120, 35, 0, 0);
+        waitFor(() -> text(left, R.id.tv_count_down).startsWith("0."));
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        end(left);
+        Thread.sleep(1500);
+        run(3000);
+        assertNull(shadowOf(left).peekNextStartedActivity());
     }
 
     @Test
@@ -148,6 +156,15 @@ public class PlayJobsTest {
             result = shoot(next(main, CompetitonStart.class), ball, shots, 15);
             assertEquals("比赛结果 投球：" + shots + "次", text(result, R.id.ntt_center) + " " + text(result, R.id.com_result_info));
         }
+
+        // Opened without a mode, the start runs a training session that Back asks to quit.
+        CompetitionChoose plain = open(CompetitionChoose.class, new Intent(main, CompetitionChoose.class));
+        plain.findViewById(R.id.train_shoot_start).performClick();
+        CompetitonStart training = next(plain, CompetitonStart.class);
+        training.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("确定退出训练吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialot_msg)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_shi).performClick();
+        assertTrue(training.isFinishing());
     }
 
     @Test
@@ -213,6 +230,15 @@ public class PlayJobsTest {
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(0);
+    }
+
+    /** The challenge page's 1 s pick; a dribble on the tips screen opens the countdown. */
+    private static DekaronCountDownUI countDown(MainFragmentUI main, SmartDevice ball) throws Exception {
+        main.findViewById(R.id.training_btn3).performClick();
+        ReleaseTimeTipsUI tips = next(main, ReleaseTimeTipsUI.class);
+        ball.send(5, 500, 1, 5, 5, 3, 3, 90, 250, 300);
+        waitFor(() -> shadowOf(tips).peekNextStartedActivity() != null);
+        return next(tips, DekaronCountDownUI.class);
     }
 
     /** The countdown from the first air-pass catch: a pass, a catch and a shot inside one second, then the buzzer. */

@@ -193,11 +193,13 @@ public class CompetitionChoose extends BaseActivity implements View.OnTouchListe
             line.setToXY((right + left) / 2, (bottom + top) / 2);
 
             break;
-        // Any drag counts as a free point choice, so that button is highlighted.
+        // Any drag counts as a free point choice, so that button is highlighted and the shot type
+        // becomes free point.
         case MotionEvent.ACTION_UP:
 
             setChooseBtnBg(zixuan);
             setUnChooseBtnBg(faqiu, sanfen);
+            Common.SHOOTTYPE = "0";
 
             // Ball center in layout pixels, later turned into metres.
             toX = v.getLeft() + (v.getWidth() / 2);
@@ -232,8 +234,8 @@ public class CompetitionChoose extends BaseActivity implements View.OnTouchListe
             if (m_R_distance < 3.0) {
                 m_R_distance = 3.0;
             }
-            // Shows the first three characters, e.g. "4.9".
-            String str = String.valueOf(m_R_distance).substring(0, 3);
+            // Shows the distance in tenths, e.g. "4.9" or "10.2".
+            String str = String.valueOf(m_R_distance);
             GlobalConfig.getGlobalConfig().setShotDistance_M(m_R_distance);
             juli.setText(str);
             break;
@@ -279,11 +281,11 @@ public class CompetitionChoose extends BaseActivity implements View.OnTouchListe
         case R.id.train_shoot_start:
             Intent intent = new Intent();
             intent.setClass(this, CompetitonStart.class);
-            // Both known flags are passed on unchanged; any other flag starts the next screen
-            // without the extra.
-            if (flag.equals("savefinger")) {
+            // Both known flags are passed on unchanged; any other flag, or none, starts the next
+            // screen without the extra.
+            if ("savefinger".equals(flag)) {
                 intent.putExtra("CompetitionChoose", flag);
-            } else if (flag.equals("startcompe")) {
+            } else if ("startcompe".equals(flag)) {
                 intent.putExtra("CompetitionChoose", flag);
             }
             startActivity(intent);

@@ -227,6 +227,9 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                         showDialog(getString(R.string.comtitle),
                                 getString(R.string.cominfo));
                     }
+                } else {
+                    showDialog(getString(R.string.shootballtrainint),
+                            getString(R.string.traininfo));
                 }
             }
         });
@@ -253,6 +256,9 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
 
                                     }
 
+                                } else {
+                                    showDialog(getString(R.string.shootballtrainint),
+                                            getString(R.string.traininfo));
                                 }
 
                             }
@@ -339,6 +345,9 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                     showDialog(getString(R.string.comtitle),
                             getString(R.string.cominfo));
                 }
+            } else {
+                showDialog(getString(R.string.shootballtrainint),
+                        getString(R.string.traininfo));
             }
             return true;
         }
@@ -550,12 +559,13 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                 getResources().getString(R.string.canceltraining),
                 mAttemptCount));
 
-        // Only jiaodu values 1 to 7 change the colour. Any other value keeps the previous colour.
-        if (jiaodu == 1 || jiaodu == 7) {
+        // The angle's ranking, 1 to 7, sets the colour: 1 and 7 red, 2 and 6 yellow, 3 to 5 green.
+        int angleRanking = ShotDataStandard.getAngleRanking(jiaodu);
+        if (angleRanking == 1 || angleRanking == 7) {
             topL.setTextColor(Color.RED);
-        } else if (jiaodu == 2 || jiaodu == 6) {
+        } else if (angleRanking == 2 || angleRanking == 6) {
             topL.setTextColor(Color.YELLOW);
-        } else if (jiaodu >= 3 && jiaodu <= 5) {
+        } else if (angleRanking >= 3 && angleRanking <= 5) {
             topL.setTextColor(Color.GREEN);
         }
 

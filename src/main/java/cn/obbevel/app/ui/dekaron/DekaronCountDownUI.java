@@ -309,9 +309,10 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 
 		mStarted = true;
 
+		// The count stops when the screen is destroyed, so a left challenge opens no result.
 		new Thread(new Runnable() {
 			public void run() {
-				while (mTimeCount > 0) {
+				while (mTimeCount > 0 && !isDestroyed()) {
 					mTimeCount = Math.max(0, mTimeCount - TIMER_UPDATE_INTERVAL_MS);
 
 					if (mTimeCount % DRAWING_TIMER_UPDATE_INTERVAL_MS == timeShift) {

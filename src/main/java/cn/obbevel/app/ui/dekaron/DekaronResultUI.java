@@ -520,6 +520,7 @@ public class DekaronResultUI extends BleProfileServiceReadyNonFuncActivity imple
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (isDestroyed()) return;
 						String result = String.valueOf(responseInfo.result);
 						if (result != null) {
 							JsonDataBean data = JSONObject.parseObject(result,
