@@ -133,6 +133,7 @@ public class BasketballCourtView extends View{
 		mPaintFill.setStrokeWidth(stroke_size*2);
 		
 		//画底线
+		mPaintFill.setColor(Color.BLACK);
 		canvas.drawRect(startX, mStartY, startX+courtWidth, startY, mPaintFill);
 		
 		//给罚球区填充深灰色

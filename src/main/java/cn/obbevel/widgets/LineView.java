@@ -95,12 +95,12 @@ public class LineView extends View {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		lineRect.left = getPaddingLeft() + left + lineLeft;
-		lineRect.right = right - getPaddingRight() - lineRight;
-		lineRect.top = getPaddingTop() + top + lineRight;
+		lineRect.left = getPaddingLeft() + lineLeft;
+		lineRect.right = right - left - getPaddingRight() - lineRight;
+		lineRect.top = getPaddingTop() + lineRight;
 		// The grid height is two thirds of its width. Example: at density 2, width 1080 and no
 		// padding, this gives left 150, right 1030, top 50 and bottom 586.
-		lineRect.bottom = (lineRect.right - lineRect.left) * 2 / 3 + top;
+		lineRect.bottom = (lineRect.right - lineRect.left) * 2 / 3;
 		// This is integer division: a height of 536 over 5 lines gives 107. With one line or
 		// fewer, the 40dp default stays.
 		lineSpaceHeight = lineNums > 1 ? lineRect.height() / lineNums
@@ -178,9 +178,9 @@ public class LineView extends View {
 	}
 
 	private void drawBackgroundLine(Canvas canvas) {
-		// Lines are drawn bottom up, starting 10dp below the rect height, each one lineSpaceHeight
-		// above the last.
-		int startY = (int) (10 * density) + lineRect.height();
+		// Lines are drawn bottom up, starting at the rect bottom where a value of 0 maps, each one
+		// lineSpaceHeight above the last.
+		int startY = lineRect.bottom;
 		for (int i = 0; i < lineNums; i++) {
 			if (i == 0) {
 				// The paint is shared, so its width is set on every pass; the first, bottom line
@@ -192,8 +192,8 @@ public class LineView extends View {
 			canvas.drawLine(lineRect.left, startY, lineRect.right, startY,
 					backgroundPaint);
 			if (isShowText && texts != null) {
-				// The bottom line has no label, so texts needs lineNums - 1 entries.
-				if (i > 0)
+				// The bottom line has no label; lines past the end of texts stay unlabelled.
+				if (i > 0 && i <= texts.size())
 					canvas.drawText(texts.get(i - 1), lineRect.left - 20
 							* density, startY + textSize / 8 * density,
 							textPaint);
@@ -237,9 +237,9 @@ public class LineView extends View {
 					pointPath2.addCircle(x, y, pointRadius2, Path.Direction.CW);
 				}
 			}
-			if (isShowTextX && textX != null) {
-				// After the first point, point i reads textX.get(i - 1), so textX needs at least
-				// points.size() - 1 entries.
+			if (isShowTextX && textX != null && i <= textX.size()) {
+				// After the first point, point i reads textX.get(i - 1); points past the end of
+				// textX stay unlabelled.
 				if (i == 0)
 					canvas.drawText(textX.get(i),
 							lineRect.left - xNum * density + lineWidth,

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-series chart: the same grid as LineView, plus a second polyline in its own colour drawn from
+ * Two-series chart: the same grid as LineView, 15dp higher, plus a second polyline in its own colour drawn from
  * points2.
  */
 public class LineView_Main extends View {
@@ -99,12 +99,12 @@ public class LineView_Main extends View {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		lineRect.left = getPaddingLeft() + left + lineLeft;
-		lineRect.right = right - getPaddingRight() - lineRight;
-		lineRect.top = getPaddingTop() + top + lineRight;
+		lineRect.left = getPaddingLeft() + lineLeft;
+		lineRect.right = right - left - getPaddingRight() - lineRight;
+		lineRect.top = getPaddingTop() + lineRight;
 		// Same layout as LineView: at density 2 and width 1080, bottom is 586 and lineSpaceHeight
 		// becomes 107.
-		lineRect.bottom = (lineRect.right - lineRect.left) * 2 / 3 + top;
+		lineRect.bottom = (lineRect.right - lineRect.left) * 2 / 3;
 		lineSpaceHeight = lineNums > 1 ? lineRect.height() / lineNums
 				: lineSpaceHeight;
 		System.out.println("top====>" + top);
@@ -193,8 +193,8 @@ public class LineView_Main extends View {
 	}
 
 	private void drawBackgroundLine(Canvas canvas) {
-		// The grid is drawn bottom up. The first line is thicker and unlabelled, so textY needs
-		// lineNums - 1 entries.
+		// The grid is drawn bottom up. The first line is thicker and unlabelled; lines past the
+		// end of textY stay unlabelled.
 		int startY = (int) (10 * density) + lineRect.height();
 		for (int i = 0; i < lineNums; i++) {
 			if (i == 0) {
@@ -205,7 +205,7 @@ public class LineView_Main extends View {
 			canvas.drawLine(lineRect.left, startY, lineRect.right, startY,
 					backgroundPaint);
 			if (isShowText && textY != null) {
-				if (i > 0)
+				if (i > 0 && i <= textY.size())
 					canvas.drawText(textY.get(i - 1), lineRect.left - 28
 							* density, startY + textSize / 8 * density,
 							textPaint);
@@ -222,8 +222,9 @@ public class LineView_Main extends View {
 		float num;
 		float x;
 		float y;
+		// A single point sits at the left.
 		float lineWidth = (lineRect.width() - pointRadius2 * 2)
-				/ (points.size() - 1);
+				/ Math.max(points.size() - 1, 1);
 		Path mLinePath = new Path();
 		Path pointPath = new Path();
 		Path pointPath2 = new Path();
@@ -231,8 +232,8 @@ public class LineView_Main extends View {
 		for (int i = 0; i < points.size(); i++) {
 			num = points.get(i);
 			y = lineRect.bottom - lineRect.height() * num / (maxNum - minNum);
-			// Shifts every point up by a fixed 30 pixels, which is not scaled by density.
-			y = y - 30;
+			// Shifts every point up 15dp, so that a value of 0 sits on the bottom grid line.
+			y = y - 15 * density;
 			x = i * lineWidth + lineLeft + pointRadius2;
 
 			if (i == 0) {
@@ -247,9 +248,9 @@ public class LineView_Main extends View {
 				}
 			}
 			if (isShowTextX && textX != null) {
-				if (i >= 0) {
-					// textX.get(i) is read for every point, so textX needs at least points.size()
-					// entries; the placeholders cover nine.
+				if (i < textX.size()) {
+					// textX.get(i) is read for every point; points past the end of textX stay
+					// unlabelled.
 					canvas.drawText(textX.get(i), x, lineSpaceHeight
 							* (lineNums + 1), textPaint);
 				}
@@ -267,15 +268,15 @@ public class LineView_Main extends View {
 		Path pointPath3 = new Path();
 		Path pointPath4 = new Path();
 		// Recomputed from points2, so each series spans the full width whatever its length. An
-		// empty points2 draws nothing.
+		// empty points2 draws nothing, and a single point sits at the left.
 		lineWidth = (lineRect.width() - pointRadius2 * 2)
-				/ (points2.size() - 1);
+				/ Math.max(points2.size() - 1, 1);
 
 		for (int i = 0; i < points2.size(); i++) {
 			num = points2.get(i);
 			// Uses the same scale as the first series, so maxNum - minNum must be nonzero.
 			y = lineRect.bottom - lineRect.height() * num / (maxNum - minNum);
-			y = y - 30;
+			y = y - 15 * density;
 			x = i * lineWidth + lineLeft + pointRadius2;
 			if (i == 0) {
 				mLinePath2.moveTo(x, y);

@@ -185,7 +185,7 @@ public class ProgressBarView extends View {
 		
 		// Only a shot keeps it_index at that event, which skips the dribbles after it; in any
 		// other case drawing restarts from end.
-		if(mEventTypes[it_index] != ShotEvent.TYPE) {
+		if(it_index < 0 || mEventTypes[it_index] != ShotEvent.TYPE) {
 			it_index = end;
 		}
 	

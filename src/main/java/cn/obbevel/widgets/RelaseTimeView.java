@@ -63,6 +63,7 @@ public class RelaseTimeView extends View {
             // The time is centred over the red part, between the left edge and disleft.
             canvas.drawText(time, (disleft + (W / 9)) / 2, 160, textPaint);
         }else{
+            paint.setColor(Color.DKGRAY);
             canvas.drawRect((W / 9), 100, W - (W / 9), 200, paint);
         }
 

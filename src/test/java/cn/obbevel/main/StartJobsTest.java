@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import com.bellaza.basketball.usermanager.Users;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,7 +210,8 @@ public class StartJobsTest {
         assertEquals("--", text(empty, R.id.shotshot));
 
         BallDB db = new BallDB(empty);
-        String[][] totals = {{"-10", "100", "90", "true"}, {"-2", "5", "8", "false"}, {"0", "12", "30", "false"}};
+        String[][] totals = {{"-10", "100", "90", "true"}, {"-2", "5", "8", "false"}, {"-1", "0", "0", "true"},
+                {"0", "12", "30", "false"}};
         for (String[] t : totals)
             db.ExecSQL("insert into balltotal (uid, savedate, isupload, shootballnum, dirrblenum, endtime, putinnum) values ('"
                     + Common.ID + "', '" + Common.getDateStr(Integer.parseInt(t[0])) + "', '" + t[3] + "', '" + t[1]
@@ -229,6 +234,20 @@ public class StartJobsTest {
         main.findViewById(R.id.dayafter).performClick();
         assertEquals(Common.getDateStr(), text(main, R.id.main_item_date));
         assertTrue(((android.view.ViewGroup) main.findViewById(R.id.linechartlayout)).getChildAt(0) instanceof LineView_Main);
+        List<Float> ys = new ArrayList<>(); // yesterday's 0 shots and 0 dribbles lie on the bottom grid line
+        ((android.view.ViewGroup) main.findViewById(R.id.linechartlayout)).getChildAt(0).draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (ys.isEmpty())
+                    ys.add(startY);
+            }
+
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                ys.add(y);
+            }
+        });
+        assertEquals(List.of(ys.get(0), ys.get(0)), List.of(ys.get(2), ys.get(5)));
         assertEquals("117", text(main, R.id.main_shootball));
         assertEquals("128", text(main, R.id.main_dribble));
         waitFor(() -> {

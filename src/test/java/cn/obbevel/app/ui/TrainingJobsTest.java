@@ -129,6 +129,16 @@ public class TrainingJobsTest {
         main.findViewById(R.id.train_start).performClick();
         ShootBallStartUI spot = next(main, ShootBallStartUI.class);
         run(100);
+        List<Integer> fills = new ArrayList<>(); // the court drawn again keeps its black baseline
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                fills.add(paint.getColor());
+            }
+        };
+        for (int i = 0; i < 2; i++)
+            ((ViewGroup) spot.findViewById(R.id.balllayout)).getChildAt(0).draw(canvas);
+        assertEquals(List.of(Color.BLACK, Color.DKGRAY, Color.BLACK, Color.DKGRAY), fills);
         spot.findViewById(R.id.shootball_sanfenxian).performClick();
         run(100);
         assertEquals("6.8 6.8", text(spot, R.id.startshootball) + " " + GlobalConfig.getGlobalConfig().getShotDistance_M());
@@ -269,6 +279,22 @@ public class TrainingJobsTest {
 
         hand.findViewById(R.id.dribble_test).performClick();
         DribbleTestUI test = next(hand, DribbleTestUI.class);
+        float[] zero = new float[2]; // before any test the chart holds one 0, on its bottom grid line
+        ((ViewGroup) test.findViewById(R.id.dribbletestlayout)).getChildAt(0).draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (zero[0] == 0)
+                    zero[0] = startY;
+            }
+
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                zero[1] = bounds.centerY();
+            }
+        });
+        assertEquals(zero[0], zero[1], 0);
         test.findViewById(R.id.dribbleteststart).performClick();
         DribbleTrainUI testing = next(test, DribbleTrainUI.class);
         assertEquals("运球测试 3", text(testing, R.id.ntt_center) + " " + testing.getIntent().getStringExtra("DribbleNums"));
