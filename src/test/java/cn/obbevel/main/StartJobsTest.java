@@ -257,6 +257,12 @@ public class StartJobsTest {
         ball.send(11, 1, 0, 0, 0, 0, 0, 0, 0, 0);
         waitFor(() -> toast().equals("智能篮网电量：70%"));
         assertEquals(R.drawable.connect_15, shadowOf(main.findViewById(R.id.ntt_right).getBackground()).getCreatedFromResId());
+        // picking the net again drops its first link, and only the net's
+        connectNet(main);
+        run(0);
+        assertFalse(BleProfileServiceReadyNewActivity.IS_SMART_NET_CONNECTED);
+        assertTrue(BleProfileServiceReadyNewActivity.IS_SMART_BASKETBALL_CONNECTED);
+        waitFor(() -> BleProfileServiceReadyNewActivity.IS_SMART_NET_CONNECTED);
 
         ball.drop();
         assertFalse(ball.send(11, 1, 0, 0, 0, 0, 0, 0, 0, 0));

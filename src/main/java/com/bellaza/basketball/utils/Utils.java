@@ -6,8 +6,8 @@ public class Utils {
 
     public static float dp2px(Resources resource, float dp) {
         final float scale = resource.getDisplayMetrics().density;
-        // The 0.5 offset is added but not truncated, so 10 dp at density 2.0 returns 20.5.
-        return  dp * scale + 0.5f;
+        // Rounded to whole pixels, so 10 dp at density 2.0 returns 20.
+        return  (int) (dp * scale + 0.5f);
     }
 
     public static float sp2px(Resources resources, float sp){

@@ -400,7 +400,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                             SOUND_POOl.release();
                             SOUND_POOl = null;
                         } catch (Exception e) {
-                            Log.i(getClass().getSimpleName(), e.getMessage());
+                            Log.i(getClass().getSimpleName(), String.valueOf(e.getMessage()));
                         }
                     }
                     BASKETBALL_BATTERY_SHOWED = false;
@@ -756,7 +756,8 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mBasketballConnectIcon.setBackgroundResource(R.drawable.connect_no_battery_info);
+                    if (mBasketballConnectIcon != null)
+                        mBasketballConnectIcon.setBackgroundResource(R.drawable.connect_no_battery_info);
                 }
             });
         }
@@ -797,11 +798,11 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
     public  void onDeviceDisconnected() {
         Log.i(TAG, "onDeviceDisconnected() - Acme Disconnected！");
         try {
-            if (BASKETBALL_SCAN_DIALOG != null)
+            if (BASKETBALL_SCAN_DIALOG != null && mDeviceType != DeviceType.NET)
                 BASKETBALL_SCAN_DIALOG.setDeviceDisconnected();
-            // Always reported as type 1, so this clears the basketball flag and counter whichever
-            // device sent the state change.
-            showDeviceDisconnectedToast(1);
+            // mDeviceType is the device the receiver found in the state change, so only that
+            // device's flag and the counter are cleared.
+            showDeviceDisconnectedToast(mDeviceType);
             updateBasketballConnectIcon();
             updateBasketNetConnectIcon();
         } catch ( java.lang.IllegalArgumentException e){
@@ -946,12 +947,17 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                             onDeviceConnected();
                             break;
                         case 0:
+                            // A state change without an "eNet" name is the basketball's.
+                            final String disconnectedDeviceName = intent.getStringExtra("com.smartball.com.bellaza.basketball.training.EXTRA_DEVICE_NAME");
+                            mDeviceType = disconnectedDeviceName != null && disconnectedDeviceName.startsWith("eNet") ? DeviceType.NET : DeviceType.BASKETBALL;
                             onDeviceDisconnected();
                             // Runs after onDeviceDisconnected, which does not read these fields.
-                            // Only the basketball fields are cleared here, while the net name and
-                            // address are kept.
-                            mBasketballDeviceName = null;
-                            mBasketballDeviceAddress = null;
+                            // Only the basketball's fields are cleared, and only when it was the
+                            // basketball; the net name and address are kept.
+                            if (mDeviceType == DeviceType.BASKETBALL) {
+                                mBasketballDeviceName = null;
+                                mBasketballDeviceAddress = null;
+                            }
                             break;
                         case -1:
                             onLinklossOccur();

@@ -61,8 +61,12 @@ public class BaseManager extends BleManager<SampleValueCallbacks> {
 
 		@Override
 		protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
-			final BluetoothGattService ms = gatt
+			BluetoothGattService ms = gatt
 					.getService(BASKETBALL_SERVICE_UUID);
+			// A basket net exposes its own service instead of the ball's.
+			if (ms == null) {
+				ms = gatt.getService(BASKETNET_SERVICE_UUID);
+			}
 			if (ms != null) {
 				characteristic = ms
 						.getCharacteristic(BASKETBALL_CHARACTERISTIC_UUID);

@@ -111,6 +111,12 @@ public class BasketballService extends BleProfileService implements
 		// is destroyed.
 		NativeSupport.set_BASKETBALL_SERVICE_CALLBACK(null);
 
+		// Ends the worker, which may be waiting in take() for a sample that will not come.
+		binder.stopProcessing();
+		if (serviceThread != null) {
+			serviceThread.interrupt();
+		}
+
 		super.onDestroy();
 	}
 
@@ -270,6 +276,10 @@ public class BasketballService extends BleProfileService implements
 							.take();
 
 					NativeSupport.onBasketballDataReceived(readSampleValues(value));
+				}
+
+				catch (InterruptedException e) {
+					// Interrupted by onDestroy after stopProcessing; the loop ends on the flag.
 				}
 
 				catch (Exception e) {

@@ -52,6 +52,7 @@ public class LogService {
 	private static String logFileSuffix = "";
 
 	private static boolean processingTestData = false;
+	private static boolean testDataStopped = false;
 
 	private static StringBuilder rawLogStr;
 	private static ArrayList<double[]> processedLogData;
@@ -291,19 +292,22 @@ public class LogService {
 	}
 
 	public static void addToRawLogStr(int[] rawLog) {
-		if (rawLog != null) {
-			StringBuilder intLine = new StringBuilder();
-			for (int i = 0; i < rawLog.length; ++i) {
-				// Each int keeps only its low 16 bits as a char.
-				rawLogStr.append((char) rawLog[i]);
-				intLine.append(String.valueOf(rawLog[i]) + "-");
+		// Locked like saveRawLogNow, which flushes the same buffer from another thread.
+		synchronized (rawLogStr) {
+			if (rawLog != null) {
+				StringBuilder intLine = new StringBuilder();
+				for (int i = 0; i < rawLog.length; ++i) {
+					// Each int keeps only its low 16 bits as a char.
+					rawLogStr.append((char) rawLog[i]);
+					intLine.append(String.valueOf(rawLog[i]) + "-");
+				}
 			}
-		}
-		// The check runs even for a null array. The buffer is cleared after the flush even when
-		// logging is off, so that data is dropped.
-		if(rawLogStr.length() > RAW_LOG_LENGTH_MAX) {
-			writeTimestampedRawLog(rawLogStr.toString());
-			rawLogStr.setLength(0);
+			// The check runs even for a null array. The buffer is cleared after the flush even when
+			// logging is off, so that data is dropped.
+			if(rawLogStr.length() > RAW_LOG_LENGTH_MAX) {
+				writeTimestampedRawLog(rawLogStr.toString());
+				rawLogStr.setLength(0);
+			}
 		}
 	}
 
@@ -321,18 +325,22 @@ public class LogService {
 			final boolean noDelay) {
 		Log.i(TAG, "1.processTestData...");
 		if (!processingTestData) {
+			// Set before the thread starts, so a second call right after this one starts nothing.
+			processingTestData = true;
+			testDataStopped = false;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					processingTestData = true;
 					Log.i(TAG, "processTestData...");
 					processTestFiles(subFolder, noDelay);
 
 					 // processTestFiles clears the flag when it finishes, so it is set again here
 					 // before the old/ phase. Without this, replayPackedLog would stop at once. A
-					 // stop during the first phase therefore still lets the old/ phase run.
-					 processingTestData = true;
-					 processOldTestFiles(subFolder, noDelay);
+					 // stop during the first phase skips the old/ phase.
+					 if (!testDataStopped) {
+						 processingTestData = true;
+						 processOldTestFiles(subFolder, noDelay);
+					 }
 				}
 			}).start();
 		}
@@ -348,6 +356,7 @@ public class LogService {
 	 */
 	public static void stopProcessingTestData() {
 		NativeSupport.stopProcessingBasketballData();
+		testDataStopped = true;
 		processingTestData = false;
 	}
 
@@ -560,7 +569,7 @@ public class LogService {
 					Thread.sleep(0);
 				}
 			} catch (Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 	}

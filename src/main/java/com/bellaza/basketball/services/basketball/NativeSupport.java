@@ -232,7 +232,7 @@ public class NativeSupport {
 
             }
         } catch (Exception e) {
-            Log.i("NativeSupportJ", e.getMessage());
+            Log.i("NativeSupportJ", String.valueOf(e.getMessage()));
         }
 
         return true;

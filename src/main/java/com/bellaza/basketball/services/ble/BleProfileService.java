@@ -142,7 +142,7 @@ public abstract class BleProfileService extends Service implements BleManagerCal
 	@Override
 	public void onDeviceDisconnected() {
 		mConnected = false;
-		send(new Intent(BROADCAST_CONNECTION_STATE).putExtra(EXTRA_CONNECTION_STATE, STATE_DISCONNECTED));
+		send(new Intent(BROADCAST_CONNECTION_STATE).putExtra(EXTRA_CONNECTION_STATE, STATE_DISCONNECTED).putExtra(EXTRA_DEVICE_NAME, mDeviceName));
 	}
 
 	/** Broadcast as link loss and reported to the listener as an unexpected drop of this device (ball 1, net 2). */

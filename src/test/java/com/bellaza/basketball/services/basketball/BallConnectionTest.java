@@ -99,6 +99,13 @@ public class BallConnectionTest {
         assertTrue(caught.isAirPassCatch());
         assertEquals(120, caught.getRevRpm());
         assertEquals(850, caught.getFlyingTime());
+
+        // The service ends its worker when it is destroyed.
+        Thread worker = controller.get().serviceThread;
+        controller.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        controller = Robolectric.buildService(BasketballService.class).create(); // for stop()
     }
 
     @Test

@@ -38,8 +38,8 @@ public class DribbleEvent extends DiscreteDribbleEvent {
         setDribbleCountInTotal(dribbleCountInTotal);
         setInstantV(instantV);
         setInRowAverageV(inRowAverageV);
-        setMaxInstantV_InRow(minInstantV_InRow);
-        setMinInstantV_InRow(maxInstantV_InRow);
+        setMaxInstantV_InRow(maxInstantV_InRow);
+        setMinInstantV_InRow(minInstantV_InRow);
         setDribbleSteadiness(dribbleSteadiness);
         setDribbleSteadinessIndex(dribbleSteadinessIndex);
         setDribbleForce(dribbleForce);

@@ -161,7 +161,7 @@ public class LogEvent {
      */
     public boolean startLiveLog(){
         LogEvent current = latestEvent;
-        while(current != null && current.hasPrevious()){
+        while(current != null){
             if(current.getEventDeviceTime() == getEventDeviceTime()){
                 liveLogStartEvent = current;
                 return true;
@@ -232,7 +232,7 @@ public class LogEvent {
      */
     public LogEvent getCurrentEvent(){
         LogEvent currentEvent = latestEvent;
-        while(currentEvent!=null && currentEvent.hasPrevious()){
+        while(currentEvent!=null){
             if(currentEvent.getEventDeviceTime() == getEventDeviceTime()){
                 return currentEvent;
             }

@@ -3,6 +3,7 @@ package com.bellaza.basketball.services.basketball.basketballevent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,16 @@ public class LogEventHistoryTest {
         assertEquals(HandsOffEvent.TYPE, handsOff.getCurrentEvent().getEventType());
         new ShotEvent(msg(7000));
         assertEquals(LogEvent.VirtualEventType.FIRE_EVENT_TYPE, handsOff.getCurrentEvent().getEventType());
+    }
+
+    @Test
+    public void theOldestEntryIsFoundAndAnchorsTheLiveLog() {
+        // 100 catches fill the history, so the first of them is its oldest entry.
+        CatchBallEvent oldest = new CatchBallEvent(msg(10_000));
+        for (int i = 1; i < 100; i++)
+            new CatchBallEvent(msg(10_000 + 1000 * i));
+        assertNotNull(oldest.getCurrentEvent());
+        assertTrue(oldest.startLiveLog());
+        LogEvent.stopLiveLog();
     }
 }
