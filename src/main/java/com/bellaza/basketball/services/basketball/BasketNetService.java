@@ -105,6 +105,12 @@ public class BasketNetService extends BleProfileService implements
 		// is destroyed.
 		NativeSupport.set_BASKET_NET_SERVICE_CALLBACK(null);
 
+		// Ends the worker, which may be waiting in take() for a sample that will not come.
+		binder.stopProcessing();
+		if (serviceThread != null) {
+			serviceThread.interrupt();
+		}
+
 		super.onDestroy();
 	}
 
@@ -252,6 +258,10 @@ public class BasketNetService extends BleProfileService implements
 					NativeSupport.onBasketNetDataReceived(readSampleValues(value));
 				}
 
+				catch (InterruptedException e) {
+					// Interrupted by onDestroy after stopProcessing; the loop ends on the flag.
+				}
+
 				catch (Exception e) {
 
 					e.printStackTrace();
@@ -282,7 +292,7 @@ public class BasketNetService extends BleProfileService implements
 
 			if (processing) {
 				// Only clears the flag. A worker blocked in take() leaves the loop after the next
-				// sample arrives.
+				// sample arrives, or when onDestroy interrupts it.
 				processing = false;
 				stopped = true;
 			}
