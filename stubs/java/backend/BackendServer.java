@@ -134,6 +134,9 @@ public class BackendServer {
 			if (empty(pwd)) {
 				return result("0", "请输入新密码", null);
 			}
+			if (codes.get(phone) == null || !codes.get(phone).equals(p.get("code"))) {
+				return result("0", "验证码错误", null);
+			}
 			account[1] = pwd;
 			return result("1", "密码修改成功", null);
 		}

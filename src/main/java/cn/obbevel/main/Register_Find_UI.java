@@ -114,7 +114,7 @@ public class Register_Find_UI extends Activity implements View.OnClickListener {
 			new Thread() {
 				public void run() {
 					super.run();
-					timer.schedule(task, 1, 1000);
+					timer.schedule(task = newTask(), 1, 1000);
 					getCode();
 				};
 			}.start();
@@ -218,6 +218,7 @@ public class Register_Find_UI extends Activity implements View.OnClickListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", phoneNum));
 		params.add(new BasicNameValuePair("password", Common.getInfo(upwd)));
+		params.add(new BasicNameValuePair("code", Common.getInfo(codeedit)));
 		String result = HttpPostUtils.requestByPost(BallURL.RESETPWD, params);
 		if (result == null) {
 			sendMsg(3, "");
@@ -294,6 +295,7 @@ public class Register_Find_UI extends Activity implements View.OnClickListener {
 					task.cancel();
 					times = 60;
 					getcode.setText("获取验证码");
+					getcode.setEnabled(true);
 				}
 				break;
 			case 0:
@@ -304,14 +306,19 @@ public class Register_Find_UI extends Activity implements View.OnClickListener {
 			}
 		};
 	};
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			times--;
-			Message msg = new Message();
-			msg.what = 6;
-			handler.sendMessage(msg);
-		}
-	};
+	TimerTask task;
+
+	/** 每次倒计时一个新任务：取消过的任务不能再排 */
+	private TimerTask newTask() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				times--;
+				Message msg = new Message();
+				msg.what = 6;
+				handler.sendMessage(msg);
+			}
+		};
+	}
 
 }

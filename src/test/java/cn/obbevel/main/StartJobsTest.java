@@ -56,10 +56,15 @@ public class StartJobsTest {
     @SuppressWarnings("unchecked")
     private static String codeFor(Register_Find_UI rf, String phone) throws Exception {
         type(rf, R.id.urf_uname, phone);
+        long received = codesReceived();
         rf.findViewById(R.id.urf_code_btn).performClick();
-        waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("code received")));
+        waitFor(() -> codesReceived() > received);
         run(0);
         return BackendServer.codes.get(phone);
+    }
+
+    private static long codesReceived() {
+        return ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.equals("code received")).count();
     }
 
     private static Register_Find_UI registerFind(int link) {
@@ -96,6 +101,14 @@ public class StartJobsTest {
         String code = codeFor(rf, "13800000002");
         assertFalse(rf.findViewById(R.id.urf_code_btn).isEnabled());
         assertTrue(text(rf, R.id.urf_code_btn).matches("\\d+s后重发"));
+        // The countdown run out (cut to its last second), the button asks for a new code and counts again.
+        java.lang.reflect.Field times = Register_Find_UI.class.getDeclaredField("times");
+        times.setAccessible(true);
+        times.setInt(rf, 1);
+        waitFor(() -> rf.findViewById(R.id.urf_code_btn).isEnabled());
+        assertEquals("获取验证码", text(rf, R.id.urf_code_btn));
+        code = codeFor(rf, "13800000002");
+        assertFalse(rf.findViewById(R.id.urf_code_btn).isEnabled());
         for (int id : new int[] {R.id.urf_pwd, R.id.urf_pwd1})
             assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) rf.findViewById(id)).getInputType());
         type(rf, R.id.urf_pwd, "secret1");
@@ -206,7 +219,8 @@ public class StartJobsTest {
         assertEquals("--", text(empty, R.id.shotshot));
 
         BallDB db = new BallDB(empty);
-        String[][] totals = {{"-10", "100", "90", "true"}, {"-2", "5", "8", "false"}, {"0", "12", "30", "false"}};
+        String[][] totals = {{"-10", "100", "90", "true"}, {"-2", "5", "8", "false"}, {"0", "12", "30", "false"},
+                {"0", "20", "40", "false"}};
         for (String[] t : totals)
             db.ExecSQL("insert into balltotal (uid, savedate, isupload, shootballnum, dirrblenum, endtime, putinnum) values ('"
                     + Common.ID + "', '" + Common.getDateStr(Integer.parseInt(t[0])) + "', '" + t[3] + "', '" + t[1]
@@ -228,9 +242,14 @@ public class StartJobsTest {
         assertEquals("1′5″", text(main, R.id.shotdur));
         main.findViewById(R.id.dayafter).performClick();
         assertEquals(Common.getDateStr(), text(main, R.id.main_item_date));
-        assertTrue(((android.view.ViewGroup) main.findViewById(R.id.linechartlayout)).getChildAt(0) instanceof LineView_Main);
-        assertEquals("117", text(main, R.id.main_shootball));
-        assertEquals("128", text(main, R.id.main_dribble));
+        // The 7-day chart holds each day's sum of shots and of dribbles.
+        LineView_Main chart = (LineView_Main) ((android.view.ViewGroup) main.findViewById(R.id.linechartlayout)).getChildAt(0);
+        java.lang.reflect.Field shots = LineView_Main.class.getDeclaredField("points"), dribbles = LineView_Main.class.getDeclaredField("points2");
+        shots.setAccessible(true);
+        dribbles.setAccessible(true);
+        assertEquals("[5.0, 32.0] [8.0, 70.0]", shots.get(chart) + " " + dribbles.get(chart));
+        assertEquals("137", text(main, R.id.main_shootball));
+        assertEquals("168", text(main, R.id.main_dribble));
         waitFor(() -> {
             try (Cursor c = db.selectSQL("select * from balltotal where isupload = 'false'")) {
                 return c.getCount() == 0;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import cn.obbevel.app.ui.setting.FeedBack;
 import cn.obbevel.app.ui.setting.SettingMyInfoUI;
 import cn.obbevel.app.ui.setting.SettingWindow;
+import cn.obbevel.app.utils.BallURL;
 import cn.obbevel.app.utils.Common;
 import cn.obbevel.main.AppDriver;
 import cn.obbevel.main.MainFragmentUI;
@@ -36,12 +37,16 @@ import cn.obbevel.main.R;
 import cn.obbevel.widgets.wheel.view.WheelView;
 
 import com.bellaza.basketball.services.basketball.NativeSupport;
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +107,17 @@ public class SettingsJobsTest {
         ui.findViewById(R.id.set_save_btn).performClick();
         run(0);
         assertEquals(ui.getString(R.string.enterheight), toast());
+        // Keys other than Back take their usual way, with no toast; a nickname typed stays after a
+        // visit to the avatar's gallery.
+        int toasts = ShadowToast.shownToastCount();
+        ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        ((EditText) ui.findViewById(R.id.set_uname)).setText("Xiao Li");
+        ui.findViewById(R.id.set_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ui).getNextStartedActivityForResult();
+        info.pause().resume();
+        assertEquals("Xiao Li", text(ui, R.id.set_uname));
 
         pick(info, R.id.set_height, 110);
         pick(info, R.id.set_weight, 45);
@@ -195,6 +211,24 @@ public class SettingsJobsTest {
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertTrue(download.getDataString().endsWith("/download/app-1.2.apk"));
+
+        // A reply with no body leaves the page as it was.
+        BackendServer.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(BallURL.HOST).getPort()), 0);
+        AtomicBoolean answered = new AtomicBoolean();
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            answered.set(true);
+        });
+        empty.start();
+        try {
+            row.performClick();
+            int[] rounds = {0};
+            waitFor(() -> answered.get() && ++rounds[0] > 20);
+        } finally {
+            empty.stop(0);
+        }
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         row.performClick();

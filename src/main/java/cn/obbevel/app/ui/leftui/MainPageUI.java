@@ -95,10 +95,10 @@ public class MainPageUI {
 	private void getDBdata() {
 		String day = Common.getDateStr(-6);
 		// SQLite substr starting at 0 with length 11 yields the first 10 characters, giving one
-		// row per day. Column 0 is the day, 1 is dribbles and 2 is shots. savedate is compared as
-		// text.
+		// row per day. Column 0 is the day, 1 is the day's dribbles and 2 its shots. savedate is
+		// compared as text.
 		dbcursor = DB
-				.selectSQL(" select substr(savedate,0,11), dirrblenum as 'DNUM', shootballnum as 'SNUM' from balltotal where savedate >= '"
+				.selectSQL(" select substr(savedate,0,11), sum(dirrblenum) as 'DNUM', sum(shootballnum) as 'SNUM' from balltotal where savedate >= '"
 						+ day
 						+ "' and uid = '"
 						+ Common.ID
@@ -149,6 +149,7 @@ public class MainPageUI {
 
 			charview.setMaxValue(max);
 			layout.addView(charview);
+			Common.closeCursor(dbcursor);
 			// These are all-time totals for the user. An aggregate with no GROUP BY always returns
 			// one row: column 0 is dribbles, column 1 is shots.
 			dbcursor = DB
@@ -172,6 +173,7 @@ public class MainPageUI {
 	 * open across the whole upload chain.
 	 */
 	private void checkUnUpData() {
+		Common.closeCursor(dbcursor);
 		dbcursor = DB.selectSQL("select * from balltotal where uid='"
 				+ Common.ID + "' and isupload='false';");
 		count = dbcursor.getCount();
@@ -223,7 +225,7 @@ public class MainPageUI {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = String.valueOf(arg0.result);
-						if (result != null) {
+						if (Common.strIsNull(arg0.result)) {
 							JsonDataBean data = (JsonDataBean) JSONObject
 									.parseObject(result, JsonDataBean.class);
 							if (data.getStatus().equals(BallURL.STATUS)) {

@@ -84,8 +84,7 @@ public class SettingMyInfoUI extends BaseActivity {
 	private String fileName;
 
 	/**
-	 * Stays true until a picker field is tapped. While true, onResume fills every field from
-	 * preferences.
+	 * True until the first onResume has filled every field from preferences.
 	 */
 	private boolean isfirst = true;
 
@@ -113,6 +112,7 @@ public class SettingMyInfoUI extends BaseActivity {
 			arear.setText(Common.getPreference("arear", ""));
 			myhand.setText(Common.getPreference("hand", ""));
 			mysex.setText(Common.getPreference("mysex", ""));
+			isfirst = false;
 		} else {
 			// Only the field SettingWindow was opened for is read again from preferences.
 			switch (flag) {
@@ -301,12 +301,15 @@ public class SettingMyInfoUI extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		// Back leaves only when height and nickname are filled in; other keys take their usual way.
 		boolean flag = false;
 		String h = height.getText().toString();
-		if (h != null && h.length() > 0) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			flag = super.onKeyDown(keyCode, event);
+		} else if (h != null && h.length() > 0) {
 			setUname = edit.getText().toString();
 			if (setUname != null && setUname.length() > 0) {
-				flag = true;
+				flag = super.onKeyDown(keyCode, event);
 			} else {
 				showToast(R.string.enterun);
 			}
@@ -343,8 +346,8 @@ public class SettingMyInfoUI extends BaseActivity {
 					params.addBodyParameter("masterhand", Common.getEditStr(myhand));
 					params.addBodyParameter("position", Common.getEditStr(arear));
 
-					// Either save method sets photopath, so it names the newest camera or crop
-					// image.
+					// Either save method sets photopath once its file is written, so it names the
+					// newest saved camera or crop image.
 					if (issaveimg && photopath != null) { //判断是否设了头像
 						File file = new File(photopath);
 						params.addBodyParameter("file", file);
@@ -540,15 +543,15 @@ public class SettingMyInfoUI extends BaseActivity {
             fileName = Environment.getExternalStorageDirectory()  
                     + "/wanshi/" + System.currentTimeMillis() + ".PNG";  
             
-            photopath=fileName;
-            
-            Common.setPreference(Common.PHOTOPATH,photopath);
-            
             File file = new File(fileName);  
               
             fis = new FileOutputStream(file);  
             fis.write(baos.toByteArray());  
             fis.flush(); 
+            
+            photopath=fileName;
+            
+            Common.setPreference(Common.PHOTOPATH,photopath);
         } catch (Exception e) {  
             e.printStackTrace();  
         }finally{  
@@ -613,12 +616,6 @@ public class SettingMyInfoUI extends BaseActivity {
 	            fileName = Environment.getExternalStorageDirectory()
 	                    + "/wanshi/" + System.currentTimeMillis() + ".PNG";
 	            
-	            photopath=fileName;
-	            
-	            Log.i("TAG","photopath = "+photopath);
-	            
-	            Common.setPreference(Common.PHOTOPATH,photopath);
-	            
 	            File file = new File(fileName);
 	            // Deleting and then creating starts from an empty file at this path.
 	            file.delete();
@@ -629,6 +626,13 @@ public class SettingMyInfoUI extends BaseActivity {
 	            fos = new FileOutputStream(file);
 	            bos = new BufferedOutputStream(fos);
 	            bos.write(bitmapByte);
+	            bos.flush();
+	            
+	            photopath=fileName;
+	            
+	            Log.i("TAG","photopath = "+photopath);
+	            
+	            Common.setPreference(Common.PHOTOPATH,photopath);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        } finally {  

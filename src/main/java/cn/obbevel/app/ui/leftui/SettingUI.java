@@ -112,13 +112,15 @@ public class SettingUI {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(context,
+								context.getString(R.string.neterror3),
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = String.valueOf(arg0.result);
-						if (result != null) {
+						if (Common.strIsNull(arg0.result)) {
 							JsonDataBean bean = JSONObject.parseObject(result,
 									JsonDataBean.class);
 							// A status equal to BallURL.STATUS means the installed build is

@@ -102,7 +102,7 @@ public class HistoryData extends BaseActivity {
 				// Mode 4 has only three measures, so the fourth button is hidden.
 				rabtn4.setVisibility(View.GONE);
 				column = "angle";
-				table = "dekaron";
+				table = "shootball";
 				break;
 			default:
 				break;

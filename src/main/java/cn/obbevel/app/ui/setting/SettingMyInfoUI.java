@@ -67,7 +67,7 @@ public class SettingMyInfoUI extends BaseActivity {
 	 */
 	private boolean issaveimg = false;
 	/**
-	 * Stays true until a field opens SettingWindow.
+	 * True until the first onResume has filled the fields.
 	 */
 	private boolean isfirst = true;
 	private Bitmap photo = null;
@@ -92,6 +92,7 @@ public class SettingMyInfoUI extends BaseActivity {
 			arear.setText(Common.getPreference("arear", ""));
 			myhand.setText(Common.getPreference("hand", ""));
 			mysex.setText(Common.getPreference("mysex", ""));
+			isfirst = false;
 		} else {
 			switch (flag) {
 			case 0:
@@ -300,14 +301,16 @@ public class SettingMyInfoUI extends BaseActivity {
 	}
 
 	/**
-	 * A key goes on to its usual handling (Back closes) only when height and nickname are both
-	 * filled in; otherwise it shows a toast and the key is dropped.
+	 * Back goes on to its usual handling (it closes) only when height and nickname are both
+	 * filled in; otherwise it shows a toast and is dropped. Other keys take their usual handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rs = false;
 		String h = height.getText().toString();
-		if (h == null || h.length() <= 0) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			rs = super.onKeyDown(keyCode, event);
+		} else if (h == null || h.length() <= 0) {
 			showToast(R.string.enterheight);
 		} else {
 			setUname = edit.getText().toString();
@@ -550,14 +553,14 @@ public class SettingMyInfoUI extends BaseActivity {
 				dir.mkdir();
 			}
 			// Naming the file by the current time in milliseconds gives each save a new file.
-			// photopath and the PHOTOPATH preference point at it before any bytes are written.
+			// photopath and the PHOTOPATH preference point at it once its bytes are written.
 			fileName = saveDir + "/" + System.currentTimeMillis() + ".PNG";
-			photopath = fileName;
-			Common.setPreference(Common.PHOTOPATH, photopath);
 			File file = new File(fileName);
 			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
+			photopath = fileName;
+			Common.setPreference(Common.PHOTOPATH, photopath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -618,9 +621,6 @@ public class SettingMyInfoUI extends BaseActivity {
 				dir.mkdir();
 			}
 			fileName = saveDir + "/" + System.currentTimeMillis() + ".PNG";
-			photopath = fileName;
-			Log.i("TAG", "photopath = " + photopath);
-			Common.setPreference(Common.PHOTOPATH, photopath);
 			File file = new File(fileName);
 			// Removes any file with the same name so the write starts from an empty file.
 			file.delete();
@@ -631,6 +631,10 @@ public class SettingMyInfoUI extends BaseActivity {
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			bos.write(byteArray);
+			bos.flush();
+			photopath = fileName;
+			Log.i("TAG", "photopath = " + photopath);
+			Common.setPreference(Common.PHOTOPATH, photopath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
