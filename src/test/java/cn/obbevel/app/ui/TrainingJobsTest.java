@@ -12,12 +12,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,10 +44,13 @@ import cn.obbevel.app.ui.trainingshoot.ShootBallTipsUI;
 import cn.obbevel.app.ui.trainingshoot.ShootBallUI;
 import cn.obbevel.app.ui.warmup.WarmUpEndUI;
 import cn.obbevel.app.ui.warmup.WarmupUIResultUI;
+import cn.obbevel.app.utils.Common;
 import cn.obbevel.main.AppDriver;
 import cn.obbevel.main.MainFragmentUI;
 import cn.obbevel.main.R;
 import cn.obbevel.widgets.LineView;
+
+import backend.BackendServer;
 
 import com.baidu.tts.standin.SpeechServer;
 import com.bellaza.basketball.services.basketball.NativeSupport;
@@ -57,7 +66,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Warm-up, shooting, release time, dribbling, drills, test and history, from the main screen's menu with the ball stand-in. */
@@ -129,6 +141,14 @@ public class TrainingJobsTest {
         main.findViewById(R.id.train_start).performClick();
         ShootBallStartUI spot = next(main, ShootBallStartUI.class);
         run(100);
+        // the ball dragged to the far corner: a chosen spot, its distance shown in full
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            spot.findViewById(R.id.train_shootball).dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    action == MotionEvent.ACTION_DOWN ? 1000 : 0, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+        run(0);
+        assertEquals("0 11.1 11.1", Common.SHOOTTYPE + " " + text(spot, R.id.startshootball) + " "
+                + GlobalConfig.getGlobalConfig().getShotDistance_M());
         spot.findViewById(R.id.shootball_sanfenxian).performClick();
         run(100);
         assertEquals("6.8 6.8", text(spot, R.id.startshootball) + " " + GlobalConfig.getGlobalConfig().getShotDistance_M());
@@ -184,6 +204,11 @@ public class TrainingJobsTest {
         history.findViewById(R.id.his_num1).performClick();
         assertEquals(List.of(Float.valueOf(score)), chart(history, R.id.history_charlayout));
         assertEquals("20 20|", rows("select shotshot, totalshot from todaygrand"));
+        leftWhileBacklogUploads(result, "shootball", "shootball");
+        // a screen opened without the shots shows the error and speaks no score
+        open(ShootBallEndUI.class, new Intent(main, ShootBallEndUI.class).putExtra("Type", "shoot"));
+        run(1000);
+        assertEquals(main.getString(R.string.dataexcipeiton), ShadowToast.getTextOfLatestToast());
         speech.stop();
     }
 
@@ -216,6 +241,7 @@ public class TrainingJobsTest {
         end(result);
         assertEquals("0.45 52.0 75.0 100.0|", rows("select level, speed, power, stable from releasetime"));
         assertEquals("21 20|", rows("select b.shootballnum, t.relshot from balltotal b, todaygrand t"));
+        leftWhileBacklogUploads(result, "releasetime", "releasetime");
     }
 
     @Test
@@ -321,6 +347,34 @@ public class TrainingJobsTest {
         DribbleResultUI result = next(train, DribbleResultUI.class);
         end(train);
         return result;
+    }
+
+    /**
+     * The result screen again offline, its row kept; then again online, left while the kept rows
+     * go up one by one: the replies that come after it leave every row to the next visit.
+     */
+    private static void leftWhileBacklogUploads(Activity result, String endpoint, String table) throws Exception {
+        ConnectivityManager net = (ConnectivityManager) result.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        end(open(result.getClass(), result.getIntent()));
+        shadowOf(net).setActiveNetworkInfo(up);
+        int sent = records(endpoint).size();
+        ActivityController<? extends Activity> again = Robolectric.buildActivity(result.getClass(), result.getIntent())
+                .create().start().resume();
+        // one task at a time, the backend held meanwhile, until the first kept row is taken: its reply waits
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 5000 && records(endpoint).size() < sent + 2; i++) {
+            synchronized (BackendServer.class) {
+                if (records(endpoint).size() < sent + 2 && !looper.isIdle())
+                    looper.runOneTask();
+            }
+            Thread.sleep(1);
+        }
+        again.pause().stop().destroy();
+        Thread.sleep(300);
+        run(0);
+        assertEquals("false|false|false|", rows("select isupload from " + table));
     }
 
     private static String sent(String endpoint, int index, String... names) {

@@ -219,7 +219,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 						houxuan.setText(hxstr);
 						xuanzhuan.setText(xzstr);
 						// Text read by speakScore 800 ms after the results are filled in.
-						speakStr="您的平均出手时间"+avertime+"秒，出手时间："+jdstr+"级，后旋质量："+hxstr+"级，旋转质量："+xzstr+"级";
+						speakStr="您的平均出手时间"+avertime+"秒，出手角度："+jdstr+"度，后旋质量："+hxstr+"级，旋转质量："+xzstr+"级";
 						// Y-axis labels for the three charts, all drawn on a 0–100 scale.
 						String[] arrY = new String[] { "25", "50", "75", "100" };
 
@@ -378,6 +378,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (isDestroyed()) return;
 						String result = String.valueOf(arg0.result);
 						if (result != null) {
 							JsonDataBean data = JSONObject.parseObject(result,

@@ -135,6 +135,7 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
                 Common.getDateStr() + "'");
 
         LogEvent.stopLiveLog();
+        timer.cancel();
 
         // 关闭数据库
         Common.closeDB(DB);

@@ -217,7 +217,7 @@ public class ShootBallEndUI extends BaseActivity {
 
 			@Override
 			public void run() {
-				if (mTvPoint != null) {
+				if (mTvPoint != null && mShotStats != null) {
 					mTTSService.ttsPlay("您的" + mType + "得分为"
 							+ mTvPoint.getText() + "分！");
 					// 命中率（先判断有没有输入命中率）
@@ -492,6 +492,7 @@ public class ShootBallEndUI extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (isDestroyed()) return;
 						String result = String.valueOf(arg0.result);
 						if (result != null) {
 							JsonDataBean data = JSONObject.parseObject(result,

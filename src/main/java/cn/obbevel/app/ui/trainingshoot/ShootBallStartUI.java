@@ -213,6 +213,7 @@ public class ShootBallStartUI extends BaseActivity implements View.OnTouchListen
             case MotionEvent.ACTION_UP:
                 setChooseBtnBg(zixuan);
                 setUnChooseBtnBg(faqiu, sanfen);
+                Common.SHOOTTYPE = "0";
                 // 确定坐标并发送消息画线
                 toX = v.getLeft() + v.getWidth() / 2;
                 toY = v.getTop() + v.getHeight() / 2;
@@ -264,8 +265,8 @@ public class ShootBallStartUI extends BaseActivity implements View.OnTouchListen
                     distance = 3;
                 }
 
-                // Keeps three characters, so 4.3 shows as "4.3" and 3 shows as "3.0".
-                String dist = String.valueOf(distance).substring(0, 3);
+                // One decimal, so 4.3 shows as "4.3", 3 as "3.0" and 10.2 as "10.2".
+                String dist = String.valueOf(distance);
 
                 // 显示距离
                 GlobalConfig.getGlobalConfig().setShotDistance_M(distance);
