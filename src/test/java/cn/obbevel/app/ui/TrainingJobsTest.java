@@ -200,6 +200,8 @@ public class TrainingJobsTest {
         end(shoot);
 
         String score = text(result, R.id.points);
+        // the backspin of 0 and the spin axis of -5 drawn at those values of their charts (-30 to 270, -5 to 72)
+        assertEquals(List.of(30f, 0f), List.of(chart(result, R.id.layout_center).get(2), chart(result, R.id.layout_bottom).get(1)));
         waitFor(() -> records("shootball").size() == 1);
         Map<String, String> sent = records("shootball").get(0);
         assertEquals("2 " + score, sent.get("type") + " " + sent.get("totalpoint"));

@@ -264,11 +264,11 @@ public class ShootBallEndUI extends BaseActivity {
 	private void fillScores() {
 		if (balldata != null) {
 			float min1 = 30;
-			float min2 = 0;
-			float min3 = -8;
-			// The chart lists are shifted down by each chart's lower bound. An angle of 45 is
-			// plotted as 45 - 30 = 15, and a spin axis of -3 as -3 - (-8) = 5. Empty fields are
-			// dropped.
+			float min2 = -30;
+			float min3 = -5;
+			// The chart lists are shifted down by each chart's lower bound (setMinValue below). An
+			// angle of 45 is plotted as 45 - 30 = 15, and a spin axis of -3 as -3 - (-5) = 2. Empty
+			// fields are dropped.
 			List<Float> list1 = stringToFloat(balldata[0].split("_"), min1);// 减去下限后的数据
 			List<Float> list2 = stringToFloat(balldata[1].split("_"), min2);// 减去下限后的数据
 			List<Float> list3 = stringToFloat(balldata[2].split("_"), min3);// 减去下限后的数据
