@@ -8,16 +8,22 @@ import static cn.obbevel.main.AppDriver.rows;
 import static cn.obbevel.main.AppDriver.run;
 import static cn.obbevel.main.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,6 +55,8 @@ import com.bellaza.basketball.standin.SmartDevice;
 import com.bellaza.basketball.stats.basictraining.ShotDataStandard;
 import com.bellaza.basketball.utils.configuration.GlobalConfig;
 
+import backend.BackendServer;
+
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,6 +66,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Warm-up, shooting, release time, dribbling, drills, test and history, from the main screen's menu with the ball stand-in. */
@@ -118,7 +129,52 @@ public class TrainingJobsTest {
         WarmUpEndUI again = open(WarmUpEndUI.class, new Intent(main, WarmUpEndUI.class));
         waitFor(() -> rows("select isupload from warmup").equals("true|"));
         assertEquals("0时1分0秒", records("warmup").get(1).get("durtime"));
+
+        // a clock held up past a minute still turns it
+        set(again, "S", 59);
+        Thread.sleep(2500);
+        run(0);
+        assertEquals("1", text(again, R.id.hot_m));
+        // idle a minute, the clock stops; a burst of dribbles starts one clock again
+        int stopped = idle(again);
+        for (int i = 0; i < 3; i++)
+            ball.send(4, 600 + i, 600 + i, 0, 0, 0, 0, 0, 0, 0);
+        Thread.sleep(300);
+        run(0);
+        Thread.sleep(3000);
+        run(0);
+        int ran = seconds(again) - stopped;
+        assertTrue(String.valueOf(ran), ran >= 1 && ran <= 4);
+        // idle again, then Back and 否: the clock runs on
+        int held = idle(again);
+        again.findViewById(R.id.ntt_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fou).performClick();
+        waitFor(() -> seconds(again) > held);
+        // Back and 是 end the warm-up with its end time and duration
+        again.findViewById(R.id.ntt_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_shi).performClick();
         end(again);
+        assertEquals("0|", rows("select count(*) from warmup where endtime is null or durtime is null"));
+
+        // with the server out of reach, the next visit stays open and the row waits
+        BackendServer.stop();
+        WarmUpEndUI offline = open(WarmUpEndUI.class, new Intent(main, WarmUpEndUI.class));
+        Thread.sleep(1000);
+        run(10);
+        assertFalse(offline.isFinishing());
+        assertEquals("true|false|", rows("select isupload from warmup"));
+    }
+
+    /** The warm-up left idle for a minute: its clock stops; returns the seconds it shows. */
+    private static int idle(WarmUpEndUI warm) throws Exception {
+        set(warm, "oneMinute", 59);
+        Thread.sleep(2500);
+        run(0);
+        return seconds(warm);
+    }
+
+    private static int seconds(WarmUpEndUI warm) {
+        return Integer.parseInt(text(warm, R.id.hot_m)) * 60 + Integer.parseInt(text(warm, R.id.hot_s));
     }
 
     @Test
@@ -228,8 +284,10 @@ public class TrainingJobsTest {
         DribbleChooseUI hand = next(main, DribbleChooseUI.class);
         hand.findViewById(R.id.training_btn1).performClick();
         DribbleTrainUI train = next(hand, DribbleTrainUI.class);
+        long asked = System.nanoTime();
         ball.send(51, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         waitFor(() -> speech.texts.contains("大臂带动小臂，请用手指运球!"));
+        assertTrue("the prompt holds up the screen", System.nanoTime() - asked < 3_000_000_000L);
         DribbleResultUI result = dribble(train, 3);
         assertEquals("运球训练 0.0 7.0 9.0", text(result, R.id.ntt_center) + " " + text(result, R.id.averagespeed) + " "
                 + text(result, R.id.averagepower) + " " + text(result, R.id.averagestable));
@@ -250,6 +308,36 @@ public class TrainingJobsTest {
         assertEquals("0 " + score + " 3 true|0 " + text(second, R.id.points) + " 3 false|",
                 rows("select type, level, putinnum, isupload from dirrble"));
         assertEquals("6 6|", rows("select b.dirrblenum, t.dridri from balltotal b, todaygrand t"));
+
+        // held up past its last second, a session still ends
+        DribbleTrainUI late = open(DribbleTrainUI.class, new Intent(main, DribbleTrainUI.class));
+        set(late, "totalTime", 2);
+        ball.send(5, 1000, 1000, 1, 1, 3, 3, 8, 5, 6);
+        waitFor(() -> text(late, R.id.time_surplus).equals("剩余时间：1秒"));
+        Thread.sleep(2500);
+        waitFor(() -> shadowOf(late).peekNextStartedActivity() != null);
+        end(late);
+        // one left with Back stops its clock
+        DribbleTrainUI left = open(DribbleTrainUI.class, new Intent(main, DribbleTrainUI.class));
+        ball.send(5, 1000, 1000, 1, 1, 3, 3, 8, 5, 6);
+        waitFor(() -> text(left, R.id.time_surplus).equals("剩余时间：59秒"));
+        left.onBackPressed();
+        end(left);
+        String shown = text(left, R.id.time_surplus);
+        Thread.sleep(1100);
+        run(10);
+        assertEquals(shown, text(left, R.id.time_surplus));
+
+        // a session offline, then a result screen closed while it sends the two pending rows: the rest wait
+        online(false);
+        end(dribble(open(DribbleTrainUI.class, new Intent(main, DribbleTrainUI.class)), 2));
+        online(true);
+        DribbleResultUI closing = dribble(open(DribbleTrainUI.class, new Intent(main, DribbleTrainUI.class)), 2);
+        waitFor(() -> records("dribble").size() == 5);
+        end(closing);
+        Thread.sleep(500);
+        run(10);
+        assertEquals("false|false|", rows("select isupload from dirrble where id > 2"));
         speech.stop();
     }
 
@@ -288,6 +376,9 @@ public class TrainingJobsTest {
         for (String level : rows("select level from dirrble where type = 5").split("\\|"))
             levels.add(Float.valueOf(level));
         assertEquals(levels, chart(locked, R.id.dribbletestlayout));
+        // an untested type's free first test does not stay with this type
+        tap(locked, 1);
+        tap(locked, 0);
         locked.findViewById(R.id.dribbleteststart).performClick();
         run(0);
         assertEquals("请先完成训练再测试", ShadowToast.getTextOfLatestToast());
@@ -310,6 +401,22 @@ public class TrainingJobsTest {
             history.findViewById(buttons[i]).performClick();
             assertEquals(List.of(Float.valueOf(saved[i])), chart(history, R.id.history_charlayout));
         }
+    }
+
+    /** Wi-Fi up or no network at all. */
+    private static void online(boolean up) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** A tap on the end of a radar axis of the dribble test screen. */
+    private static void tap(DribbleTestUI test, int axis) {
+        float size = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        double angle = 2 * Math.PI * axis / 5;
+        long t = SystemClock.uptimeMillis();
+        test.findViewById(R.id.radarview).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                size / 2 + size * 0.35f * (float) Math.sin(angle), size / 2 - size * 0.35f * (float) Math.cos(angle), 0));
     }
 
     /** A dribble session cut to the given seconds: three dribbles, then the clock runs out. */

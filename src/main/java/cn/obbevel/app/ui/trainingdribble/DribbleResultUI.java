@@ -321,10 +321,12 @@ public class DribbleResultUI extends BaseActivity {
 		params.addBodyParameter("savedate", savedate);
 		HttpUtils http = new HttpUtils();
 		// Successes form a chain. The first one loads the backlog, and each later one marks its
-		// row uploaded by id and sends the next row. A failure ends the chain without a retry.
+		// row uploaded by id and sends the next row. A failure, or the screen's close, ends the
+		// chain without a retry.
 		http.send(HttpRequest.HttpMethod.POST, BallURL.DIRBBLE, params, new RequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				 if (isDestroyed()) return;
 				 String result = String.valueOf(responseInfo.result);
 				 if(result != null){
 					 JsonDataBean data = JSONObject.parseObject(result, JsonDataBean.class);

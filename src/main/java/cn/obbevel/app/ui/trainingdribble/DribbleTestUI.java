@@ -87,6 +87,7 @@ public class DribbleTestUI extends BaseActivity {
 				if(num != 10){
 					curitem.setText(titles[num]);
 					type = num+5;
+					istest = false;
 					getCharData();
 				}
 				// Returning false leaves the touch unconsumed.
@@ -146,6 +147,7 @@ public class DribbleTestUI extends BaseActivity {
 			istest = true;
 		}
 		layout.addView(charView);
+		Common.closeCursor(cursor);
 		// Counts all training dribbles, types below 5.
 		cursor = DB.selectSQL("select sum(putinnum) as nums from dirrble where uid = "+Common.ID+" and type < 5");
 		if(cursor.getCount() > 0){
@@ -171,6 +173,7 @@ public class DribbleTestUI extends BaseActivity {
 		double[] data = new double[5];
 		Cursor cursor = null;
 		for(int i = 5;i < 10;i++){
+			Common.closeCursor(cursor);
 			cursor = DB.selectSQL("select level from dirrble where type = "+i+" and uid = "+Common.ID+" group by id");
 			if(cursor.getCount() > 0){
 				// Only the last row for each type feeds the radar axis.

@@ -114,6 +114,7 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		insertTotal();
 
 
@@ -272,8 +273,8 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 		playTTs();
 	}
 	private void playTTs() {
-		// The flag stays false until the prompt's 3522 ms sleep ends, so calls made during that
-		// window play nothing.
+		// The flag stays false for 3522 ms after the prompt, so calls made during that window play
+		// nothing.
 		if (againPlay) {
 			againPlay = false;
 			mHandler.post(new Runnable() {
@@ -282,12 +283,11 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 						@Override
 						public void run() {
 							mTTSService.ttsPlay("大臂带动小臂，请用手指运球!");
-							try {
-								Thread.sleep(3522);
-								againPlay = true;
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							mHandler.postDelayed(new Runnable() {
+								public void run() {
+									againPlay = true;
+								}
+							}, 3522);
 						}
 					}.run();
 				}
@@ -449,7 +449,7 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 				}
 				times.setText(String.format(getString(R.string.dribblecanceltrain),String.valueOf(totalTime)));
 				// 结束训练，界面已销毁时不再跳转
-				if (totalTime == 0 && !isDestroyed()) {
+				if (totalTime <= 0 && !isDestroyed()) {
 					mDribbleInfoStrs[0] = strSpeed;
 					mDribbleInfoStrs[1] = strPower;
 					mDribbleInfoStrs[2] = strStabi;

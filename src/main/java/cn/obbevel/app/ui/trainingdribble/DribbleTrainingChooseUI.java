@@ -51,6 +51,7 @@ public class DribbleTrainingChooseUI extends BaseActivity implements
 		behind.setOnClickListener(this);
 		// 胯下转拍球
 		cross.setOnClickListener(this);
+		startbtn.setOnClickListener(this);
 	}
 
 	@Override

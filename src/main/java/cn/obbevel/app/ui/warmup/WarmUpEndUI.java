@@ -77,6 +77,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isstart = false;
         insertTotal();
         // onDestroy saves on every exit, including the back dialog. insertTotal and the updates
         // below must run before closeDB.
@@ -286,8 +287,8 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                 oneMinutePause();
                 break;
             case 3:
-                if (S == 60) {
-                    S = 0;
+                if (S >= 60) {
+                    S -= 60;
                     M++;
                 }
                 if (M == 60) {
@@ -359,10 +360,11 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
 
     // 重启线程
     private void threadRestart(){
-        // Any shot or dribble resets the idle count. New threads are requested only once isstart
-        // has been cleared.
+        // Any shot or dribble, or staying after the back dialog, resets the idle count. New threads
+        // are requested only once isstart has been cleared, and isstart is set with the request.
         oneMinute =0;
         if(!isstart){
+            isstart = true;
             Message msg = new Message();
             msg.what = 2;
             handler.sendMessage(msg);
@@ -418,6 +420,8 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
 
         dialog.setShiBtn(new View.OnClickListener() {
             public void onClick(View v) {
+                endtime = Common.getDateTime();
+                durtime = String.valueOf(H) + "时" + String.valueOf(M) + "分" + String.valueOf(S) + "秒";
                 finish();
                 dialog.dismiss();
             }
@@ -427,7 +431,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
             public void onClick(View v) {
                 //返回热身结束页面
 
-                isstart = true;
+                threadRestart();
                 dialog.dismiss();
             }
         });
@@ -463,9 +467,8 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                                 finish();
                             }else
                             {
-                                // position advances only after a successful upload. onFailure
-                                // finishes the activity, so the remaining rows wait for the next
-                                // visit.
+                                // position advances only after a successful upload. A failure
+                                // ends the queue, so the remaining rows wait for the next visit.
                                 if(count>0)
                                 {
                                     DB.getWritableDatabase().execSQL("update warmup set isupload='true' where id = ?", new Object[] { cursor.getString(0) });
@@ -480,9 +483,12 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // Any network failure closes the screen, whether it came from the queue or the end
-                // button.
-                finish();
+                // A failure of the end button's upload closes the screen; one of the queue leaves
+                // it open, and the remaining rows wait for the next visit.
+                if(isDialog)
+                {
+                    finish();
+                }
             }
         });
 
