@@ -72,7 +72,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Warm-up, shooting, release time, dribbling, drills, test and history, from the main screen's menu with the ball stand-in. */
@@ -358,16 +357,7 @@ public class TrainingJobsTest {
         run(10);
         assertEquals(shown, text(left, R.id.time_surplus));
 
-        // a session offline, then a result screen closed while it sends the two pending rows: the rest wait
-        online(false);
-        end(dribble(open(DribbleTrainUI.class, new Intent(main, DribbleTrainUI.class)), 2));
-        online(true);
-        DribbleResultUI closing = dribble(open(DribbleTrainUI.class, new Intent(main, DribbleTrainUI.class)), 2);
-        waitFor(() -> records("dribble").size() == 5);
-        end(closing);
-        Thread.sleep(500);
-        run(10);
-        assertEquals("false|false|", rows("select isupload from dirrble where id > 2"));
+        leftWhileBacklogUploads(second, "dribble", "dirrble");
         speech.stop();
     }
 
@@ -449,13 +439,6 @@ public class TrainingJobsTest {
         }
     }
 
-    /** Wi-Fi up or no network at all. */
-    private static void online(boolean up) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     /** A tap on the end of a radar axis of the dribble test screen. */
     private static void tap(DribbleTestUI test, int axis) {
         float size = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
@@ -486,6 +469,7 @@ public class TrainingJobsTest {
         shadowOf(net).setActiveNetworkInfo(null);
         end(open(result.getClass(), result.getIntent()));
         shadowOf(net).setActiveNetworkInfo(up);
+        String kept = rows("select isupload from " + table);
         int sent = records(endpoint).size();
         ActivityController<? extends Activity> again = Robolectric.buildActivity(result.getClass(), result.getIntent())
                 .create().start().resume();
@@ -498,10 +482,11 @@ public class TrainingJobsTest {
             }
             Thread.sleep(1);
         }
+        assertEquals(sent + 2, records(endpoint).size());
         again.pause().stop().destroy();
         Thread.sleep(300);
         run(0);
-        assertEquals("false|false|false|", rows("select isupload from " + table));
+        assertEquals(kept + "false|", rows("select isupload from " + table));
     }
 
     private static String sent(String endpoint, int index, String... names) {
