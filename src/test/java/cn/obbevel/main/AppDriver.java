@@ -246,6 +246,13 @@ public final class AppDriver {
         return net;
     }
 
+    /** Sets an int field of a screen, e.g. to cut a countdown short. */
+    public static void set(Object target, String name, int value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(target, value);
+    }
+
     /** The rows of a query on the app's database, columns joined by spaces, rows ended by '|'. */
     public static String rows(String sql) {
         StringBuilder text = new StringBuilder();

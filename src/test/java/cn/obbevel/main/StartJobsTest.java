@@ -106,9 +106,7 @@ public class StartJobsTest {
         assertFalse(rf.findViewById(R.id.urf_code_btn).isEnabled());
         assertTrue(text(rf, R.id.urf_code_btn).matches("\\d+s后重发"));
         // The countdown run out (cut to its last second), the button asks for a new code and counts again.
-        java.lang.reflect.Field times = Register_Find_UI.class.getDeclaredField("times");
-        times.setAccessible(true);
-        times.setInt(rf, 1);
+        set(rf, "times", 1);
         waitFor(() -> rf.findViewById(R.id.urf_code_btn).isEnabled());
         assertEquals("获取验证码", text(rf, R.id.urf_code_btn));
         code = codeFor(rf, "13800000002");

@@ -6,6 +6,7 @@ import static cn.obbevel.main.AppDriver.open;
 import static cn.obbevel.main.AppDriver.records;
 import static cn.obbevel.main.AppDriver.rows;
 import static cn.obbevel.main.AppDriver.run;
+import static cn.obbevel.main.AppDriver.set;
 import static cn.obbevel.main.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -529,12 +530,6 @@ public class TrainingJobsTest {
             if (placed[0] && point / range >= 0 && point / range <= 1)
                 drawn.add(point);
         return drawn;
-    }
-
-    private static void set(Object target, String name, int value) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(target, value);
     }
 
     private static String text(Activity screen, int id) {
