@@ -190,8 +190,8 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						MainFragmentBean mfb = mainlist.get(position);
 						maintitle.setText(mfb.getName());
 						if (leftlistview.getTag() != null) {

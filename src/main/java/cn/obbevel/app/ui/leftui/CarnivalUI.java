@@ -47,8 +47,8 @@ public class CarnivalUI {
 			btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					Button btnView = (Button) arg0;
+				public void onClick(View v) {
+					Button btnView = (Button) v;
 					// The button label must be plain digits, or Integer.valueOf throws. A label of
 					// "175" is stored as "175".
 					Common.setPreference(

@@ -67,7 +67,7 @@ public class DekaronUI {
 
 		btntop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ischoose = true;
 				// The value must be set before setUnChooseBtnBg runs, because that method puts
 				// mTimeSelected into the intent it starts.
@@ -79,7 +79,7 @@ public class DekaronUI {
 
 		btncenter.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ischoose = true;
 				mTimeSelected = 3;
 				setChooseBtnBg(btncenter);
@@ -89,7 +89,7 @@ public class DekaronUI {
 
 		btnbottom.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ischoose = true;
 				mTimeSelected = 1;
 				setChooseBtnBg(btnbottom);
@@ -99,7 +99,7 @@ public class DekaronUI {
 
 		startbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ischoose) {
 					Intent intent = new Intent(context,
 							ReleaseTimeTipsUI.class);

@@ -223,9 +223,9 @@ public class MainPageUI {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = String.valueOf(arg0.result);
-						if (Common.strIsNull(arg0.result)) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = String.valueOf(responseInfo.result);
+						if (Common.strIsNull(responseInfo.result)) {
 							JsonDataBean data = (JsonDataBean) JSONObject
 									.parseObject(result, JsonDataBean.class);
 							if (data.getStatus().equals(BallURL.STATUS)) {
@@ -243,7 +243,7 @@ public class MainPageUI {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 				});
 	}

@@ -79,7 +79,7 @@ public class SettingUI {
 		this.changeuser.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, LoginUI.class);
 				intent.putExtra("FINISH", "SETTING");
 				context.startActivity(intent);
@@ -111,16 +111,16 @@ public class SettingUI {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(context,
 								context.getString(R.string.neterror3),
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = String.valueOf(arg0.result);
-						if (Common.strIsNull(arg0.result)) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = String.valueOf(responseInfo.result);
+						if (Common.strIsNull(responseInfo.result)) {
 							JsonDataBean bean = JSONObject.parseObject(result,
 									JsonDataBean.class);
 							// A status equal to BallURL.STATUS means the installed build is

@@ -27,7 +27,7 @@ public class WarmUpUI {
 		text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, WarmUpEndUI.class);
 				context.startActivity(intent);
 

@@ -167,7 +167,7 @@ public class SettingMyInfoUI extends BaseActivity {
 		height.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isfirst = false;
 				flag = 0;
 				Intent intent = new Intent(getApplicationContext(),
@@ -183,7 +183,7 @@ public class SettingMyInfoUI extends BaseActivity {
 		weight.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isfirst = false;
 				flag = 1;
 				Intent intent = new Intent(getApplicationContext(),
@@ -198,7 +198,7 @@ public class SettingMyInfoUI extends BaseActivity {
 		birth.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isfirst = false;
 				flag = 2;
 				Intent intent = new Intent(getApplicationContext(),
@@ -213,7 +213,7 @@ public class SettingMyInfoUI extends BaseActivity {
 		arear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isfirst = false;
 				flag = 3;
 				Intent intent = new Intent(getApplicationContext(),
@@ -228,7 +228,7 @@ public class SettingMyInfoUI extends BaseActivity {
 		mysex.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isfirst = false;
 				flag = 4;
 				Intent intent = new Intent(getApplicationContext(),
@@ -243,7 +243,7 @@ public class SettingMyInfoUI extends BaseActivity {
 		myhand.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isfirst = false;
 				flag = 5;
 				Intent intent = new Intent(getApplicationContext(),
@@ -364,8 +364,8 @@ public class SettingMyInfoUI extends BaseActivity {
 							params, new RequestCallBack<String>() {
 
 								@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
-									String result = String.valueOf(arg0.result);
+								public void onSuccess(ResponseInfo<String> responseInfo) {
+									String result = String.valueOf(responseInfo.result);
 									JsonDataBean data = JSONObject.parseObject(
 											result, JsonDataBean.class);
 									// Only status "1" writes the fields to preferences and closes
@@ -404,10 +404,10 @@ public class SettingMyInfoUI extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									// Failures are only logged; the screen stays open.
-									Log.i("TAG", arg1);
+									Log.i("TAG", msg);
 								}
 							});
 				}
@@ -425,8 +425,8 @@ public class SettingMyInfoUI extends BaseActivity {
 				.setItems(items, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						switch (arg1) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 						case 0:
 							takePhotos();
 							break;

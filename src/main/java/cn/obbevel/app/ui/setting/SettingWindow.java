@@ -122,7 +122,7 @@ public class SettingWindow extends Activity implements OnWheelChangedListener {
 
 		confirm.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switch (flag) {
 				case 0:
 					Common.setPreference("height", num1[wv1.getCurrentItem()]);
@@ -153,7 +153,7 @@ public class SettingWindow extends Activity implements OnWheelChangedListener {
 
 		concel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
