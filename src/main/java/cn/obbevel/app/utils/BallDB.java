@@ -20,11 +20,11 @@ public class BallDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String n = " integer default 0, ";
-		db.execSQL("create table todaygrand" + HEAD + "warmshot" + n + "warmdri" + n + "warmdur" + n
-				+ "shotshot" + n + "shotdur" + n + "dridri" + n + "dridur" + n + "relshot" + n + "reldur" + n
-				+ "dekshot" + n + "dekdur" + n + "totalshot" + n + "totaldri" + n + "totaldur" + n
-				+ "rankshot" + n + "rankdri" + n + "rankdur integer default 0)");
+		String intCol = " integer default 0, ";
+		db.execSQL("create table todaygrand" + HEAD + "warmshot" + intCol + "warmdri" + intCol + "warmdur" + intCol
+				+ "shotshot" + intCol + "shotdur" + intCol + "dridri" + intCol + "dridur" + intCol + "relshot" + intCol + "reldur" + intCol
+				+ "dekshot" + intCol + "dekdur" + intCol + "totalshot" + intCol + "totaldri" + intCol + "totaldur" + intCol
+				+ "rankshot" + intCol + "rankdri" + intCol + "rankdur integer default 0)");
 		db.execSQL("create table balltotal" + HEAD + "shootballnum text, dirrblenum text, endtime text, putinnum text)");
 		db.execSQL("create table shootball" + HEAD + "type text, totalpoint text, angle text, anglepoint text, "
 				+ "spin text, spinpoint text, rotate text, rotatepoint text, putinnum text, whenlong text)");
@@ -53,11 +53,11 @@ public class BallDB extends SQLiteOpenHelper {
 	public void execToday(String sql) {
 		SQLiteDatabase db = getWritableDatabase();
 		String[] args = { String.valueOf(Common.ID), Common.getDateStr() };
-		Cursor c = db.rawQuery("select id from todaygrand where uid = ? and savedate = ?", args);
-		if (c.getCount() == 0) {
+		Cursor cursor = db.rawQuery("select id from todaygrand where uid = ? and savedate = ?", args);
+		if (cursor.getCount() == 0) {
 			db.execSQL("insert into todaygrand (uid, savedate, isupload) values (?, ?, 'false')", args);
 		}
-		c.close();
+		cursor.close();
 		db.execSQL(sql);
 	}
 

@@ -106,9 +106,9 @@ public class Common {
 
 	/** The day that lies the given number of days from today, as yyyy-MM-dd. */
 	public static String getDateStr(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, days);
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
 	}
 
 	public static String getDateTime() {
@@ -117,8 +117,8 @@ public class Common {
 
 	/** A chart maximum: the number rounded up to a multiple of ten, at least ten. */
 	public static int getIntNum(String num) {
-		int n = Integer.parseInt(num.trim());
-		return n <= 10 ? 10 : (n + 9) / 10 * 10;
+		int number = Integer.parseInt(num.trim());
+		return number <= 10 ? 10 : (number + 9) / 10 * 10;
 	}
 
 	public static void closeCursor(Cursor cursor) {
@@ -170,9 +170,9 @@ public class Common {
 
 	/** The view drawn into a bitmap; a ScrollView with all of its content. */
 	public static Bitmap getBitmapByView(View view) {
-		int h = view instanceof ScrollView && ((ScrollView) view).getChildCount() > 0
+		int height = view instanceof ScrollView && ((ScrollView) view).getChildCount() > 0
 				? ((ScrollView) view).getChildAt(0).getHeight() : view.getHeight();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
 	}

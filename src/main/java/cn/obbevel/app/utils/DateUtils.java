@@ -12,21 +12,21 @@ public class DateUtils {
 	/** The day before a yyyy-MM-dd day, in the same form. */
 	public static String getSpecifiedDayBefore(String day) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		try {
-			c.setTime(format.parse(day));
+			calendar.setTime(format.parse(day));
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(day, e);
 		}
-		c.add(Calendar.DAY_OF_MONTH, -1);
-		return format.format(c.getTime());
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		return format.format(calendar.getTime());
 	}
 
 	/** The first entries of days, as many as the month (1-12) of that year has. */
 	public static String[] getDaysOfMonth(String year, int month, String[] days) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(Integer.parseInt(year.replaceAll("\\D", "")), month - 1, 1);
-		return Arrays.copyOf(days, Math.min(days.length, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(Integer.parseInt(year.replaceAll("\\D", "")), month - 1, 1);
+		return Arrays.copyOf(days, Math.min(days.length, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 	}
 }

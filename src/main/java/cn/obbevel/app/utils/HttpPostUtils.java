@@ -18,12 +18,12 @@ public class HttpPostUtils {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
-			for (NameValuePair p : params) {
+			for (NameValuePair pair : params) {
 				if (body.length() > 0) {
 					body.append('&');
 				}
-				body.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
+				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
 			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
@@ -40,8 +40,8 @@ public class HttpPostUtils {
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				result.write(buf, 0, n);
+			for (int count; (count = in.read(buf)) > 0;) {
+				result.write(buf, 0, count);
 			}
 			in.close();
 			return result.toString("UTF-8");

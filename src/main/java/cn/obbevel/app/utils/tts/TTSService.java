@@ -77,10 +77,10 @@ public class TTSService {
 	}
 
 	private static ExecutorService newQueue() {
-		return Executors.newSingleThreadExecutor(r -> {
-			Thread t = new Thread(r, TAG);
-			t.setDaemon(true);
-			return t;
+		return Executors.newSingleThreadExecutor(task -> {
+			Thread thread = new Thread(task, TAG);
+			thread.setDaemon(true);
+			return thread;
 		});
 	}
 }
