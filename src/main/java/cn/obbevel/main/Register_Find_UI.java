@@ -267,10 +267,10 @@ public class Register_Find_UI extends Activity implements View.OnClickListener {
 	}
 
 	private boolean isMobile(String mobiles) {
-		Pattern p = Pattern
+		Pattern pattern = Pattern
 				.compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
-		Matcher m = p.matcher(mobiles);
-		return m.matches();
+		Matcher matcher = pattern.matcher(mobiles);
+		return matcher.matches();
 	}
 
 	private Handler handler = new Handler() {

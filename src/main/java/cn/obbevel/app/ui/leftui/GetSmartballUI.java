@@ -13,8 +13,8 @@ public class GetSmartballUI {
 	private Context context;
 	private LayoutInflater inflater;
 
-	public GetSmartballUI(Context c) {
-		this.context = c;
+	public GetSmartballUI(Context context) {
+		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 	}
 

@@ -281,9 +281,9 @@ public class SettingMyInfoUI extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				String h = height.getText().toString();
+				String heightStr = height.getText().toString();
 
-				if (!Common.strIsNull(h)) {
+				if (!Common.strIsNull(heightStr)) {
 					showToast(R.string.enterheight);
 				} else {
 					setUname = edit.getText().toString();
@@ -303,10 +303,10 @@ public class SettingMyInfoUI extends BaseActivity {
 
 		// Back leaves only when height and nickname are filled in; other keys take their usual way.
 		boolean flag = false;
-		String h = height.getText().toString();
+		String heightStr = height.getText().toString();
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			flag = super.onKeyDown(keyCode, event);
-		} else if (h != null && h.length() > 0) {
+		} else if (heightStr != null && heightStr.length() > 0) {
 			setUname = edit.getText().toString();
 			if (setUname != null && setUname.length() > 0) {
 				flag = super.onKeyDown(keyCode, event);
@@ -326,9 +326,9 @@ public class SettingMyInfoUI extends BaseActivity {
 	 * after the server answers status "1".
 	 */
 	private void SetSave() {
-		final String h = height.getText().toString();
+		final String heightStr = height.getText().toString();
 
-		if (h != null && h.length() > 0) {
+		if (heightStr != null && heightStr.length() > 0) {
 			setUname = edit.getText().toString();
 			if (setUname != null && setUname.length() > 0) {
 				Common.setPreference(Common.USERNAME, setUname);
@@ -339,7 +339,7 @@ public class SettingMyInfoUI extends BaseActivity {
 					params.addBodyParameter("uid", Common.ID);
 					params.addBodyParameter(BallURL.token, BallURL.TOKEN);
 					params.addBodyParameter("nickname", setUname);
-					params.addBodyParameter("height", h);
+					params.addBodyParameter("height", heightStr);
 					params.addBodyParameter("weight", Common.getEditStr(weight));
 					params.addBodyParameter("sex", Common.getEditStr(mysex));
 					params.addBodyParameter("birthday", birstr);

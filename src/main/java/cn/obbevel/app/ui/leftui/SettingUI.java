@@ -34,8 +34,8 @@ public class SettingUI {
 	private TextView changeuser, checkversion, mysetting, feedback;
 	private LayoutInflater inflater;
 
-	public SettingUI(Context c) {
-		this.context = c;
+	public SettingUI(Context context) {
+		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 	}
 

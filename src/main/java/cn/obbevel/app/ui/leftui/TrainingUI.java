@@ -30,8 +30,8 @@ public class TrainingUI implements android.view.View.OnClickListener {
 	private int[] topids = { R.drawable.train_top_item1,
 			R.drawable.train_top_item2, R.drawable.train_top_item3 };
 
-	public TrainingUI(Context c) {
-		this.context = c;
+	public TrainingUI(Context context) {
+		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 	}
 

@@ -16,8 +16,8 @@ public class WarmUpUI {
 	private Context context;
 	private LayoutInflater inflater;
 
-	public WarmUpUI(Context c) {
-		this.context = c;
+	public WarmUpUI(Context context) {
+		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 	}
 

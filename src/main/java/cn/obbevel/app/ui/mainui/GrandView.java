@@ -43,9 +43,9 @@ public class GrandView {
 	 * The view opens on the last entry, e.g. size 5 gives position 4. getViews needs a non-empty
 	 * list, since setViewValue always calls list.get(position).
 	 */
-	public GrandView(Context c, List<TodaygrandBean> l) {
-		this.context = c;
-		this.list = l;
+	public GrandView(Context context, List<TodaygrandBean> list) {
+		this.context = context;
+		this.list = list;
 		this.inflater = LayoutInflater.from(this.context);
 		this.holder = new ViewHolder();
 		size = list.size();

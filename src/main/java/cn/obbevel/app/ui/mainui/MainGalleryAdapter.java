@@ -28,9 +28,9 @@ public class MainGalleryAdapter extends BaseAdapter {
 				toaDur, rankShot, rankDri, rankDur;
 	}
 
-	public MainGalleryAdapter(Context c, List<TodaygrandBean> l) {
-		this.context = c;
-		this.list = l;
+	public MainGalleryAdapter(Context context, List<TodaygrandBean> list) {
+		this.context = context;
+		this.list = list;
 		this.inflater = LayoutInflater.from(this.context);
 
 	}

@@ -201,21 +201,21 @@ public class HistoryData extends BaseActivity {
 	}
 
 	private void charSetValue() {
-		Cursor c = DB.selectSQL(sql);
-		int count = c.getCount();
+		Cursor cursor = DB.selectSQL(sql);
+		int count = cursor.getCount();
 		List<Float> listdata = new ArrayList<Float>();
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
-				c.moveToPosition(i);
+				cursor.moveToPosition(i);
 				// Each value is read as text and parsed. Float.valueOf throws on a null or
 				// non-numeric cell. getColumnIndex needs the result column to carry exactly the
 				// name in column.
-				listdata.add(Float.valueOf(c.getString(c.getColumnIndex(column))));
+				listdata.add(Float.valueOf(cursor.getString(cursor.getColumnIndex(column))));
 			}
 		}
 		// The cursor is closed before the chart is built, because the values are already copied
 		// into listdata.
-		c.close();
+		cursor.close();
 		LineView chartview = new LineView(this.getApplicationContext(), listdata);
 		// The range runs from 0 up to the largest saved value, so each value of the measure is drawn.
 		float max = 1;

@@ -285,8 +285,8 @@ public class SettingMyInfoUI extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String h = height.getText().toString();
-				if (!Common.strIsNull(h)) {
+				String heightStr = height.getText().toString();
+				if (!Common.strIsNull(heightStr)) {
 					showToast(R.string.enterheight);
 				} else {
 					setUname = edit.getText().toString();
@@ -307,10 +307,10 @@ public class SettingMyInfoUI extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rs = false;
-		String h = height.getText().toString();
+		String heightStr = height.getText().toString();
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			rs = super.onKeyDown(keyCode, event);
-		} else if (h == null || h.length() <= 0) {
+		} else if (heightStr == null || heightStr.length() <= 0) {
 			showToast(R.string.enterheight);
 		} else {
 			setUname = edit.getText().toString();
@@ -327,8 +327,8 @@ public class SettingMyInfoUI extends BaseActivity {
 	 * 保存用户信息
 	 */
 	private void SetSave() {
-		String h = height.getText().toString();
-		if (h == null || h.length() <= 0) {
+		String heightStr = height.getText().toString();
+		if (heightStr == null || heightStr.length() <= 0) {
 			showToast(R.string.enterheight);
 		} else {
 			setUname = edit.getText().toString();
@@ -347,7 +347,7 @@ public class SettingMyInfoUI extends BaseActivity {
 					params.addBodyParameter("uid", Common.ID);
 					params.addBodyParameter(BallURL.token, BallURL.TOKEN);
 					params.addBodyParameter("nickname", setUname);
-					params.addBodyParameter("height", h);
+					params.addBodyParameter("height", heightStr);
 					params.addBodyParameter("weight", Common.getEditStr(weight));
 					params.addBodyParameter("sex", Common.getEditStr(mysex));
 					params.addBodyParameter("birthday", birstr);

@@ -131,10 +131,10 @@ public class SettingWindow extends Activity implements OnWheelChangedListener {
 					Common.setPreference("weight", num1[wv1.getCurrentItem()]);
 					break;
 				case 2:
-					String s = "-";
+					String separator = "-";
 					// Built as year-month-day from the shown entries. num3 must be the same array
 					// the day wheel displays, or the index would point at the wrong entry.
-					String birth = num1[wv1.getCurrentItem()] + s + num2[wv2.getCurrentItem()] + s + num3[wv3.getCurrentItem()];
+					String birth = num1[wv1.getCurrentItem()] + separator + num2[wv2.getCurrentItem()] + separator + num3[wv3.getCurrentItem()];
 					Common.setPreference("birth", birth);
 					break;
 				case 3:
