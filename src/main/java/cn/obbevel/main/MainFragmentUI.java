@@ -73,7 +73,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 	private ListView leftlistview;
 	private SimpleAdapter adapter;
 	private List<MainFragmentBean> mainlist;
-	private int mTag = 0;
+	private int mSelectedPosition = 0;
 	private final String LIST_TEXT = "text", LIST_IMAGEVIEW = "img";
 	private SlidingMenu sm;
 	private CircleImageView leftimage;
@@ -81,8 +81,8 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 	private String height;
 
 	@Override
-	public void onCreateView(Bundle macState) {
-		super.onCreateView(macState);
+	public void onCreateView(Bundle savedInstanceState) {
+		super.onCreateView(savedInstanceState);
 		initSlidingMenu();
 		setContentView(R.layout.mainfragment_act);
 		initClass();
@@ -174,7 +174,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				if (position == mTag) {
+				if (position == mSelectedPosition) {
 					view.setBackgroundResource(R.drawable.leftmenuchoosebg);
 					leftlistview.setTag(view);
 				} else {
@@ -195,7 +195,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 						MainFragmentBean mfb = mainlist.get(position);
 						maintitle.setText(mfb.getName());
 						if (leftlistview.getTag() != null) {
-							if (mTag == position) {
+							if (mSelectedPosition == position) {
 								showContent();
 								return;
 							} else {
@@ -207,7 +207,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 						leftlistview.setTag(view);
 						view.setBackgroundResource(R.drawable.leftmenuchoosebg);
 
-						pos = mTag = position;
+						pos = mSelectedPosition = position;
 						Message msg = new Message();
 						msg.what = position;
 						handler.sendMessage(msg);
@@ -300,24 +300,24 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 
 	private void initBeans() {
 		mainlist = new ArrayList<MainFragmentBean>();
-		MainFragmentBean mfb1 = new MainFragmentBean(getResources().getString(
+		MainFragmentBean mainPage = new MainFragmentBean(getResources().getString(
 				R.string.mainpage), "");
-		MainFragmentBean mfb2 = new MainFragmentBean(getResources().getString(
+		MainFragmentBean hotBody = new MainFragmentBean(getResources().getString(
 				R.string.hotbody), "");
-		MainFragmentBean mfb3 = new MainFragmentBean(getResources().getString(
+		MainFragmentBean training = new MainFragmentBean(getResources().getString(
 				R.string.training), "");
-		MainFragmentBean mfb4 = new MainFragmentBean(getResources().getString(
+		MainFragmentBean dekaron = new MainFragmentBean(getResources().getString(
 				R.string.dekaron), "");
-		MainFragmentBean mfb5 = new MainFragmentBean(getResources().getString(
+		MainFragmentBean setting = new MainFragmentBean(getResources().getString(
 				R.string.setting), "");
-		  MainFragmentBean mfb6 = new MainFragmentBean(getResources()
+		  MainFragmentBean getBall = new MainFragmentBean(getResources()
 		  .getString( R.string.getball), "");
-		MainFragmentBean mfb7 = new MainFragmentBean(getResources()
+		MainFragmentBean carnival = new MainFragmentBean(getResources()
 				.getString(R.string.menu_carnival), "");
-		MainFragmentBean mfb8 = new MainFragmentBean(getResources()
+		MainFragmentBean competition = new MainFragmentBean(getResources()
 				.getString(R.string.menu_competition), "");
-		Collections.addAll(mainlist, new MainFragmentBean[] { mfb1, mfb2, mfb3,
-				mfb4, mfb5 , mfb6, mfb7, mfb8});
+		Collections.addAll(mainlist, new MainFragmentBean[] { mainPage, hotBody, training,
+				dekaron, setting , getBall, carnival, competition});
 		MainFragmentBean main = mainlist.get(0);
 		maintitle.setText(main.getName());
 	}
