@@ -134,11 +134,11 @@ public class DekaronUI {
 	 * Besides turning both buttons white, this starts ReleaseTimeTipsUI with the current
 	 * mTimeSelected. So every pick opens the tips screen.
 	 */
-	private void setUnChooseBtnBg(TextView b1, TextView b2) {
-		b1.setBackgroundResource(R.drawable.dribble_selectun);
-		b1.setTextColor(context.getResources().getColor(R.color.white));
-		b2.setBackgroundResource(R.drawable.dribble_selectun);
-		b2.setTextColor(context.getResources().getColor(R.color.white));
+	private void setUnChooseBtnBg(TextView firstUnchosen, TextView secondUnchosen) {
+		firstUnchosen.setBackgroundResource(R.drawable.dribble_selectun);
+		firstUnchosen.setTextColor(context.getResources().getColor(R.color.white));
+		secondUnchosen.setBackgroundResource(R.drawable.dribble_selectun);
+		secondUnchosen.setTextColor(context.getResources().getColor(R.color.white));
 
 		Intent intent = new Intent(context, ReleaseTimeTipsUI.class);
 		intent.putExtra("Tips", "dekaron");

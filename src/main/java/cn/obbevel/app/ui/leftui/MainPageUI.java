@@ -132,10 +132,10 @@ public class MainPageUI {
 			charview.setMinValue(0);
 
 			// Maxima are truncated to int, so 12.7 becomes 12.
-			int max1 = getListMax(linedataX1);
-			int max2 = getListMax(linedataX2);
+			int shotMax = getListMax(linedataX1);
+			int dribbleMax = getListMax(linedataX2);
 
-			int max = max1 > max2 ? max1 : max2;
+			int max = shotMax > dribbleMax ? shotMax : dribbleMax;
 			max = Common.getIntNum(max + "");
 
 			// Integer division: for max 50 the labels are 12, 24, 36, 50. The top label is max

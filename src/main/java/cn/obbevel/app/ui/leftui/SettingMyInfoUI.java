@@ -527,7 +527,7 @@ public class SettingMyInfoUI extends BaseActivity {
     }  
     
     private void saveCropPic(Bitmap bmp) {  
-        FileOutputStream fis = null;  
+        FileOutputStream fos = null;  
         ByteArrayOutputStream baos = null;  
         baos = new ByteArrayOutputStream();  
         // PNG is lossless, so the quality value of 100 has no effect.
@@ -545,9 +545,9 @@ public class SettingMyInfoUI extends BaseActivity {
             
             File file = new File(fileName);  
               
-            fis = new FileOutputStream(file);  
-            fis.write(baos.toByteArray());  
-            fis.flush(); 
+            fos = new FileOutputStream(file);  
+            fos.write(baos.toByteArray());  
+            fos.flush(); 
             
             photopath=fileName;
             
@@ -559,8 +559,8 @@ public class SettingMyInfoUI extends BaseActivity {
                 if(baos!=null){  
                     baos.close();  
                 }  
-                if(fis!=null){  
-                    fis.close();  
+                if(fos!=null){  
+                    fos.close();  
                 }  
             } catch (IOException e) {  
                 e.printStackTrace();  

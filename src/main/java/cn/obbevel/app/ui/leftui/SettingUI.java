@@ -145,9 +145,9 @@ public class SettingUI {
 	}
 
 	// 发现新版本
-	private void showDialog(final String url, String str) {
+	private void showDialog(final String url, String message) {
 		final CustomDialog dialog = new CustomDialog(context,
-				context.getString(R.string.version_title), str, false);
+				context.getString(R.string.version_title), message, false);
 		dialog.setShiBtn(new View.OnClickListener() {
 
 			@Override

@@ -41,10 +41,10 @@ public class FeedBack extends BaseActivity {
 	private EditText info, contact;
 	private Button submit;
 	/**
-	 * Each category string holds its checkbox label while checked and goes back to str, the empty
-	 * string, when unchecked.
+	 * Each category string holds its checkbox label while checked and goes back to unchecked, the
+	 * empty string, when its box is cleared.
 	 */
-	private String str = "", strball = str, strapp = str, strother = str;
+	private String unchecked = "", strball = unchecked, strapp = unchecked, strother = unchecked;
 
 	@Override
 	protected void onCreateView(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class FeedBack extends BaseActivity {
 				if (isChecked) {
 					strball = getString(R.string.ball);
 				} else {
-					strball = str;
+					strball = unchecked;
 				}
 			}
 		});
@@ -83,7 +83,7 @@ public class FeedBack extends BaseActivity {
 				if (isChecked) {
 					strapp = getString(R.string.app);
 				} else {
-					strapp = str;
+					strapp = unchecked;
 				}
 			}
 		});
@@ -94,7 +94,7 @@ public class FeedBack extends BaseActivity {
 				if (isChecked) {
 					strother = getString(R.string.qita);
 				} else {
-					strother = str;
+					strother = unchecked;
 				}
 			}
 		});
