@@ -145,7 +145,7 @@ public class MainPageUI {
 			String[] textY = { String.valueOf(linenum),
 					String.valueOf(linenum * 2), String.valueOf(linenum * 3),
 					String.valueOf(max) };
-			charview.setTextY((List<String>) Arrays.asList(textY));
+			charview.setTextY(Arrays.asList(textY));
 
 			charview.setMaxValue(max);
 			layout.addView(charview);
@@ -226,7 +226,7 @@ public class MainPageUI {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = String.valueOf(responseInfo.result);
 						if (Common.strIsNull(responseInfo.result)) {
-							JsonDataBean data = (JsonDataBean) JSONObject
+							JsonDataBean data = JSONObject
 									.parseObject(result, JsonDataBean.class);
 							if (data.getStatus().equals(BallURL.STATUS)) {
 								Common.ISUPLOAD = true;
