@@ -131,8 +131,7 @@ public class FeedBack extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// msg.obj must be non-null. This handler only shows it as a short toast.
-			Toast show = Toast.makeText(FeedBack.this, msg.obj.toString(), Toast.LENGTH_SHORT);
-			show.show();
+			Toast.makeText(FeedBack.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		}
 	};
 
