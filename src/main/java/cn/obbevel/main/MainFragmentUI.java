@@ -95,12 +95,12 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 	private void initSlidingMenu() {
 		setBehindContentView(R.layout.left_slidingmenu);// 设置左菜单
 		sm = getSlidingMenu();
-		sm.setMode(0);
+		sm.setMode(SlidingMenu.LEFT);
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(null);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setBehindScrollScale(0);
 	}
 
