@@ -366,7 +366,7 @@ public class SettingMyInfoUI extends BaseActivity {
 
 									// On any other status nothing is stored and the screen stays
 									// open.
-									if (data.getStatus().equals("1")) {
+									if (data.getStatus().equals(BallURL.STATUS)) {
 
 										Common.setPreference("height",
 												Common.getEditStr(height));

@@ -371,7 +371,7 @@ public class SettingMyInfoUI extends BaseActivity {
 									// Only status "1" writes the fields to preferences and closes
 									// the screen. Any other status leaves the screen open and
 									// shows no message.
-									if (data.getStatus().equals("1")) {
+									if (data.getStatus().equals(BallURL.STATUS)) {
 										Common.setPreference("height",
 												Common.getEditStr(height));
 										Common.setPreference("weight",
