@@ -142,34 +142,34 @@ public class GrandView {
 		TodaygrandBean bean = list.get(position);
 		// The title reads today, yesterday or earlier, comparing the bean's date string with
 		// Common.getDateStr() and getDateStr(-1).
-		if (strIsNull(bean.getDatetv()).equals(Common.getDateStr())) {
+		if (dashIfEmpty(bean.getDatetv()).equals(Common.getDateStr())) {
 			holder.title.setText(context.getString(R.string.todaygrand));
-		} else if (strIsNull(bean.getDatetv()).equals(Common.getDateStr(-1))) {
+		} else if (dashIfEmpty(bean.getDatetv()).equals(Common.getDateStr(-1))) {
 			holder.title.setText(context.getString(R.string.yesdgrand));
 		} else {
 			holder.title.setText(context.getString(R.string.bygonegrand));
 		}
-		holder.datetv.setText(strIsNull(bean.getDatetv()));
-		holder.warmShot.setText(strIsNull(bean.getWarmShot()));
-		holder.warmDri.setText(strIsNull(bean.getWarmDri()));
-		holder.warmDur.setText(getMS(strIsNull(bean.getWarmDur())));
-		holder.shotShot.setText(strIsNull(bean.getShotShot()));
-		holder.shotDur.setText(getMS(strIsNull(bean.getShotDur())));
-		holder.driDri.setText(strIsNull(bean.getDriDri()));
-		holder.driDur.setText(getMS(strIsNull(bean.getDriDur())));
-		holder.relShot.setText(strIsNull(bean.getRelShot()));
-		holder.relDur.setText(getMS(strIsNull(bean.getRelDur())));
-		holder.dekShot.setText(strIsNull(bean.getDekShot()));
-		holder.dekDur.setText(getMS(strIsNull(bean.getDekDur())));
-		holder.toaShot.setText(strIsNull(bean.getToaShot()));
-		holder.toaDri.setText(strIsNull(bean.getToaDri()));
-		holder.toaDur.setText(getMS(strIsNull(bean.getToaDur())));
+		holder.datetv.setText(dashIfEmpty(bean.getDatetv()));
+		holder.warmShot.setText(dashIfEmpty(bean.getWarmShot()));
+		holder.warmDri.setText(dashIfEmpty(bean.getWarmDri()));
+		holder.warmDur.setText(getMS(dashIfEmpty(bean.getWarmDur())));
+		holder.shotShot.setText(dashIfEmpty(bean.getShotShot()));
+		holder.shotDur.setText(getMS(dashIfEmpty(bean.getShotDur())));
+		holder.driDri.setText(dashIfEmpty(bean.getDriDri()));
+		holder.driDur.setText(getMS(dashIfEmpty(bean.getDriDur())));
+		holder.relShot.setText(dashIfEmpty(bean.getRelShot()));
+		holder.relDur.setText(getMS(dashIfEmpty(bean.getRelDur())));
+		holder.dekShot.setText(dashIfEmpty(bean.getDekShot()));
+		holder.dekDur.setText(getMS(dashIfEmpty(bean.getDekDur())));
+		holder.toaShot.setText(dashIfEmpty(bean.getToaShot()));
+		holder.toaDri.setText(dashIfEmpty(bean.getToaDri()));
+		holder.toaDur.setText(getMS(dashIfEmpty(bean.getToaDur())));
 	}
 
 	/**
 	 * null, empty and "0" all display as "--", so a zero count looks the same as a missing one.
 	 */
-	private String strIsNull(String str) {
+	private String dashIfEmpty(String str) {
 		if (str == null || str.length() <= 0 || str.equals("0")) {
 			return "--";
 		}

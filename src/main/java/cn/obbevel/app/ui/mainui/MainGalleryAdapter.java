@@ -87,24 +87,24 @@ public class MainGalleryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		TodaygrandBean bean = list.get(position);
-		holder.datetv.setText(strIsNull(bean.getDatetv()));
-		holder.warmShot.setText(strIsNull(bean.getWarmShot()));
-		holder.warmDri.setText(strIsNull(bean.getWarmDri()));
-		holder.warmDur.setText(strIsNull(bean.getWarmDur()));
-		holder.shotShot.setText(strIsNull(bean.getShotShot()));
-		holder.shotDur.setText(strIsNull(bean.getShotDur()));
-		holder.driDri.setText(strIsNull(bean.getDriDri()));
-		holder.driDur.setText(strIsNull(bean.getDriDur()));
-		holder.relShot.setText(strIsNull(bean.getRelShot()));
-		holder.relDur.setText(strIsNull(bean.getRelDur()));
-		holder.dekShot.setText(strIsNull(bean.getDekShot()));
-		holder.dekDur.setText(strIsNull(bean.getDekDur()));
-		holder.toaShot.setText(strIsNull(bean.getToaShot()));
-		holder.toaDri.setText(strIsNull(bean.getToaDri()));
-		holder.toaDur.setText(strIsNull(bean.getToaDur()));
-		holder.rankShot.setText(strIsNull(bean.getRankShot()));
-		holder.rankDri.setText(strIsNull(bean.getRankDri()));
-		holder.rankDur.setText(strIsNull(bean.getRankDur()));
+		holder.datetv.setText(dashIfEmpty(bean.getDatetv()));
+		holder.warmShot.setText(dashIfEmpty(bean.getWarmShot()));
+		holder.warmDri.setText(dashIfEmpty(bean.getWarmDri()));
+		holder.warmDur.setText(dashIfEmpty(bean.getWarmDur()));
+		holder.shotShot.setText(dashIfEmpty(bean.getShotShot()));
+		holder.shotDur.setText(dashIfEmpty(bean.getShotDur()));
+		holder.driDri.setText(dashIfEmpty(bean.getDriDri()));
+		holder.driDur.setText(dashIfEmpty(bean.getDriDur()));
+		holder.relShot.setText(dashIfEmpty(bean.getRelShot()));
+		holder.relDur.setText(dashIfEmpty(bean.getRelDur()));
+		holder.dekShot.setText(dashIfEmpty(bean.getDekShot()));
+		holder.dekDur.setText(dashIfEmpty(bean.getDekDur()));
+		holder.toaShot.setText(dashIfEmpty(bean.getToaShot()));
+		holder.toaDri.setText(dashIfEmpty(bean.getToaDri()));
+		holder.toaDur.setText(dashIfEmpty(bean.getToaDur()));
+		holder.rankShot.setText(dashIfEmpty(bean.getRankShot()));
+		holder.rankDri.setText(dashIfEmpty(bean.getRankDri()));
+		holder.rankDur.setText(dashIfEmpty(bean.getRankDur()));
 
 		return convertView;
 	}
@@ -112,7 +112,7 @@ public class MainGalleryAdapter extends BaseAdapter {
 	/**
 	 * Same rule as in GrandView: null, empty or "0" display as "--".
 	 */
-	private String strIsNull(String str) {
+	private String dashIfEmpty(String str) {
 		if (str == null || str.length() <= 0 || str.equals("0")) {
 			return "--";
 		}
