@@ -43,7 +43,7 @@ public class LoginUI extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Common.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String uid = Common.getPreference("uid", "");
-		if (Common.strIsNull(uid) && !"SETTING".equals(getIntent().getStringExtra("FINISH"))) {
+		if (Common.hasContent(uid) && !"SETTING".equals(getIntent().getStringExtra("FINISH"))) {
 			Common.ID = uid;
 			startMain();
 			return;

@@ -137,7 +137,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 		height = Common.getPreference("height", "");
 
 		mainlayout.removeAllViews();
-		if (Common.strIsNull(Users.getUsers()
+		if (Common.hasContent(Users.getUsers()
 				.getDefaultBasketballDeviceAddress())) {
 			setIsshowScanDialog(false);
 		}
@@ -241,7 +241,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 		mainlayout.removeAllViews();
 		switch (msg.what) {
 		case 0:// 个人首页
-			if (Common.strIsNull(Users.getUsers()
+			if (Common.hasContent(Users.getUsers()
 					.getDefaultBasketballDeviceAddress())) {
 				setIsshowScanDialog(false);
 			}
@@ -264,7 +264,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 			toggle();
 			break;
 		case 4:// 设置
-			if (Common.strIsNull(Users.getUsers()
+			if (Common.hasContent(Users.getUsers()
 					.getDefaultBasketballDeviceAddress())) {
 				setIsshowScanDialog(false);
 			}
@@ -275,7 +275,7 @@ public class MainFragmentUI extends BaseSlidingFragmentActivity implements
 			toggle();
 			break;
 		case 5:// 获取智能篮球
-			if (Common.strIsNull(Users.getUsers()
+			if (Common.hasContent(Users.getUsers()
 					.getDefaultBasketballDeviceAddress())) {
 				setIsshowScanDialog(false);
 			}

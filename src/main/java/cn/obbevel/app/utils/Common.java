@@ -69,12 +69,12 @@ public class Common {
 	}
 
 	/** True when the string has content. */
-	public static boolean strIsNull(String str) {
+	public static boolean hasContent(String str) {
 		return str != null && str.trim().length() > 0;
 	}
 
 	public static boolean isHadInfo(EditText edit) {
-		return strIsNull(getInfo(edit));
+		return hasContent(getInfo(edit));
 	}
 
 	public static String getInfo(EditText edit) {
@@ -163,7 +163,7 @@ public class Common {
 
 	/** The avatar at the path, if that file exists; otherwise the view keeps its picture. */
 	public static void setImagePic(String path, ImageView image) {
-		if (strIsNull(path) && new File(path).exists()) {
+		if (hasContent(path) && new File(path).exists()) {
 			image.setImageBitmap(BitmapFactory.decodeFile(path));
 		}
 	}

@@ -1331,11 +1331,11 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
         String titlestr = getString(R.string.default_title);
         String textstr = getString(R.string.default_text);
         String  urlstr = getString(R.string.default_url);
-        if(Common.strIsNull(title))
+        if(Common.hasContent(title))
             titlestr = title;
-        if(Common.strIsNull(text))
+        if(Common.hasContent(text))
             textstr = text;
-        if(Common.strIsNull(url))
+        if(Common.hasContent(url))
             urlstr = url;
         WXWebpageObject webpage = new WXWebpageObject();
         /*分享连接*/

@@ -54,9 +54,9 @@ public class CompetitionUser extends BaseActivity {
 		});
 
 		namestr = Common.getPreference("USERNAMEARRAY", "");
-		// Split only when Common.strIsNull accepts the stored string; otherwise nameitem stays
+		// Split only when Common.hasContent accepts the stored string; otherwise nameitem stays
 		// null and the default array is used.
-		if (Common.strIsNull(namestr)) {
+		if (Common.hasContent(namestr)) {
 			nameitem = namestr.split("__");
 		}
 		if (nameitem == null || nameitem.length <= 0) {
@@ -95,8 +95,8 @@ public class CompetitionUser extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				String name = inputServer.getText().toString();
-				if (Common.strIsNull(name)) {
-					// Only names under 30 characters are added; other input accepted by strIsNull
+				if (Common.hasContent(name)) {
+					// Only names under 30 characters are added; other input accepted by hasContent
 					// is rejected with a toast.
 					if (name.length() < 30) {
 						addUserItem(name);

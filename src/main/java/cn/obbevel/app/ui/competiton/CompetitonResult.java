@@ -56,9 +56,9 @@ public class CompetitonResult extends BaseActivity {
 		if (avas != null)
 			point = (int) Math.round((stats.getAngleSteadinessScore() + stats.getRevSteadinessScore()
 					+ stats.getSpinAxisSteadinessScore()) / 3);
-		// The block runs only when Common.strIsNull returns true, since flag is dereferenced
+		// The block runs only when Common.hasContent returns true, since flag is dereferenced
 		// inside. Otherwise title and info keep their layout defaults.
-		if(Common.strIsNull(flag)){
+		if(Common.hasContent(flag)){
 		// "startcompe" shows the session's shot count; any other value shows the stability
 		// score in point.
 		if (flag.equals("startcompe")) {

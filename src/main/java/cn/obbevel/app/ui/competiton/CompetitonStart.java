@@ -219,7 +219,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         leftbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (Common.strIsNull(flag)) {
+                if (Common.hasContent(flag)) {
                     if (flag.equals("savefinger")) {
                         showDialog(getString(R.string.probetitle),
                                 getString(R.string.probeinfo));
@@ -245,7 +245,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                         } else {
 
                             if (mAttemptCount != 0) {
-                                if (Common.strIsNull(flag)) {
+                                if (Common.hasContent(flag)) {
                                     if (flag.equals("savefinger")) {
                                         showDialog(getString(R.string.probetitle),
                                                 getString(R.string.probeinfo));
@@ -337,7 +337,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { // 重写返回键，防止误退出
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (Common.strIsNull(flag)) {
+            if (Common.hasContent(flag)) {
                 if (flag.equals("savefinger")) {
                     showDialog(getString(R.string.probetitle),
                             getString(R.string.probeinfo));
@@ -361,12 +361,12 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         dialog.setShiBtn(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (Common.strIsNull(flag)) {
+                if (Common.hasContent(flag)) {
                     if (flag.equals("startcompe")) {
                         Intent intent = new Intent(getApplicationContext(),
                                 CompetitonResult.class);
                         intent.putExtra("CompetitionStart", flag);
-                        if (Common.strIsNull(strJD))
+                        if (Common.hasContent(strJD))
                             intent.putExtra("shootballData", new String[]{strJD, strHX, strXZ});
                         startActivity(intent);
                     }

@@ -134,9 +134,9 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 			int tableSnum = Integer.valueOf(cursor.getString(4))+shootballs;
 			int tableDnum = Integer.valueOf(cursor.getString(5))+dribbles;
 			String tablePnum = cursor.getString(7);
-			// When Common.strIsNull returns false the value is replaced by "0", so Integer.valueOf
+			// When Common.hasContent returns false the value is replaced by "0", so Integer.valueOf
 			// gets a number.
-			if(!Common.strIsNull(tablePnum)){
+			if(!Common.hasContent(tablePnum)){
 				tablePnum="0";
 			}
 			int tableputin = Integer.valueOf(tablePnum)+Integer.valueOf(putinnum);

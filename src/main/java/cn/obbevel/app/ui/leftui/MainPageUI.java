@@ -225,7 +225,7 @@ public class MainPageUI {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = String.valueOf(responseInfo.result);
-						if (Common.strIsNull(responseInfo.result)) {
+						if (Common.hasContent(responseInfo.result)) {
 							JsonDataBean data = JSONObject
 									.parseObject(result, JsonDataBean.class);
 							if (data.getStatus().equals(BallURL.STATUS)) {

@@ -283,11 +283,11 @@ public class SettingMyInfoUI extends BaseActivity {
 
 				String heightStr = height.getText().toString();
 
-				if (!Common.strIsNull(heightStr)) {
+				if (!Common.hasContent(heightStr)) {
 					showToast(R.string.enterheight);
 				} else {
 					setUname = edit.getText().toString();
-					if (!Common.strIsNull(setUname)) {
+					if (!Common.hasContent(setUname)) {
 						showToast(R.string.enterun);
 					} else {
 						SettingMyInfoUI.this.finish();
@@ -385,7 +385,7 @@ public class SettingMyInfoUI extends BaseActivity {
 
 										// When opened from login, MainFragmentUI is started before
 										// this screen finishes. Otherwise the screen just closes.
-										if (Common.strIsNull(wherecome)&&(wherecome
+										if (Common.hasContent(wherecome)&&(wherecome
 												.equals("LOGIN"))) {
 											Intent intent = new Intent(
 													getApplicationContext(),

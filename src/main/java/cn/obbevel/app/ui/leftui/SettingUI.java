@@ -120,7 +120,7 @@ public class SettingUI {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = String.valueOf(responseInfo.result);
-						if (Common.strIsNull(responseInfo.result)) {
+						if (Common.hasContent(responseInfo.result)) {
 							JsonDataBean bean = JSONObject.parseObject(result,
 									JsonDataBean.class);
 							// A status equal to BallURL.STATUS means the installed build is

@@ -114,7 +114,7 @@ public class FeedBack extends BaseActivity {
 				// netnotopen toast.
 				if (Common.isConnectNet(getApplicationContext())) {
 					String etinfo = info.getText().toString();
-					if (Common.strIsNull(etinfo)) {
+					if (Common.hasContent(etinfo)) {
 						sendData(etinfo);
 					} else {
 						FeedBack.this.showToastShort(getString(R.string.fbinfoisno));
@@ -136,13 +136,13 @@ public class FeedBack extends BaseActivity {
 	};
 
 	private void sendData(final String etinfo) {
-		// The post is built only when Common.strIsNull holds for at least one category string.
+		// The post is built only when Common.hasContent holds for at least one category string.
 		// Otherwise the feedbacktype prompt goes through the handler.
-		if (Common.strIsNull(strapp) || Common.strIsNull(strball) || Common.strIsNull(strother)) {
+		if (Common.hasContent(strapp) || Common.hasContent(strball) || Common.hasContent(strother)) {
 			String userinfo = contact.getText().toString();
-			// When Common.strIsNull(userinfo) is false, the typed contact is replaced by the
+			// When Common.hasContent(userinfo) is false, the typed contact is replaced by the
 			// stored MYCOUNT and USERNAME preferences joined by "-".
-			if (!Common.strIsNull(userinfo)) {
+			if (!Common.hasContent(userinfo)) {
 				userinfo = Common.getPreference("MYCOUNT", "") + "-" + Common.getPreference(Common.USERNAME, "");
 			}
 			RequestParams params = new RequestParams();

@@ -286,11 +286,11 @@ public class SettingMyInfoUI extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String heightStr = height.getText().toString();
-				if (!Common.strIsNull(heightStr)) {
+				if (!Common.hasContent(heightStr)) {
 					showToast(R.string.enterheight);
 				} else {
 					setUname = edit.getText().toString();
-					if (!Common.strIsNull(setUname)) {
+					if (!Common.hasContent(setUname)) {
 						showToast(R.string.enterun);
 					} else {
 						finish();
@@ -389,7 +389,7 @@ public class SettingMyInfoUI extends BaseActivity {
 										// equal to "LOGIN", saving opens MainFragmentUI before
 										// finishing. Otherwise it just returns to the caller.
 										if (Common
-												.strIsNull(wherecome)
+												.hasContent(wherecome)
 												&& wherecome
 														.equals("LOGIN")) {
 											Intent intent = new Intent(

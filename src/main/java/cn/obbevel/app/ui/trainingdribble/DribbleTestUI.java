@@ -134,7 +134,7 @@ public class DribbleTestUI extends BaseActivity {
 		String arrstr = Common.getPreference("DribbleText"+type, "");
 		Log.i("TAG", "arrstr = "+arrstr);
 		int testnum = 0 ;
-		if(Common.strIsNull(arrstr)){
+		if(Common.hasContent(arrstr)){
 			String[] valueX = arrstr.split("_");
 			if(valueX.length > 0){
 				// The last underscore-separated value in the saved preference is the training
@@ -153,7 +153,7 @@ public class DribbleTestUI extends BaseActivity {
 		if(cursor.getCount() > 0){
 			cursor.moveToFirst();
 			String str = cursor.getString(0) ;
-			if(Common.strIsNull(str)){
+			if(Common.hasContent(str)){
 				// The sum can come back as the text "null" when no rows exist, and that is treated
 				// as 0.
 				if(str.equals("null")){

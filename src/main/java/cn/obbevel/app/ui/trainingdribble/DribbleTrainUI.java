@@ -133,7 +133,7 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 			int tableSnum = Integer.valueOf(cursor.getString(4))+shootballs;
 			int tableDnum = Integer.valueOf(cursor.getString(5))+nums;
 			String tablePnum = cursor.getString(7);
-			if(!Common.strIsNull(tablePnum)){
+			if(!Common.hasContent(tablePnum)){
 				tablePnum = "0";
 			}
 			int tableputin = Integer.valueOf(tablePnum)+Integer.valueOf(putinnum);

@@ -158,7 +158,7 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
             int tableSnum = Integer.valueOf(cursor.getString(4)) + shootballs;
             int tableDnum = Integer.valueOf(cursor.getString(5)) + dribbles;
             String tablePnum = cursor.getString(7);
-            if (!Common.strIsNull(tablePnum)) {
+            if (!Common.hasContent(tablePnum)) {
                 tablePnum = "0";
             }
             // 计算进球数

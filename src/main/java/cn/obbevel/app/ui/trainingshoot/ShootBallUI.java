@@ -142,7 +142,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 			int tableDnum = Integer.valueOf(onecur.getString(5)).intValue()
 					+ dribbles;// 当日运球次数
 			String tablePnum = onecur.getString(7);// 当日命中数
-			if (!Common.strIsNull(tablePnum)) {
+			if (!Common.hasContent(tablePnum)) {
 				tablePnum = "0";
 			}
 			int tableputin = Integer.valueOf(tablePnum).intValue() + mScored;
@@ -695,7 +695,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 					intent.putExtra("shootballData", ballNums);
 					intent.putExtra("whenlong", "" + elapsedSeconds);
 
-					if (Common.strIsNull(flag)) {
+					if (Common.hasContent(flag)) {
 						intent.putExtra("Type", flag);
 					} else {
 						intent.putExtra("Type", "shoot");

@@ -104,7 +104,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
             int tableSnum = Integer.valueOf(cursor.getString(4)) + shootballs;
             int tableDnum = Integer.valueOf(cursor.getString(5)) + dribbles;
             String tablePnum = cursor.getString(7);
-            if (!Common.strIsNull(tablePnum)) {
+            if (!Common.hasContent(tablePnum)) {
                 tablePnum = "0";
             }
             // Scores from this session are added to the stored count. The row is flagged
