@@ -87,14 +87,14 @@ public class CompetitionUser extends BaseActivity {
 
 	private void showEditDialog() {
 
-		final EditText inputServer = new EditText(CompetitionUser.this);
+		final EditText nameInput = new EditText(CompetitionUser.this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.setTitle(getString(R.string.xinzengqiuyuan)).setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(getString(R.string.scanner_action_cancel), null);
+		builder.setTitle(getString(R.string.xinzengqiuyuan)).setIcon(android.R.drawable.ic_dialog_info).setView(nameInput).setNegativeButton(getString(R.string.scanner_action_cancel), null);
 		builder.setPositiveButton(getString(R.string.comfir), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				String name = inputServer.getText().toString();
+				String name = nameInput.getText().toString();
 				if (Common.strIsNull(name)) {
 					// Only names under 30 characters are added; other input accepted by strIsNull
 					// is rejected with a toast.
