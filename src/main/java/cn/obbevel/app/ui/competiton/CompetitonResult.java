@@ -44,16 +44,16 @@ public class CompetitonResult extends BaseActivity {
 		flag = getIntent().getStringExtra("CompetitionStart");
 		// The session's angles, backspins and spin axes, each joined by "_"; absent when the
 		// session was quit before its first shot.
-		String[] avas = getIntent().getStringArrayExtra("shootballData");
+		String[] shootballData = getIntent().getStringArrayExtra("shootballData");
 		double[][] shots = new double[3][0];
-		for (int i = 0; avas != null && i < 3; i++) {
-			String[] values = avas[i].split("_");
+		for (int i = 0; shootballData != null && i < 3; i++) {
+			String[] values = shootballData[i].split("_");
 			shots[i] = new double[values.length];
 			for (int j = 0; j < values.length; j++)
 				shots[i][j] = Double.valueOf(values[j]);
 		}
 		ShotStats stats = new ShotStats(shots);
-		if (avas != null)
+		if (shootballData != null)
 			point = (int) Math.round((stats.getAngleSteadinessScore() + stats.getRevSteadinessScore()
 					+ stats.getSpinAxisSteadinessScore()) / 3);
 		// The block runs only when Common.strIsNull returns true, since flag is dereferenced

@@ -608,11 +608,11 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String[] avas = new String[]{strJD, strHX, strXZ};
+                    String[] shootballData = new String[]{strJD, strHX, strXZ};
                     Intent intent = new Intent(CompetitonStart.this,
                             CompetitonResult.class);
                     intent.putExtra("CompetitionStart", flag);
-                    intent.putExtra("shootballData", avas);
+                    intent.putExtra("shootballData", shootballData);
                     startActivity(intent);
                     finish();
                     mTTSService.ttsStop();
