@@ -225,12 +225,12 @@ public class CompetitionChoose extends BaseActivity implements View.OnTouchListe
             line.setToXY(toX, toY);
 
             // Squared pixel distance from the ball center to the rim center.
-            float distance = (float) (Math.pow((toX - mBasketballCourtView.getRimCenterX()), 2) + Math.pow((toY - mBasketballCourtView.getRimCenterY()), 2));
+            float squaredDistance = (float) (Math.pow((toX - mBasketballCourtView.getRimCenterX()), 2) + Math.pow((toY - mBasketballCourtView.getRimCenterY()), 2));
 
             // Pixels minus a sixth of the ball height, then to millimetres, then rounded to tenths
             // of a metre. E.g. 500 px, ball 60 px, 0.1 px/mm: (500 - 10) / 0.1 = 4900 mm, /100 =
             // 49, /10 = 4.9 m.
-            double m_R_distance = Math.round(((Math.sqrt(distance) - ball.getHeight() / 2.0 / 3.0) / proportion) / 100.0) / 10.0;
+            double m_R_distance = Math.round(((Math.sqrt(squaredDistance) - ball.getHeight() / 2.0 / 3.0) / proportion) / 100.0) / 10.0;
             if (m_R_distance < 3.0) {
                 m_R_distance = 3.0;
             }
