@@ -1041,8 +1041,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
     }
 
     /**
-     * Draws dotted arcs to the right and left of the start point. Inside this class, R names the
-     * float dot size, not the resource class.
+     * Draws dotted arcs to the right and left of the start point.
      */
     public class ParabolicCurveView extends View {
 
@@ -1056,8 +1055,8 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         private float mRightEndY;
         private int mRightXN;
 
-        private float G = 9.8f;
-        private float R = 8;
+        private float gravity = 9.8f;
+        private float dotSize = 8;
         private final RectF mDot;
 
         private Paint mPaint;
@@ -1110,24 +1109,24 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
             // 右边
             android.util.Log.i(getClass().getSimpleName(), "onDraw" + mRightXN + " " + mLeftXN);
             int i = 0;
-            // Dot i is placed at startY + G * i * i / 2 (G = 9.8): first +0, then +4.9, +19.6.
+            // Dot i is placed at startY + gravity * i * i / 2 (9.8): first +0, then +4.9, +19.6.
             // Because i lags one step, the first two dots share a height. The loop stops only on
             // Y. When the end Y is not below startY, no dot is drawn.
             for (float x = mStartX, y = mStartY; y < mRightEndY; ) {
-                mDot.set(x, y, x + R, y + R);
+                mDot.set(x, y, x + dotSize, y + dotSize);
                 canvas.drawOval(mDot, mPaint);
                 x += mDotSpaceX;
-                y = mStartY + G * i * i / 2;
+                y = mStartY + gravity * i * i / 2;
 
                 i++;
             }
             // 左边
             i = 0;
             for (float x = mStartX, y = mStartY; y < mLeftEndY; ) {
-                mDot.set(x, y, x + R, y + R);
+                mDot.set(x, y, x + dotSize, y + dotSize);
                 canvas.drawOval(mDot, mPaint);
                 x -= mDotSpaceX;
-                y = mStartY + G * i * i / 2;
+                y = mStartY + gravity * i * i / 2;
                 i++;
             }
         }
