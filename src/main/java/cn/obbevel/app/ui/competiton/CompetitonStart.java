@@ -218,7 +218,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         // back key.
         leftbtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Common.strIsNull(flag)) {
                     if (flag.equals("savefinger")) {
                         showDialog(getString(R.string.probetitle),
@@ -271,7 +271,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         // Steps point backward: 0 to 2, 2 to 1, 1 to 0. Values outside 0 to 2 stay unchanged.
         arrowL.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg) {
+            public void onClick(View v) {
                 if (point == 1) {
                     point = 0;
                 } else if (point == 0) {
@@ -288,7 +288,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         arrowR.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg) {
+            public void onClick(View v) {
                 if (point == 1) {
                     point = 2;
                 } else if (point == 0) {
@@ -317,7 +317,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         // step.
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
             @Override
@@ -360,7 +360,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                 false);
         dialog.setShiBtn(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Common.strIsNull(flag)) {
                     if (flag.equals("startcompe")) {
                         Intent intent = new Intent(getApplicationContext(),
@@ -377,7 +377,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         });
         dialog.setFouBtn(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 wiperSwitch.setChecked(false);
                 dialog.dismiss();
             }

@@ -176,7 +176,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 		leftbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

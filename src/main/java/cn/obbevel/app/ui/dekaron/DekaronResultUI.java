@@ -545,7 +545,7 @@ public class DekaronResultUI extends BleProfileServiceReadyNonFuncActivity imple
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 				});
 	}
@@ -623,8 +623,8 @@ public class DekaronResultUI extends BleProfileServiceReadyNonFuncActivity imple
 							}
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
-								Log.i("TAG", arg1);
+							public void onFailure(HttpException error, String msg) {
+								Log.i("TAG", msg);
 							}
 						});
 			}
