@@ -194,7 +194,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 		mProgressBarNewView.setMaxProgress(mTimeCountSet);
 		addContentView(mProgressBarNewView, lp);
 		// First three characters of the seconds value: 5000 gives "5.0", 10000 gives "10.".
-		mTvCountDown.setText(String.valueOf(((float) mTimeCountSet) / 1000f)
+		mTvCountDown.setText(String.valueOf(mTimeCountSet / 1000f)
 				.substring(0, 3));
 
 		mMediaPlayer = MediaPlayer.create(this, R.raw.background);
@@ -355,7 +355,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 			@Override
 			public void run() {
 				mTvCountDown.setText(String.valueOf(
-						((float) mTimeCount) / 1000f).substring(0, 3));
+						mTimeCount / 1000f).substring(0, 3));
 			}
 		});
 
