@@ -438,13 +438,10 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		ret = super.onKeyDown(keyCode, event);
-
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void collectResult() {
