@@ -225,7 +225,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 				// Progress is added once per 100 ms redraw, so set/100 steps reach the max. With
 				// max 360 and 5000 ms: 360*100/5000 = 7, giving 350 after 50 steps. The end of the
 				// timer then sets it to the max.
-				mProgressStep = round.getMax() * 100 / mTimeCountSet;
+				mProgressStep = round.getMax() * DRAWING_TIMER_UPDATE_INTERVAL_MS / mTimeCountSet;
 			}
 		}, 500);
 
