@@ -607,7 +607,7 @@ public class DekaronResultUI extends BleProfileServiceReadyNonFuncActivity imple
 								String result = String.valueOf(responseInfo.result);
 								JsonDataBean data = JSONObject.parseObject(result,
 										JsonDataBean.class);
-								if (data.getStatus().equals("1")) {
+								if (data.getStatus().equals(BallURL.STATUS)) {
 									String filename = data.getMsg();
 									String description = String.format(
 											getResources().getString(R.string.share_dekaron), Common.DEKARONTYPE);
