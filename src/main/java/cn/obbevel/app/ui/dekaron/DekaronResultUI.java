@@ -132,7 +132,7 @@ public class DekaronResultUI extends BleProfileServiceReadyNonFuncActivity imple
 		// Defaults to 5000 ms when the extra is absent. This value is both the progress bar
 		// maximum and the time window.
 		mTimeCountSet_MS = intent.getIntExtra("TimeCountSet_MS", 5000);
-		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		sharename.setText(Common.getPreference(Common.USERNAME, "Ball"));
@@ -142,16 +142,16 @@ public class DekaronResultUI extends BleProfileServiceReadyNonFuncActivity imple
 		mProgressBarView.setStartY(95);
 		mProgressBarView.setMaxProgress(mTimeCountSet_MS);
 		mProgressBarView.setEventVctr(mEventVctr);
-		mProgressBarView.setLayoutParams(fl);
+		mProgressBarView.setLayoutParams(progressBarParams);
 		resultlayout.addView(mProgressBarView);
 
 		mInfoView = new InfoView(DekaronResultUI.this);
 		mInfoView.clear();
 		mInfoView.setStartY(250);
-		FrameLayout.LayoutParams fl2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams infoViewParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		mInfoView.setLayoutParams(fl2);
+		mInfoView.setLayoutParams(infoViewParams);
 		resultlayout.addView(mInfoView);
 
 		exitbtn.setOnClickListener(this);
