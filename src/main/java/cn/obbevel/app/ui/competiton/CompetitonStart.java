@@ -218,7 +218,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         // back key.
         leftbtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Common.hasContent(flag)) {
                     if (flag.equals("savefinger")) {
                         showDialog(getString(R.string.probetitle),
@@ -271,7 +271,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         // Steps point backward: 0 to 2, 2 to 1, 1 to 0. Values outside 0 to 2 stay unchanged.
         arrowL.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg) {
+            public void onClick(View v) {
                 if (point == 1) {
                     point = 0;
                 } else if (point == 0) {
@@ -288,7 +288,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         arrowR.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg) {
+            public void onClick(View v) {
                 if (point == 1) {
                     point = 2;
                 } else if (point == 0) {
@@ -317,7 +317,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         // step.
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
             @Override
@@ -360,7 +360,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
                 false);
         dialog.setShiBtn(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Common.hasContent(flag)) {
                     if (flag.equals("startcompe")) {
                         Intent intent = new Intent(getApplicationContext(),
@@ -377,7 +377,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         });
         dialog.setFouBtn(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 wiperSwitch.setChecked(false);
                 dialog.dismiss();
             }
@@ -608,11 +608,11 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String[] avas = new String[]{strJD, strHX, strXZ};
+                    String[] shootballData = new String[]{strJD, strHX, strXZ};
                     Intent intent = new Intent(CompetitonStart.this,
                             CompetitonResult.class);
                     intent.putExtra("CompetitionStart", flag);
-                    intent.putExtra("shootballData", avas);
+                    intent.putExtra("shootballData", shootballData);
                     startActivity(intent);
                     finish();
                     mTTSService.ttsStop();
@@ -1041,8 +1041,7 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
     }
 
     /**
-     * Draws dotted arcs to the right and left of the start point. Inside this class, R names the
-     * float dot size, not the resource class.
+     * Draws dotted arcs to the right and left of the start point.
      */
     public class ParabolicCurveView extends View {
 
@@ -1056,8 +1055,8 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
         private float mRightEndY;
         private int mRightXN;
 
-        private float G = 9.8f;
-        private float R = 8;
+        private float gravity = 9.8f;
+        private float dotSize = 8;
         private final RectF mDot;
 
         private Paint mPaint;
@@ -1110,24 +1109,24 @@ public class CompetitonStart extends BleProfileServiceReadyFuncActivity {
             // 右边
             android.util.Log.i(getClass().getSimpleName(), "onDraw" + mRightXN + " " + mLeftXN);
             int i = 0;
-            // Dot i is placed at startY + G * i * i / 2 (G = 9.8): first +0, then +4.9, +19.6.
+            // Dot i is placed at startY + gravity * i * i / 2 (9.8): first +0, then +4.9, +19.6.
             // Because i lags one step, the first two dots share a height. The loop stops only on
             // Y. When the end Y is not below startY, no dot is drawn.
             for (float x = mStartX, y = mStartY; y < mRightEndY; ) {
-                mDot.set(x, y, x + R, y + R);
+                mDot.set(x, y, x + dotSize, y + dotSize);
                 canvas.drawOval(mDot, mPaint);
                 x += mDotSpaceX;
-                y = mStartY + G * i * i / 2;
+                y = mStartY + gravity * i * i / 2;
 
                 i++;
             }
             // 左边
             i = 0;
             for (float x = mStartX, y = mStartY; y < mLeftEndY; ) {
-                mDot.set(x, y, x + R, y + R);
+                mDot.set(x, y, x + dotSize, y + dotSize);
                 canvas.drawOval(mDot, mPaint);
                 x -= mDotSpaceX;
-                y = mStartY + G * i * i / 2;
+                y = mStartY + gravity * i * i / 2;
                 i++;
             }
         }

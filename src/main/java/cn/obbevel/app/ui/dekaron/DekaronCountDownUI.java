@@ -176,7 +176,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 		leftbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -194,7 +194,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 		mProgressBarNewView.setMaxProgress(mTimeCountSet);
 		addContentView(mProgressBarNewView, lp);
 		// First three characters of the seconds value: 5000 gives "5.0", 10000 gives "10.".
-		mTvCountDown.setText(String.valueOf(((float) mTimeCountSet) / 1000f)
+		mTvCountDown.setText(String.valueOf(mTimeCountSet / 1000f)
 				.substring(0, 3));
 
 		mMediaPlayer = MediaPlayer.create(this, R.raw.background);
@@ -225,7 +225,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 				// Progress is added once per 100 ms redraw, so set/100 steps reach the max. With
 				// max 360 and 5000 ms: 360*100/5000 = 7, giving 350 after 50 steps. The end of the
 				// timer then sets it to the max.
-				mProgressStep = round.getMax() * 100 / mTimeCountSet;
+				mProgressStep = round.getMax() * DRAWING_TIMER_UPDATE_INTERVAL_MS / mTimeCountSet;
 			}
 		}, 500);
 
@@ -355,7 +355,7 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 			@Override
 			public void run() {
 				mTvCountDown.setText(String.valueOf(
-						((float) mTimeCount) / 1000f).substring(0, 3));
+						mTimeCount / 1000f).substring(0, 3));
 			}
 		});
 
@@ -438,13 +438,10 @@ public class DekaronCountDownUI extends BleProfileServiceReadyFuncActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		ret = super.onKeyDown(keyCode, event);
-
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void collectResult() {
