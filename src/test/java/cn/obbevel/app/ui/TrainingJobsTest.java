@@ -107,7 +107,7 @@ public class TrainingJobsTest {
         assertEquals("2", text(warm, R.id.dirball_nums));
 
         // the clock turns a minute after 59 s
-        set(warm, "S", 58);
+        set(warm, "seconds", 58);
         waitFor(() -> !text(warm, R.id.hot_s).equals("0") && Integer.parseInt(text(warm, R.id.hot_s)) >= 59
                 || text(warm, R.id.hot_m).equals("1"));
         assertEquals("59 0", text(warm, R.id.hot_s) + " " + text(warm, R.id.hot_m));
@@ -135,7 +135,7 @@ public class TrainingJobsTest {
         assertEquals("0时1分0秒", records("warmup").get(1).get("durtime"));
 
         // a clock held up past a minute still turns it
-        set(again, "S", 59);
+        set(again, "seconds", 59);
         Thread.sleep(2500);
         run(0);
         assertEquals("1", text(again, R.id.hot_m));

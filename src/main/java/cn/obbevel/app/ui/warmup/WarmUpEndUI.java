@@ -51,8 +51,8 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
     private int count,position,shootballs=0,dribbles=0;
     private String durtime,endtime,starttime;
     private String pageName = "WarmUpEndUI";
-    private int H = 0,M = 0,S = 0;
-    private int Stotal = 0;
+    private int hours = 0,minutes = 0,seconds = 0;
+    private int totalSeconds = 0;
     private boolean isstart = false,isPutin;
 
     //记录用
@@ -83,7 +83,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
         // below must run before closeDB.
         DB.insertWarmup(String.valueOf(shootballs), String.valueOf(dribbles), String.valueOf(mScored), starttime, endtime, durtime);
         // Duration in seconds. For example, 1 h 2 min 5 s gives 3600 + 120 + 5 = 3725.
-        int warmdur = H*3600 + M*60 + S;
+        int warmdur = hours*3600 + minutes*60 + seconds;
         DB.execToday("update todaygrand set warmshot = warmshot+" + shootballs + ",warmdri = warmdri +"+ dribbles
                 + ", warmdur = warmdur + "+warmdur+",totalshot = totalshot+"+shootballs+",totaldri=totaldri+"+ dribbles
                 + ",totaldur = totaldur+"+warmdur+" where uid='"
@@ -185,7 +185,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
             @Override
             public void onClick(View v) {
                 endtime = Common.getDateTime();
-                durtime = String.valueOf(H) + "时" + String.valueOf(M) + "分" + String.valueOf(S) + "秒";
+                durtime = String.valueOf(hours) + "时" + String.valueOf(minutes) + "分" + String.valueOf(seconds) + "秒";
                 if (Common.isConnectNet(getApplicationContext())) {
                     // With isDialog set, a successful upload finishes the activity instead of
                     // continuing the pending-row queue in onSuccess.
@@ -194,16 +194,16 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                 }
 
                 // 计算热身强度
-                double warmUpTime_10m = H * 6 + M / 10.0 + S / 600.0;
+                double warmUpTime_10m = hours * 6 + minutes / 10.0 + seconds / 600.0;
 
                 // 不足一节自动转成一节
-                if (H <= 0 && M < 10)
+                if (hours <= 0 && minutes < 10)
                     warmUpTime_10m = 1;
                 // Rates are truncated by the int cast. For example, 51 shots over 2.55 sessions
                 // shows 20 per session. Under ten minutes the divisor is forced to 1, so a short
                 // warm-up shows raw counts instead of inflated rates.
-                String resultString = "      自由训练耗时：     " + String.valueOf(H) + "时" + String.valueOf(M) + "分"
-                        + String.valueOf(S) + "秒" + "\n完成投篮数：               " + String.valueOf(shootballs) + "\n"
+                String resultString = "      自由训练耗时：     " + String.valueOf(hours) + "时" + String.valueOf(minutes) + "分"
+                        + String.valueOf(seconds) + "秒" + "\n完成投篮数：               " + String.valueOf(shootballs) + "\n"
                         + "      进球数：               " + String.valueOf(mScored) + "\n"
                         + " 完成运球数：               " + String.valueOf(dribbles) + "\n\n"
                         + "训练强度（1节=10分钟）\n" + "            投篮：                " + String.valueOf((int) (shootballs / warmUpTime_10m)) + " 球/节\n"
@@ -287,17 +287,17 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                 oneMinutePause();
                 break;
             case 3:
-                if (S >= 60) {
-                    S -= 60;
-                    M++;
+                if (seconds >= 60) {
+                    seconds -= 60;
+                    minutes++;
                 }
-                if (M == 60) {
-                    M = 0;
-                    H++;
+                if (minutes == 60) {
+                    minutes = 0;
+                    hours++;
                 }
-                tvs.setText(String.valueOf(S));
-                tvm.setText(String.valueOf(M));
-                tvh.setText(String.valueOf(H));
+                tvs.setText(String.valueOf(seconds));
+                tvm.setText(String.valueOf(minutes));
+                tvh.setText(String.valueOf(hours));
                 break;
             case 4:
                 // 是否进
@@ -323,8 +323,8 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                 try {
                     while (isstart) {
                         Thread.sleep(1000);
-                        S++;
-                        Stotal++;
+                        seconds++;
+                        totalSeconds++;
                         Message msg = new Message();
                         msg.what = 3;
                         handler.sendMessage(msg);
@@ -421,7 +421,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
         dialog.setShiBtn(new View.OnClickListener() {
             public void onClick(View v) {
                 endtime = Common.getDateTime();
-                durtime = String.valueOf(H) + "时" + String.valueOf(M) + "分" + String.valueOf(S) + "秒";
+                durtime = String.valueOf(hours) + "时" + String.valueOf(minutes) + "分" + String.valueOf(seconds) + "秒";
                 finish();
                 dialog.dismiss();
             }
