@@ -455,7 +455,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
                     String result = String.valueOf(responseInfo.result);
                     if(result!=null)
                     {
-                        JsonDataBean jbean = (JsonDataBean) JSONObject.parseObject(result, JsonDataBean.class);
+                        JsonDataBean jbean = JSONObject.parseObject(result, JsonDataBean.class);
                         // Only a status equal to BallURL.STATUS counts as success. Any other
                         // status ends the chain silently.
                         if(jbean.getStatus().equals(BallURL.STATUS))
