@@ -482,7 +482,7 @@ public class WarmUpEndUI extends BleProfileServiceReadyFuncActivity{
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 // A failure of the end button's upload closes the screen; one of the queue leaves
                 // it open, and the remaining rows wait for the next visit.
                 if(isDialog)
