@@ -407,8 +407,8 @@ public class DribbleResultUI extends BaseActivity {
 						}
 					}
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("TAG", arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.i("TAG", msg);
 					}
 				});}
 			// Restored right after saving, whether or not the save worked. The upload carries on
