@@ -63,8 +63,8 @@ public class DribbleTestUI extends BaseActivity {
 		DB = new BallDB(getApplicationContext());
 		istest = false;
 		getCharData();
-		int W = ScreenUtils.getScreenWidth(getApplicationContext());
-		radarview.setViewtvSize(W);
+		int screenW = ScreenUtils.getScreenWidth(getApplicationContext());
+		radarview.setViewtvSize(screenW);
 		radarview.setData(getDimension());
 		final String[] titles = { getResources().getString(R.string.dribbletitem1),getResources().getString(R.string.dribbletitem2),
 				getResources().getString(R.string.dribbletitem3),getResources().getString(R.string.dribbletitem4),
