@@ -174,11 +174,11 @@ public class DribbleChooseUI extends BaseActivity implements OnClickListener {
 	 * any option therefore acts like pressing start, and in dribble mode it also closes this
 	 * screen.
 	 */
-	private void setUnChooseBtnBg(TextView b1,TextView b2) {
-		b1.setBackgroundResource(R.drawable.dribble_selectun);
-		b1.setTextColor(getResources().getColor(R.color.white));
-		b2.setBackgroundResource(R.drawable.dribble_selectun);
-		b2.setTextColor(getResources().getColor(R.color.white));
+	private void setUnChooseBtnBg(TextView firstBtn,TextView secondBtn) {
+		firstBtn.setBackgroundResource(R.drawable.dribble_selectun);
+		firstBtn.setTextColor(getResources().getColor(R.color.white));
+		secondBtn.setBackgroundResource(R.drawable.dribble_selectun);
+		secondBtn.setTextColor(getResources().getColor(R.color.white));
 		//模拟点击
 		Intent intent = new Intent();
 		if (flag.equals("dribble")) {
