@@ -572,12 +572,12 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 			// Five grid lines labelled 2 to 10, so each step is two units on the 0..10 scale.
 			float barLineStep = barHeight / barLineNum;
 			// The first grid line sits one step above the baseline.
-			float barLineX = mStartY - barLineStep;
+			float barLineY = mStartY - barLineStep;
 
 			for (int i = 0; i < barLineNum; i++) {
-				canvas.drawLine(startX, barLineX - i * barLineStep, stopX, barLineX
+				canvas.drawLine(startX, barLineY - i * barLineStep, stopX, barLineY
 						- i * barLineStep, mPaint);
-				canvas.drawText(String.valueOf((i+1)*2), startX - mTextSize, barLineX - i * barLineStep,
+				canvas.drawText(String.valueOf((i+1)*2), startX - mTextSize, barLineY - i * barLineStep,
 						mTextPaint);
 			}
 			for (int i = 0; i < mBarValues.length; i++) {
