@@ -348,11 +348,9 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 
 			final float tempDribbleSteadiness = (int) (dribbleEvent.getDribbleSteadiness() * 10) / 10f;
 
-			float tempStrikeStrength = dribbleEvent.getConsecutiveDribbleForce_Score();
+			final float strikeStrength = dribbleEvent.getConsecutiveDribbleForce_Score();
 
-			Log.i("Dribble", "StrikeStrength:"+tempStrikeStrength);
-
-			final float strikeStrength = tempStrikeStrength;
+			Log.i("Dribble", "StrikeStrength:"+strikeStrength);
 
 			final int dribbleSteadinessIndex = dribbleEvent.getDribbleSteadinessIndex();
 
