@@ -261,7 +261,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 
 						// button部分;
 						leftbtn.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								ReleaseTimeEndUI.this.finish();
 							}
 						});
@@ -271,7 +271,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 							}
 						});
 						againbtn.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent = new Intent(
 										getApplicationContext(),
 										ShootBallStartUI.class);
@@ -377,9 +377,9 @@ public class ReleaseTimeEndUI extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, BallURL.RELEASETIME, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (isDestroyed()) return;
-						String result = String.valueOf(arg0.result);
+						String result = String.valueOf(responseInfo.result);
 						if (result != null) {
 							JsonDataBean data = JSONObject.parseObject(result,
 									JsonDataBean.class);
@@ -403,7 +403,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 					// Failures are ignored, so the chain stops and the remaining rows keep
 					// isupload='false'.
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 				});
 	}
@@ -462,8 +462,8 @@ public class ReleaseTimeEndUI extends BaseActivity {
 				http.send(HttpRequest.HttpMethod.POST, BallURL.UPLOADSHARE,
 						params, new RequestCallBack<String>() {
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								String result = String.valueOf(arg0.result);
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								String result = String.valueOf(responseInfo.result);
 								JsonDataBean data = JSONObject
 										.parseObject(result,
 												JsonDataBean.class);
@@ -483,9 +483,9 @@ public class ReleaseTimeEndUI extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
-								Log.i("TAG", arg1);
+							public void onFailure(HttpException error,
+									String msg) {
+								Log.i("TAG", msg);
 							}
 						});
 			}

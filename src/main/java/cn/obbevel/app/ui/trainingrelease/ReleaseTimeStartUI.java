@@ -385,28 +385,28 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
     private boolean isstart = false;
 
     @Override
-    public void onDribble(DiscreteDribbleEvent arg0) {
-        super.onDribble(arg0);
+    public void onDribble(DiscreteDribbleEvent dribbleEvent) {
+        super.onDribble(dribbleEvent);
         dribbles++;
         Log.i("TAG", "------------onDribble");
     }
 
     @Override
-    public void onShotVerified(ShotEvent arg0) {
-        super.onShotVerified(arg0);
+    public void onShotVerified(ShotEvent shotEvent) {
+        super.onShotVerified(shotEvent);
         shootballs++;
 
         Log.i("TAG", "---------------onShotVerified");
 
         // A rejected shot still counts in shootballs but takes no slot and triggers no
         // announcement.
-        if (!collectResult(arg0)) {
+        if (!collectResult(shotEvent)) {
             // 这次投球无效, 不计入
             return;
         }
 
-        final float releaseSec = arg0.getReleaseTime_Sec();
-        final float flyingSec = (float) arg0.getFlyingTime_Sec();
+        final float releaseSec = shotEvent.getReleaseTime_Sec();
+        final float flyingSec = (float) shotEvent.getFlyingTime_Sec();
 
         // 出手时间占总时间的比例换算为进度
         final int maxProgress = releaseSec + flyingSec > 0

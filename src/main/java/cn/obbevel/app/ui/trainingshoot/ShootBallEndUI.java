@@ -486,14 +486,14 @@ public class ShootBallEndUI extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (isDestroyed()) return;
-						String result = String.valueOf(arg0.result);
+						String result = String.valueOf(responseInfo.result);
 						if (result != null) {
 							JsonDataBean data = JSONObject.parseObject(result,
 									JsonDataBean.class);
@@ -571,14 +571,14 @@ public class ShootBallEndUI extends BaseActivity {
 						params, new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
-								Log.i("TAG", arg1);
+							public void onFailure(HttpException error,
+									String msg) {
+								Log.i("TAG", msg);
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								String result = String.valueOf(arg0.result);
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								String result = String.valueOf(responseInfo.result);
 								JsonDataBean data = JSONObject.parseObject(
 										result, JsonDataBean.class);
 								// Only a status of "1" triggers the share and deletes the temp

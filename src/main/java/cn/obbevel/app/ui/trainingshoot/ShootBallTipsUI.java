@@ -107,13 +107,13 @@ public class ShootBallTipsUI extends BaseActivity {
         leftbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         shootstart.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(ShootBallTipsUI.this, ShootBallUI.class);
                 it.putExtra("Type", flag);
                 it.putExtra("attempt_count", mAttemptCount);

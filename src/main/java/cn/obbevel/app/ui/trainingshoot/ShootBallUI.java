@@ -297,14 +297,14 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				point = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				point = position;
 				setTValues();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -949,13 +949,13 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -969,7 +969,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			int p = getItemViewType(position);
 			if (view == null) {
 				switch (p) {
