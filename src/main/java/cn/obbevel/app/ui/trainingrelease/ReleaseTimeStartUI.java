@@ -476,10 +476,10 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
         // Ranking 3 or 4 gives praise. Any other ranking names each part that is not good, using
         // its 1-based ranking as an index into mStandardsToSpeak.
         switch (ShotDataStandard.getSingleShotRanking(revpm, axis)) {
-            case 3:
+            case ShotDataStandard.Ranking.GOOD_L:
                 strToSpeak += "手型正确！";
                 break;
-            case 4:
+            case ShotDataStandard.Ranking.PERFECT:
                 strToSpeak += "手型完美！";
                 break;
             default:

@@ -553,25 +553,25 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		int stringId;
 		// Rankings 3 and 5 share the same text on either side of 4, which is the perfect level.
 		switch (sar) {
-		case 1:
+		case ShotDataStandard.Ranking.NOT_ENOUGH:
 			stringId = R.string.level_not_enough;
 			break;
-		case 2:
+		case ShotDataStandard.Ranking.ENOUGH:
 			stringId = R.string.level_enough;
 			break;
-		case 3:
+		case ShotDataStandard.Ranking.GOOD_L:
 			stringId = R.string.you;
 			break;
-		case 4:
+		case ShotDataStandard.Ranking.PERFECT:
 			stringId = R.string.level_perfect;
 			break;
-		case 5:
+		case ShotDataStandard.Ranking.GOOD_G:
 			stringId = R.string.you;
 			break;
-		case 6:
+		case ShotDataStandard.Ranking.MUCH:
 			stringId = R.string.level_much;
 			break;
-		case 7:
+		case ShotDataStandard.Ranking.TOO_MUCH:
 			stringId = R.string.level_too_much;
 			break;
 		default:
@@ -587,13 +587,13 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		int sr = ShotDataStandard.getSingleShotRanking(jiaodu, houxuan,
 				xuanzhuan);
 		switch (sr) {
-		case 3:
+		case ShotDataStandard.Ranking.GOOD_L:
 			strToSpeak += "手型正确！";
 			break;
-		case 4:
+		case ShotDataStandard.Ranking.PERFECT:
 			strToSpeak += "手型完美！";
 			break;
-		case 5:
+		case ShotDataStandard.Ranking.GOOD_G:
 		default:
 			if (ShotDataStandard.isAngleNoGood(jiaodu)) {
 				strToSpeak += "角度"
@@ -634,16 +634,16 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 				mAttemptCount));
 		int angleRanKing = ShotDataStandard.getAngleRanking(jd);
 		switch (angleRanKing) {
-		case 1:
-		case 7:
+		case ShotDataStandard.Ranking.NOT_ENOUGH:
+		case ShotDataStandard.Ranking.TOO_MUCH:
 			topL.setTextColor(Color.RED);
 			break;
-		case 2:
-		case 6:
+		case ShotDataStandard.Ranking.ENOUGH:
+		case ShotDataStandard.Ranking.MUCH:
 			topL.setTextColor(Color.YELLOW);
 			break;
 		default:
-			if (angleRanKing >= 3 && angleRanKing <= 5) {
+			if (angleRanKing >= ShotDataStandard.Ranking.GOOD_L && angleRanKing <= ShotDataStandard.Ranking.GOOD_G) {
 				topL.setTextColor(Color.GREEN);
 			}
 			break;

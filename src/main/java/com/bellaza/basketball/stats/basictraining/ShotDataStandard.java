@@ -142,7 +142,7 @@ public class ShotDataStandard {
 		for (int i = 0; i < spinAxisStandards.length; i++) {
 			if (spinAxis < spinAxisStandards[i]) {
 				// spin axis rankings start at GOOD_L
-				return i + 3;
+				return i + Ranking.GOOD_L;
 			}
 		}
 		return Ranking.TOO_MUCH;
@@ -192,7 +192,7 @@ public class ShotDataStandard {
 		else
 		{
 			// Any other case returns 1, the NOT_ENOUGH value.
-			res = 1;
+			res = Ranking.NOT_ENOUGH;
 		}
 		return res;
 		
@@ -210,7 +210,7 @@ public class ShotDataStandard {
 		else if (revRanking <= 1 && spinAxisRanking <= 1)
 		    res = Ranking.GOOD_L;
 		else
-		    res = 1;
+		    res = Ranking.NOT_ENOUGH;
 		
 		return res;
 	}
