@@ -321,7 +321,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 		int arrLength = array.length;
 		double result[] = new double[arrLength];
 		for (int i = 0; i < arrLength; i++) {
-			result[i] = (double) array[i];
+			result[i] = array[i];
 		}
 		return result;
 	}
@@ -333,7 +333,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 		int arrLength = array.length;
 		double result[] = new double[arrLength];
 		for (int i = 0; i < arrLength; i++) {
-			result[i] = (double) array[i];
+			result[i] = array[i];
 		}
 		return result;
 	}

@@ -829,7 +829,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		protected void onDraw(Canvas canvas) {
 			// Drawn at the fixed pixel position 200,800 whatever the view's size.
 			float startX = 200, startY = 800;
-			mPaint.setColor((int) mColor);
+			mPaint.setColor(mColor);
 			mDot.set(startX - radius, startY - radius, startX + radius,
 					startY + radius);
 

@@ -26,7 +26,7 @@ public class ShotStats {
 		shotAngle = allShotData[0];
 		shotRev = allShotData[1];
 		spinAxis = allShotData[2];
-		shotAttemps = (int) shotAngle.length;
+		shotAttemps = shotAngle.length;
 
 	}
 
