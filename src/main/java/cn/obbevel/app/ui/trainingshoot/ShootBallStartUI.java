@@ -169,33 +169,32 @@ public class ShootBallStartUI extends BaseActivity implements View.OnTouchListen
                 // feed back into the next delta.
                 int dx = (int) event.getRawX() - lastX;
                 int dy = (int) event.getRawY() - lastY;
-                // b holds the new top edge and t the new bottom edge. Each clamp below also shifts
-                // the opposite edge, so the ball keeps its size.
-                int l = v.getLeft() + dx;
-                int b = v.getTop() + dy;
-                int r = v.getRight() + dx;
-                int t = v.getBottom() + dy;
+                // Each clamp below also shifts the opposite edge, so the ball keeps its size.
+                int left = v.getLeft() + dx;
+                int top = v.getTop() + dy;
+                int right = v.getRight() + dx;
+                int bottom = v.getBottom() + dy;
                 // 下面判断移动是否超出屏幕
-                if (l < 0) {
-                    l = 0;
-                    r = l + v.getWidth();
+                if (left < 0) {
+                    left = 0;
+                    right = left + v.getWidth();
                 }
-                if (r > screenW) {
-                    r = screenW;
-                    l = r - v.getWidth();
+                if (right > screenW) {
+                    right = screenW;
+                    left = right - v.getWidth();
                 }
-                if (b < 0) {
-                    b = 0;
-                    t = b + v.getHeight();
+                if (top < 0) {
+                    top = 0;
+                    bottom = top + v.getHeight();
                 }
                 // Vertical dragging is limited to ballH, the upper half of the usable screen.
-                if (t > ballH) {
-                    t = ballH;
-                    b = t - v.getHeight();
+                if (bottom > ballH) {
+                    bottom = ballH;
+                    top = bottom - v.getHeight();
                 }
 
-                int centerX = (l + r) / 2;
-                int centerY = (b + t) / 2;
+                int centerX = (left + right) / 2;
+                int centerY = (top + bottom) / 2;
                 /* 按钮中心点不得距离篮筐框中点 小于3 m */
                 if (mBasketballCourtView.isPointLessThanN_M(centerX, centerY, _3_METERS_RESTRICT_M + 0.1)) {
                     Message msg = new Message();
@@ -205,7 +204,7 @@ public class ShootBallStartUI extends BaseActivity implements View.OnTouchListen
                 }
 
                 // 下面对控件进行重新布局
-                v.layout(l, b, r, t);
+                v.layout(left, top, right, bottom);
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
                 line.setToXY(centerX, centerY);
