@@ -260,8 +260,8 @@ public class ShootBallStartUI extends BaseActivity implements View.OnTouchListen
                 double distance = (Math.sqrt(sum) - ball.getHeight() / 2.0 / 3.0) / proportion;
                 distance = Math.round(distance / 100.0) / 10.0;
                 // Results under 3 are raised to the same 3 m limit used while dragging.
-                if (distance < 3) {
-                    distance = 3;
+                if (distance < _3_METERS_RESTRICT_M) {
+                    distance = _3_METERS_RESTRICT_M;
                 }
 
                 // One decimal, so 4.3 shows as "4.3", 3 as "3.0" and 10.2 as "10.2".
