@@ -61,7 +61,7 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
      * Seconds of training, counted by the setTimes thread while isstart is true and added to the
      * daily totals in onDestroy.
      */
-    private int S = 0;
+    private int elapsedSeconds = 0;
     private String strTime;
     private String sendTime;
     private String timeStr = "";
@@ -130,8 +130,8 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
 
         // 更新训练数据
         DB.execToday("update todaygrand set relshot = relshot + " + (SHOT_COUNT_MAX - shootTotalNum) +
-                ",reldur = reldur+" + S + ",totalshot = totalshot+" + (SHOT_COUNT_MAX - shootTotalNum) +
-                ",totaldur = totaldur+" + S + " where uid='" + Common.ID + "' and savedate = '" +
+                ",reldur = reldur+" + elapsedSeconds + ",totalshot = totalshot+" + (SHOT_COUNT_MAX - shootTotalNum) +
+                ",totaldur = totaldur+" + elapsedSeconds + " where uid='" + Common.ID + "' and savedate = '" +
                 Common.getDateStr() + "'");
 
         LogEvent.stopLiveLog();
@@ -317,8 +317,8 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
 
     // 记录一轮训练时间
     private void setTimes() {
-        // Adds one to S per second; the loop checks isstart only after each sleep, so a stop takes
-        // effect up to one second late.
+        // Adds one to elapsedSeconds per second; the loop checks isstart only after each sleep, so a
+        // stop takes effect up to one second late.
         Thread th = new Thread() {
             @Override
             public void run() {
@@ -329,7 +329,7 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
                         // 线程睡一秒
                         Thread.sleep(1000);
                         // 秒计数
-                        S++;
+                        elapsedSeconds++;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -345,8 +345,8 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
     private int oneMinute = 0;
 
     /**
-     * After 60 ticks this clears isstart, which also stops the S counter, so one start counts at
-     * most about 60 seconds.
+     * After 60 ticks this clears isstart, which also stops the elapsedSeconds counter, so one start
+     * counts at most about 60 seconds.
      */
     private void oneMinutePause() {
         Thread th = new Thread() {
@@ -457,7 +457,7 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
                             intent.putExtra("ShotAngles",jiaodu);
                             intent.putExtra("BackSpins",houxuan);
                             intent.putExtra("SpinAxes",xuanzhuan);
-                            intent.putExtra("whenlong", "" + S);
+                            intent.putExtra("whenlong", "" + elapsedSeconds);
                             startActivity(intent);
                             ReleaseTimeStartUI.this.finish();
                             // 停止播报
@@ -512,10 +512,10 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
         xuanzhuan[SHOT_COUNT_MAX - shootTotalNum] = (int) (shotEvent.getBackSpinAxisAngle());
 
         // 出手时间
-        float tempTinmefloat = shotEvent.getReleaseTime_Sec();
+        float releaseSec = shotEvent.getReleaseTime_Sec();
 
         // Release times under 0.25 s are rejected and do not use up a slot.
-        if (tempTinmefloat < 0.25) { // 出手时间过短
+        if (releaseSec < 0.25) { // 出手时间过短
             return false;
         }
 
@@ -523,12 +523,12 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
 
         // 得到训练数据
         mShotDurance = (int) shotEvent.getBallInAirEndDeviceTime();
-        timeStr = String.valueOf(tempTinmefloat);
+        timeStr = String.valueOf(releaseSec);
 
         // 记录投篮数据
-        mReleaseTimes[SHOT_COUNT_MAX - shootTotalNum] = tempTinmefloat;
-        strTime += tempTinmefloat + "_";
-        sendTime = "出手时间" + String.valueOf(tempTinmefloat) + "秒";
+        mReleaseTimes[SHOT_COUNT_MAX - shootTotalNum] = releaseSec;
+        strTime += releaseSec + "_";
+        sendTime = "出手时间" + String.valueOf(releaseSec) + "秒";
         // Decremented last, so all writes above use the current slot.
         shootTotalNum--;
         aHashMessageToShow = true;
