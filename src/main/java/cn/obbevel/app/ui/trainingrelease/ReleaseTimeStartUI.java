@@ -519,8 +519,6 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
             return false;
         }
 
-        boolean aHashMessageToShow = false;
-
         // 得到训练数据
         mShotDurance = (int) shotEvent.getBallInAirEndDeviceTime();
         timeStr = String.valueOf(releaseSec);
@@ -531,10 +529,9 @@ public class ReleaseTimeStartUI extends BleProfileServiceReadyFuncActivity {
         sendTime = "出手时间" + String.valueOf(releaseSec) + "秒";
         // Decremented last, so all writes above use the current slot.
         shootTotalNum--;
-        aHashMessageToShow = true;
 
         // 返回
-        return aHashMessageToShow;
+        return true;
     }
 
     @Override
