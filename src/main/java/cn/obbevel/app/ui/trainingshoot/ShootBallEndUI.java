@@ -60,7 +60,7 @@ public class ShootBallEndUI extends BaseActivity {
 	private ScrollView scrollview;
 	private Button exitbtn, againbtn;
 	private FrameLayout layout;
-	private LinearLayout layout1, layout2, layout3;
+	private LinearLayout layoutTop, layoutCenter, layoutBottom;
 	private RelativeLayout nativelayout;
 	private int pos;
 	private String time;
@@ -121,9 +121,9 @@ public class ShootBallEndUI extends BaseActivity {
 	private void initViews() {
 		exitbtn = (Button) findViewById(R.id.train_shoot_exti);
 		againbtn = (Button) findViewById(R.id.train_shoot_aggin);
-		layout1 = (LinearLayout) findViewById(R.id.layout_top);
-		layout2 = (LinearLayout) findViewById(R.id.layout_center);
-		layout3 = (LinearLayout) findViewById(R.id.layout_bottom);
+		layoutTop = (LinearLayout) findViewById(R.id.layout_top);
+		layoutCenter = (LinearLayout) findViewById(R.id.layout_center);
+		layoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
 		nativelayout = (RelativeLayout) findViewById(R.id.native_layout);
 		sharename = (TextView) findViewById(R.id.share_name);
 		sharetime = (TextView) findViewById(R.id.share_time);
@@ -263,15 +263,15 @@ public class ShootBallEndUI extends BaseActivity {
 
 	private void fillScores() {
 		if (balldata != null) {
-			float min1 = 30;
-			float min2 = -30;
-			float min3 = -5;
+			float angleMin = 30;
+			float backSpinMin = -30;
+			float spinAxisMin = -5;
 			// The chart lists are shifted down by each chart's lower bound (setMinValue below). An
 			// angle of 45 is plotted as 45 - 30 = 15, and a spin axis of -3 as -3 - (-5) = 2. Empty
 			// fields are dropped.
-			List<Float> list1 = stringToFloat(balldata[0].split("_"), min1);// 减去下限后的数据
-			List<Float> list2 = stringToFloat(balldata[1].split("_"), min2);// 减去下限后的数据
-			List<Float> list3 = stringToFloat(balldata[2].split("_"), min3);// 减去下限后的数据
+			List<Float> anglePoints = stringToFloat(balldata[0].split("_"), angleMin);// 减去下限后的数据
+			List<Float> backSpinPoints = stringToFloat(balldata[1].split("_"), backSpinMin);// 减去下限后的数据
+			List<Float> spinAxisPoints = stringToFloat(balldata[2].split("_"), spinAxisMin);// 减去下限后的数据
 
 			// ShotStats gets the unshifted values. Empty fields stay at their index as 0.0, so
 			// this array can be longer than the chart list.
@@ -288,32 +288,32 @@ public class ShootBallEndUI extends BaseActivity {
 					R.array.endspinaxisearry);
 
 			// The size check keeps getAverage from dividing by zero on an empty list.
-			if (list1.size() > 0) {
-				LineView view1 = new LineView(getApplicationContext(), list1);
-				view1.setTexts(Arrays.asList(arrAngle));
-				view1.setMaxValue(80);
-				view1.setMinValue(30);
-				layout1.addView(view1);
+			if (anglePoints.size() > 0) {
+				LineView angleChart = new LineView(getApplicationContext(), anglePoints);
+				angleChart.setTexts(Arrays.asList(arrAngle));
+				angleChart.setMaxValue(80);
+				angleChart.setMinValue(30);
+				layoutTop.addView(angleChart);
 				// This average is shown only until the steadiness score replaces it below.
-				angleTop.setText(getAverage(list1));
+				angleTop.setText(getAverage(anglePoints));
 			}
 
-			if (list2.size() > 0) {
-				LineView view2 = new LineView(getApplicationContext(), list2);
-				view2.setTexts(Arrays.asList(arrBackS));
-				view2.setMaxValue(270);
-				view2.setMinValue(-30);
-				layout2.addView(view2);
-				angleCenter.setText(getAverage(list2));
+			if (backSpinPoints.size() > 0) {
+				LineView backSpinChart = new LineView(getApplicationContext(), backSpinPoints);
+				backSpinChart.setTexts(Arrays.asList(arrBackS));
+				backSpinChart.setMaxValue(270);
+				backSpinChart.setMinValue(-30);
+				layoutCenter.addView(backSpinChart);
+				angleCenter.setText(getAverage(backSpinPoints));
 			}
 
-			if (list3.size() > 0) {
-				LineView view3 = new LineView(getApplicationContext(), list3);
-				view3.setTexts(Arrays.asList(arrSpinA));
-				view3.setMaxValue(72);
-				view3.setMinValue(-5);
-				layout3.addView(view3);
-				angleBottom.setText(getAverage(list3));
+			if (spinAxisPoints.size() > 0) {
+				LineView spinAxisChart = new LineView(getApplicationContext(), spinAxisPoints);
+				spinAxisChart.setTexts(Arrays.asList(arrSpinA));
+				spinAxisChart.setMaxValue(72);
+				spinAxisChart.setMinValue(-5);
+				layoutBottom.addView(spinAxisChart);
+				angleBottom.setText(getAverage(spinAxisPoints));
 			}
 
 			// 若输入了进球次数，总分取命中率与投篮得分的平均值
