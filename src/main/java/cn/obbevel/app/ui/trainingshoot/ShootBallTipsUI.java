@@ -99,9 +99,9 @@ public class ShootBallTipsUI extends BaseActivity {
             toptv[i].setText(String.valueOf(angleStandards[i]) + "°"); /* Set ideal releasing angles */
         }
 
-        String[] arr1 = {"90", "120", "135", "150", "180"}; /* upright position in degree*/
-        for (int i = 0; i < arr1.length; i++) {
-            centertv[i].setText(arr1[i]);
+        String[] centerTexts = {"90", "120", "135", "150", "180"}; /* upright position in degree*/
+        for (int i = 0; i < centerTexts.length; i++) {
+            centertv[i].setText(centerTexts[i]);
         }
 
         leftbtn.setOnClickListener(new View.OnClickListener() {
