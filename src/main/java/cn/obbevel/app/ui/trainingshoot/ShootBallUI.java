@@ -970,9 +970,9 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			int p = getItemViewType(position);
+			int viewType = getItemViewType(position);
 			if (view == null) {
-				switch (p) {
+				switch (viewType) {
 				case ITEM_L:
 					view = inflater.inflate(
 							R.layout.training_shootballitem_jiaodu, null);
@@ -1035,7 +1035,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 					break;
 				}
 			} else {
-				switch (p) {
+				switch (viewType) {
 				case ITEM_L:
 					vhl = (ViewHolderL) view.getTag();
 					vhl.jdnums.setText(String.valueOf(jiaodu) + "°");
