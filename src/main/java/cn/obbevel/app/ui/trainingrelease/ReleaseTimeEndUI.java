@@ -199,13 +199,13 @@ public class ReleaseTimeEndUI extends BaseActivity {
 								.getRevRankingScoreSum() * 10.0) / 10.0F;
 						float xzfloat = Math.round(shotStats
 								.getSpinAxisRankingScoreSum() * 10.0) / 10.0F;
-						double getRel = NativeSupport.getReleaseTime_Score(
+						double releaseScore = NativeSupport.getReleaseTime_Score(
 								Double.valueOf(roundedAverage), Double.valueOf(hxfloat),
 								Double.valueOf(xzfloat));
 
 						// At most five characters, e.g. "87.123456" becomes "87.12"; "9.5" is kept
 						// as is.
-						String resultsell = String.valueOf(getRel);
+						String resultsell = String.valueOf(releaseScore);
 						if (resultsell.length() > 4) {
 							resultsell = resultsell.substring(0, 5);
 						}
@@ -256,7 +256,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 						CircleViewResult ringtop = new CircleViewResult(
 								getApplicationContext());
 						// Ring takes the score truncated toward zero, e.g. 87.9 → 87.
-						ringtop.setProgress((int) getRel);
+						ringtop.setProgress((int) releaseScore);
 						layout.addView(ringtop);
 
 						// button部分;
