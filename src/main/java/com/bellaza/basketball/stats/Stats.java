@@ -34,13 +34,13 @@ public class Stats {
 	 * 0/0.
 	 */
 	public static double calculate_AVEDEV(final Double[] arrayDouble) {
-		double d = 0;
+		double sum = 0;
 
 		final double ave = Stats.average(arrayDouble);
 		for (int i = 0; i < arrayDouble.length; i++) {
-			d += Math.abs(arrayDouble[i] - ave);
+			sum += Math.abs(arrayDouble[i] - ave);
 		}
-		return d / arrayDouble.length;
+		return sum / arrayDouble.length;
 	}
 
 	/**
@@ -48,17 +48,17 @@ public class Stats {
 	 * final division is 0.0/0.
 	 */
 	public static double calculate_AVEDEV(final double[] arrayDouble) {
-		double d = 0;
+		double sum = 0;
 
 		if (arrayDouble != null) {
 			final double ave = Stats.average(arrayDouble);
 			for (int i = 0; i < arrayDouble.length; i++) {
-				d += Math.abs(arrayDouble[i] - ave);
+				sum += Math.abs(arrayDouble[i] - ave);
 			}
-			d = d / arrayDouble.length;
+			sum = sum / arrayDouble.length;
 		}
 
-		return d;
+		return sum;
 	}
 
 	public static double getAverage(final double[] arrayDouble) {
@@ -80,38 +80,38 @@ public class Stats {
 	}
 
 	private static double average(final Double[] arrayDouble) {
-		double d;
-		d = 0;
+		double sum;
+		sum = 0;
 		for (int i = 0; i < arrayDouble.length; i++) {
-			d += arrayDouble[i];
+			sum += arrayDouble[i];
 		}
-		return d / arrayDouble.length;
+		return sum / arrayDouble.length;
 	}
 
 	private static double average(final double[] arrayDouble) {
-		double d = 0;
+		double sum = 0;
 		if (arrayDouble != null) {
 			for (int i = 0; i < arrayDouble.length; i++) {
-				d += arrayDouble[i];
+				sum += arrayDouble[i];
 			}
 
-			d = d / arrayDouble.length;
+			sum = sum / arrayDouble.length;
 		}
-		return d;
+		return sum;
 	}
 
 	private static float average(final float[] arrayFloat) {
 
-		float d = 0;
+		float sum = 0;
 
 		if (arrayFloat != null) {
 			for (int i = 0; i < arrayFloat.length; i++) {
-				d += arrayFloat[i];
+				sum += arrayFloat[i];
 			}
 
-			d = d / arrayFloat.length;
+			sum = sum / arrayFloat.length;
 		}
-		return d;
+		return sum;
 	}
 
 	public static double getMax(final double[] arrayDouble) {
