@@ -446,11 +446,11 @@ public class ShootBallEndUI extends BaseActivity {
 
 	// 求平均的
 	private String getAverage(List<Float> list) {
-		float num = 0;
+		float sum = 0;
 		for (int i = 0; i < list.size(); i++) {
-			num += list.get(i);
+			sum += list.get(i);
 		}
-		String result = String.valueOf(num / list.size());
+		String result = String.valueOf(sum / list.size());
 		if (result.length() > 5) {
 			result = result.substring(0, 5);
 		}
