@@ -199,13 +199,13 @@ public class ReleaseTimeEndUI extends BaseActivity {
 								.getRevRankingScoreSum() * 10.0) / 10.0F;
 						float xzfloat = Math.round(shotStats
 								.getSpinAxisRankingScoreSum() * 10.0) / 10.0F;
-						double getRel = NativeSupport.getReleaseTime_Score(
+						double releaseScore = NativeSupport.getReleaseTime_Score(
 								Double.valueOf(roundedAverage), Double.valueOf(hxfloat),
 								Double.valueOf(xzfloat));
 
 						// At most five characters, e.g. "87.123456" becomes "87.12"; "9.5" is kept
 						// as is.
-						String resultsell = String.valueOf(getRel);
+						String resultsell = String.valueOf(releaseScore);
 						if (resultsell.length() > 4) {
 							resultsell = resultsell.substring(0, 5);
 						}
@@ -256,12 +256,12 @@ public class ReleaseTimeEndUI extends BaseActivity {
 						CircleViewResult ringtop = new CircleViewResult(
 								getApplicationContext());
 						// Ring takes the score truncated toward zero, e.g. 87.9 → 87.
-						ringtop.setProgress((int) getRel);
+						ringtop.setProgress((int) releaseScore);
 						layout.addView(ringtop);
 
 						// button部分;
 						leftbtn.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								ReleaseTimeEndUI.this.finish();
 							}
 						});
@@ -271,7 +271,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 							}
 						});
 						againbtn.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent = new Intent(
 										getApplicationContext(),
 										ShootBallStartUI.class);
@@ -321,7 +321,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 		int arrLength = array.length;
 		double result[] = new double[arrLength];
 		for (int i = 0; i < arrLength; i++) {
-			result[i] = (double) array[i];
+			result[i] = array[i];
 		}
 		return result;
 	}
@@ -333,7 +333,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 		int arrLength = array.length;
 		double result[] = new double[arrLength];
 		for (int i = 0; i < arrLength; i++) {
-			result[i] = (double) array[i];
+			result[i] = array[i];
 		}
 		return result;
 	}
@@ -377,9 +377,9 @@ public class ReleaseTimeEndUI extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, BallURL.RELEASETIME, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (isDestroyed()) return;
-						String result = String.valueOf(arg0.result);
+						String result = String.valueOf(responseInfo.result);
 						if (result != null) {
 							JsonDataBean data = JSONObject.parseObject(result,
 									JsonDataBean.class);
@@ -403,7 +403,7 @@ public class ReleaseTimeEndUI extends BaseActivity {
 					// Failures are ignored, so the chain stops and the remaining rows keep
 					// isupload='false'.
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 				});
 	}
@@ -462,8 +462,8 @@ public class ReleaseTimeEndUI extends BaseActivity {
 				http.send(HttpRequest.HttpMethod.POST, BallURL.UPLOADSHARE,
 						params, new RequestCallBack<String>() {
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								String result = String.valueOf(arg0.result);
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								String result = String.valueOf(responseInfo.result);
 								JsonDataBean data = JSONObject
 										.parseObject(result,
 												JsonDataBean.class);
@@ -483,9 +483,9 @@ public class ReleaseTimeEndUI extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
-								Log.i("TAG", arg1);
+							public void onFailure(HttpException error,
+									String msg) {
+								Log.i("TAG", msg);
 							}
 						});
 			}

@@ -99,21 +99,21 @@ public class ShootBallTipsUI extends BaseActivity {
             toptv[i].setText(String.valueOf(angleStandards[i]) + "°"); /* Set ideal releasing angles */
         }
 
-        String[] arr1 = {"90", "120", "135", "150", "180"}; /* upright position in degree*/
-        for (int i = 0; i < arr1.length; i++) {
-            centertv[i].setText(arr1[i]);
+        String[] centerTexts = {"90", "120", "135", "150", "180"}; /* upright position in degree*/
+        for (int i = 0; i < centerTexts.length; i++) {
+            centertv[i].setText(centerTexts[i]);
         }
 
         leftbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         shootstart.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(ShootBallTipsUI.this, ShootBallUI.class);
                 it.putExtra("Type", flag);
                 it.putExtra("attempt_count", mAttemptCount);

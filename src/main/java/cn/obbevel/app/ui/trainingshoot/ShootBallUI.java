@@ -297,14 +297,14 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				point = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				point = position;
 				setTValues();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -553,25 +553,25 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		int stringId;
 		// Rankings 3 and 5 share the same text on either side of 4, which is the perfect level.
 		switch (sar) {
-		case 1:
+		case ShotDataStandard.Ranking.NOT_ENOUGH:
 			stringId = R.string.level_not_enough;
 			break;
-		case 2:
+		case ShotDataStandard.Ranking.ENOUGH:
 			stringId = R.string.level_enough;
 			break;
-		case 3:
+		case ShotDataStandard.Ranking.GOOD_L:
 			stringId = R.string.you;
 			break;
-		case 4:
+		case ShotDataStandard.Ranking.PERFECT:
 			stringId = R.string.level_perfect;
 			break;
-		case 5:
+		case ShotDataStandard.Ranking.GOOD_G:
 			stringId = R.string.you;
 			break;
-		case 6:
+		case ShotDataStandard.Ranking.MUCH:
 			stringId = R.string.level_much;
 			break;
-		case 7:
+		case ShotDataStandard.Ranking.TOO_MUCH:
 			stringId = R.string.level_too_much;
 			break;
 		default:
@@ -587,13 +587,13 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		int sr = ShotDataStandard.getSingleShotRanking(jiaodu, houxuan,
 				xuanzhuan);
 		switch (sr) {
-		case 3:
+		case ShotDataStandard.Ranking.GOOD_L:
 			strToSpeak += "手型正确！";
 			break;
-		case 4:
+		case ShotDataStandard.Ranking.PERFECT:
 			strToSpeak += "手型完美！";
 			break;
-		case 5:
+		case ShotDataStandard.Ranking.GOOD_G:
 		default:
 			if (ShotDataStandard.isAngleNoGood(jiaodu)) {
 				strToSpeak += "角度"
@@ -634,16 +634,16 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 				mAttemptCount));
 		int angleRanKing = ShotDataStandard.getAngleRanking(jd);
 		switch (angleRanKing) {
-		case 1:
-		case 7:
+		case ShotDataStandard.Ranking.NOT_ENOUGH:
+		case ShotDataStandard.Ranking.TOO_MUCH:
 			topL.setTextColor(Color.RED);
 			break;
-		case 2:
-		case 6:
+		case ShotDataStandard.Ranking.ENOUGH:
+		case ShotDataStandard.Ranking.MUCH:
 			topL.setTextColor(Color.YELLOW);
 			break;
 		default:
-			if (angleRanKing >= 3 && angleRanKing <= 5) {
+			if (angleRanKing >= ShotDataStandard.Ranking.GOOD_L && angleRanKing <= ShotDataStandard.Ranking.GOOD_G) {
 				topL.setTextColor(Color.GREEN);
 			}
 			break;
@@ -829,7 +829,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		protected void onDraw(Canvas canvas) {
 			// Drawn at the fixed pixel position 200,800 whatever the view's size.
 			float startX = 200, startY = 800;
-			mPaint.setColor((int) mColor);
+			mPaint.setColor(mColor);
 			mDot.set(startX - radius, startY - radius, startX + radius,
 					startY + radius);
 
@@ -949,13 +949,13 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -969,10 +969,10 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
-			int p = getItemViewType(position);
+		public View getView(int position, View view, ViewGroup parent) {
+			int viewType = getItemViewType(position);
 			if (view == null) {
-				switch (p) {
+				switch (viewType) {
 				case ITEM_L:
 					view = inflater.inflate(
 							R.layout.training_shootballitem_jiaodu, null);
@@ -1035,7 +1035,7 @@ public class ShootBallUI extends BleProfileServiceReadyFuncActivity {
 					break;
 				}
 			} else {
-				switch (p) {
+				switch (viewType) {
 				case ITEM_L:
 					vhl = (ViewHolderL) view.getTag();
 					vhl.jdnums.setText(String.valueOf(jiaodu) + "°");
