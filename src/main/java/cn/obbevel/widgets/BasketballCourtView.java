@@ -161,9 +161,9 @@ public class BasketballCourtView extends View{
 		// the baseline and rises 5° past horizontal on both sides.
 		canvas.drawArc(mRectF, -5, 190, false, mPaint);
 		//画罚球区的两条边线和罚球线
-		canvas.drawLine(startX+5100*mPPmm, startY, startX+5100*mPPmm, startY+5800*mPPmm, mPaint);
+		canvas.drawLine(startX+FREE_THROW_START_X_MM*mPPmm, startY, startX+FREE_THROW_START_X_MM*mPPmm, startY+5800*mPPmm, mPaint);
 		canvas.drawLine(startX+9950*mPPmm, startY, startX+9950*mPPmm, startY+5800*mPPmm, mPaint);
-		canvas.drawLine(startX+5100*mPPmm, startY+5850*mPPmm, startX+9950*mPPmm, startY+5850*mPPmm, mPaint);
+		canvas.drawLine(startX+FREE_THROW_START_X_MM*mPPmm, startY+FREE_THROW_START_Y_MM*mPPmm, startX+9950*mPPmm, startY+FREE_THROW_START_Y_MM*mPPmm, mPaint);
 		//以罚球点为圆心、1800为半径画罚球区外侧半圆
 		mRectF.set(mDefaultFreeThrowX - 1800*mPPmm, mDefaultFreeThrowY - 1800*mPPmm, mDefaultFreeThrowX+1800*mPPmm, mDefaultFreeThrowY+1800*mPPmm);
 		// 0 to 180 draws only the half away from the baseline.
