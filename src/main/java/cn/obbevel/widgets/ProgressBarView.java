@@ -12,6 +12,7 @@ import com.bellaza.basketball.services.basketball.basketballevent.CatchBallEvent
 import com.bellaza.basketball.services.basketball.basketballevent.DiscreteDribbleEvent;
 import com.bellaza.basketball.services.basketball.basketballevent.DribbleEvent;
 import com.bellaza.basketball.services.basketball.basketballevent.HandsOffEvent;
+import com.bellaza.basketball.services.basketball.basketballevent.LogEvent;
 import com.bellaza.basketball.services.basketball.basketballevent.ShotEvent;
 
 public class ProgressBarView extends View {
@@ -152,7 +153,7 @@ public class ProgressBarView extends View {
 
 		long taken_time_ms = 0;
 		// The full-width buzzer bar takes its colour from the last non-dribble event: green for a
-		// shot, yellow for type 1L, light grey otherwise. taken_time_ms then becomes mMaxProgress,
+		// shot, yellow for a fire event, light grey otherwise. taken_time_ms then becomes mMaxProgress,
 		// so durations run to the buzzer.
 		if (mDrawBuzzerBar) {
 			while(it_index >= 0 && (mEventTypes[it_index] == DribbleEvent.TYPE || mEventTypes[it_index] == DiscreteDribbleEvent.TYPE) ) {
@@ -162,7 +163,7 @@ public class ProgressBarView extends View {
 			if(it_index >= 0) {
 				if (mEventTypes[it_index] == ShotEvent.TYPE) {
 					mPaint.setColor(Color.GREEN);
-				} else if (mEventTypes[it_index] == 1L) {
+				} else if (mEventTypes[it_index] == LogEvent.VirtualEventType.FIRE_EVENT_TYPE) {
 					mPaint.setColor(Color.YELLOW);
 				} else {
 					mPaint.setColor(Color.LTGRAY);
@@ -210,7 +211,7 @@ public class ProgressBarView extends View {
 				taken_time_ms = mTimeElapsings[it_index];
 				milestone = Milestone.PASS;
 				
-			} else if (type == 1L) {
+			} else if (type == LogEvent.VirtualEventType.FIRE_EVENT_TYPE) {
 				mPaint.setColor(Color.rgb(231, 101, 26));
 				mTextPaint.setColor(Color.YELLOW);
 				taken_time_ms = mTimeElapsings[it_index];
