@@ -258,14 +258,14 @@ public class ProgressBarNewView extends View {
 
 		if (mEventVctr.size() > (i + 1)) {
 			// Timestamp paired with CATCH_IN; every kept time is stored relative to it.
-			int absolute_time_block = (int) mEventVctr.get(i + 1);
+			int absolute_time_block = mEventVctr.get(i + 1);
 			
 			// the vector holds pairs of event type and timestamp
 			for (; i < mEventVctr.size() && (mEventVctr.get(i + 1)) <= (absolute_time_block + mMaxProgress); i++) {
 				mEvents.add(mEventVctr.get(i));
 				// This increment and the loop's own together step over one type/timestamp pair.
 				i++;
-				mTimeElapsings.add((int) mEventVctr.get(i) - absolute_time_block);
+				mTimeElapsings.add(mEventVctr.get(i) - absolute_time_block);
 			}
 		}
 
@@ -274,7 +274,7 @@ public class ProgressBarNewView extends View {
 		// events [-2,-6,-7] and times [0,2000,3500], then [2000,3500,24000].
 		if (mTimeElapsings.size() > 0) {
 			mTimeElapsings.remove(0);
-			mTimeElapsings.add((int) mMaxProgress);
+			mTimeElapsings.add(mMaxProgress);
 		}
 	}
 }
