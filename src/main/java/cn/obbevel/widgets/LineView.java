@@ -84,10 +84,10 @@ public class LineView extends View {
 		test();
 	}
 
-	public LineView(Context context, List<Float> LX) {
+	public LineView(Context context, List<Float> points) {
 		super(context);
 		init(context);
-		points = LX;
+		this.points = points;
 		lineXnums = points.size();
 	}
 
@@ -270,8 +270,8 @@ public class LineView extends View {
 		invalidate();
 	}
 
-	public void setTextX(List<String> texts) {
-		this.textX = texts;
+	public void setTextX(List<String> textX) {
+		this.textX = textX;
 		invalidate();
 	}
 
@@ -292,18 +292,18 @@ public class LineView extends View {
 		invalidate();
 	}
 
-	public void setXlineNums(int x) {
-		lineXnums = x;
+	public void setXlineNums(int lineXnums) {
+		this.lineXnums = lineXnums;
 		invalidate();
 	}
 
-	public void setPointValue(List<Float> f) {
-		this.points = f;
+	public void setPointValue(List<Float> points) {
+		this.points = points;
 		invalidate();
 	}
 
-	public void setIsShowXT(boolean x) {
-		isShowTextX = x;
+	public void setIsShowXT(boolean isShowTextX) {
+		this.isShowTextX = isShowTextX;
 		invalidate();
 	}
 

@@ -87,11 +87,11 @@ public class LineView_Main extends View {
 		test();
 	}
 
-	public LineView_Main(Context context, List<Float> LX, List<Float> LX2) {
+	public LineView_Main(Context context, List<Float> points, List<Float> points2) {
 		super(context);
 		init(context);
-		points = LX;
-		points2 = LX2;
+		this.points = points;
+		this.points2 = points2;
 		lineXnums = points.size();
 	}
 
@@ -308,8 +308,8 @@ public class LineView_Main extends View {
 		invalidate();
 	}
 
-	public void setTextX(List<String> texts) {
-		this.textX = texts;
+	public void setTextX(List<String> textX) {
+		this.textX = textX;
 		invalidate();
 	}
 
@@ -330,19 +330,19 @@ public class LineView_Main extends View {
 		invalidate();
 	}
 
-	public void setXlineNums(int x) {
-		lineXnums = x;
+	public void setXlineNums(int lineXnums) {
+		this.lineXnums = lineXnums;
 		invalidate();
 	}
 
-	public void setPointValue(List<Float> f) {
+	public void setPointValue(List<Float> points) {
 		// Replaces only the first series.
-		this.points = f;
+		this.points = points;
 		invalidate();
 	}
 
-	public void setIsShowXT(boolean x) {
-		isShowTextX = x;
+	public void setIsShowXT(boolean isShowTextX) {
+		this.isShowTextX = isShowTextX;
 		invalidate();
 	}
 
