@@ -55,7 +55,7 @@ public class LineView extends View {
 	int lineNums = 5;
 
 	/**
-	 * Only read by test(), which builds this many empty x labels.
+	 * Only read by initDefaultLabels(), which builds this many empty x labels.
 	 */
 	int lineXnums = 8;
 	// 量表折点分数
@@ -81,7 +81,7 @@ public class LineView extends View {
 		init(context);
 		// Fills placeholder labels. The list constructor skips this, leaving texts and textX null,
 		// so no labels are drawn until the setters supply them.
-		test();
+		initDefaultLabels();
 	}
 
 	public LineView(Context context, List<Float> points) {
@@ -113,7 +113,7 @@ public class LineView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	private void test() {
+	private void initDefaultLabels() {
 		textX = new ArrayList<String>();
 		for (int i = 0; i < lineXnums; i++) {
 			textX.add("");

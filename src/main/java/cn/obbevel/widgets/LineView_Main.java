@@ -84,7 +84,7 @@ public class LineView_Main extends View {
 		init(context);
 		// Fills nine empty x labels and y labels "1" to lineNums - 1. The list constructor skips
 		// this, so textX and textY stay null and no labels are drawn.
-		test();
+		initDefaultLabels();
 	}
 
 	public LineView_Main(Context context, List<Float> points, List<Float> points2) {
@@ -115,7 +115,7 @@ public class LineView_Main extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	private void test() {
+	private void initDefaultLabels() {
 		textX = new ArrayList<String>();
 		for (int i = 0; i < lineXnums; i++) {
 			textX.add("");
