@@ -19,13 +19,13 @@ public class RelaseTimeView extends View {
     private String ballwhistle="哨响";
     private boolean isred;
     private String time = "";
-    private int W;
+    private int screenWidth;
     public RelaseTimeView(Context context) {
         super(context);
-        W = ScreenUtils.getScreenWidth(context);
-        // The bar runs from W/9 to W - W/9; with W = 1080 that is 120 to 960. disleft starts at
-        // the right end.
-        disleft = W - (W / 9);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        // The bar runs from screenWidth/9 to screenWidth - screenWidth/9; with screenWidth = 1080
+        // that is 120 to 960. disleft starts at the right end.
+        disleft = screenWidth - (screenWidth / 9);
         isred=false;
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -54,17 +54,17 @@ public class RelaseTimeView extends View {
         super.onDraw(canvas);
         if(isred) {
             paint.setColor(Color.YELLOW);
-            canvas.drawRect((W / 9), 100, W - (W / 9), 200, paint);
+            canvas.drawRect((screenWidth / 9), 100, screenWidth - (screenWidth / 9), 200, paint);
 
             paint.setColor(Color.RED);
-            canvas.drawRect((W / 9), 100, disleft, 200, paint);
+            canvas.drawRect((screenWidth / 9), 100, disleft, 200, paint);
 
             textPaint.setColor(Color.BLACK);
             // The time is centred over the red part, between the left edge and disleft.
-            canvas.drawText(time, (disleft + (W / 9)) / 2, 160, textPaint);
+            canvas.drawText(time, (disleft + (screenWidth / 9)) / 2, 160, textPaint);
         }else{
             paint.setColor(Color.DKGRAY);
-            canvas.drawRect((W / 9), 100, W - (W / 9), 200, paint);
+            canvas.drawRect((screenWidth / 9), 100, screenWidth - (screenWidth / 9), 200, paint);
         }
 
 
@@ -72,10 +72,10 @@ public class RelaseTimeView extends View {
         canvas.drawText(shooting, disleft, 80, textPaint);
 
         textPaint.setColor(Color.RED);
-        canvas.drawText(catchball, (W / 9), 230, textPaint);
+        canvas.drawText(catchball, (screenWidth / 9), 230, textPaint);
 
         textPaint.setColor(Color.GREEN);
-        canvas.drawText(ballwhistle, (W - (W / 9)), 230, textPaint);
+        canvas.drawText(ballwhistle, (screenWidth - (screenWidth / 9)), 230, textPaint);
     }
 
 }
