@@ -23,9 +23,9 @@ public class SectorView extends View{
 	 */
 	int screenW = 720;
 	    
-	public SectorView(Context context,int W) {    
+	public SectorView(Context context,int screenW) {    
 	        super(context);
-	        this.screenW = W;
+	        this.screenW = screenW;
 	    }    
 	    
 	    public SectorView(Context context, AttributeSet attrs) {
@@ -37,14 +37,14 @@ public class SectorView extends View{
 	        super(context, attrs, defStyle);
 	    }
 	    
-	    public void setScreenW(int w){
-	    	this.screenW = w;
+	    public void setScreenW(int screenW){
+	    	this.screenW = screenW;
 	    	invalidate();
 	    }
 
 	    @Override
 	    protected void onDraw(Canvas canvas) {
-	    	Paint p = new Paint();
+	    	Paint paint = new Paint();
 	    	
 	        super.onDraw(canvas);
 	        // The bounds are 3W/4 wide and 3W/4 high, so the arcs are circular and centred at
@@ -54,31 +54,31 @@ public class SectorView extends View{
 	        int rfright = this.screenW*3/4;
 	        int rfbottom = this.screenW*7/8;
 	        
-	        p.setTextSize(36);
-	        p.setColor(0xFFFF0000);
-	        canvas.drawText("90°", rfright/2-15, rftop-20, p);
-	        p.setColor(0xFFFFFF00);
-	        canvas.drawText("20°", rfright+5, rfbottom/2-50, p);
-	        p.setColor(0xFF00FF00);
-	        canvas.drawText("10°", rfright+12, rfbottom/2+4, p);
-	        canvas.drawText("0°", rfright+20, rfbottom/2+55, p);
+	        paint.setTextSize(36);
+	        paint.setColor(0xFFFF0000);
+	        canvas.drawText("90°", rfright/2-15, rftop-20, paint);
+	        paint.setColor(0xFFFFFF00);
+	        canvas.drawText("20°", rfright+5, rfbottom/2-50, paint);
+	        paint.setColor(0xFF00FF00);
+	        canvas.drawText("10°", rfright+12, rfbottom/2+4, paint);
+	        canvas.drawText("0°", rfright+20, rfbottom/2+55, paint);
 	        
 	        Shader redShader = new LinearGradient(this.screenW/2, this.screenW/2, rfright-40, rftop-40, new int[]{0xFFFF0000,0x00000000},null, Shader.TileMode.CLAMP);
-	        p.setShader(redShader);
+	        paint.setShader(redShader);
 	        RectF redRF = new RectF(rfleft, rftop, rfright,rfbottom);
 	        // Angles run clockwise from three o'clock. Red covers 270–340, yellow 340–350 and
 	        // green 350–360, which matches the 90°, 20°, 10° and 0° labels measured above the
 	        // horizontal.
-	        canvas.drawArc(redRF, 270, 70, true, p); 
+	        canvas.drawArc(redRF, 270, 70, true, paint); 
 	        
 	        Shader yellowShader = new LinearGradient(this.screenW/2, this.screenW/2, rfright+5, rfbottom/2-40, new int[]{0xFFFFFF00,0x00000000},null, Shader.TileMode.CLAMP);
-	        p.setShader(yellowShader);
+	        paint.setShader(yellowShader);
 	        RectF yellowRF = new RectF(rfleft, rftop, rfright,rfbottom);
-	        canvas.drawArc(yellowRF, 340, 10, true, p); 
+	        canvas.drawArc(yellowRF, 340, 10, true, paint); 
 	        
 	        Shader greenShader = new LinearGradient(this.screenW/2, this.screenW/2, rfright+12, rfbottom/2, new int[]{0xFF00FF00,0x00000000},null, Shader.TileMode.CLAMP);
-	        p.setShader(greenShader);
+	        paint.setShader(greenShader);
 	        RectF greenRF = new RectF(rfleft, rftop, rfright,rfbottom);
-	        canvas.drawArc(greenRF, 350, 10, true, p); 
+	        canvas.drawArc(greenRF, 350, 10, true, paint); 
 }
 	}
