@@ -42,8 +42,8 @@ public class ShootCirClieView extends View{
 		width = ScreenUtils.getScreenWidth(context);
 	}
 	
-	public void setProgress(int values){
-		this.value = values;
+	public void setProgress(int value){
+		this.value = value;
 		this.invalidate();
 	}
 	
@@ -64,17 +64,17 @@ public class ShootCirClieView extends View{
 		textpaint.setColor(0xffffffff);
 		
 		int size = 400;
-		int l,r;
-		// At 720 px the arc is 400 wide starting at l=162. Otherwise it is 500 wide and centred,
+		int left,right;
+		// At 720 px the arc is 400 wide starting at left=162. Otherwise it is 500 wide and centred,
 		// e.g. a width of 1080 gives 290..790.
 		if(width==720){
-			l = width/5+18;
-			r = l+size;
+			left = width/5+18;
+			right = left+size;
 		}else{
-			l = (width-500)/2;
-			r = l+500;
+			left = (width-500)/2;
+			right = left+500;
 		}
-		area = new RectF(l, cgtop, r,cgbottom);
+		area = new RectF(left, cgtop, right,cgbottom);
 		
 		shader = new LinearGradient(0, 0, 400, 0, 
 				new int[]{getResources().getColor(R.color.qita),getResources().getColor(R.color.yellow)}, 
@@ -88,8 +88,8 @@ public class ShootCirClieView extends View{
 		canvas.drawColor(Color.TRANSPARENT);
 		// Each unit is 2.88°. The arc starts at 126°, and at 100 it ends at 54°, leaving a 72° gap
 		// centred at the bottom.
-		double alp = 360.0*this.value*0.8/100;
-		canvas.drawArc(area, 126, (int)alp, false, paint);
+		double sweepAngle = 360.0*this.value*0.8/100;
+		canvas.drawArc(area, 126, (int)sweepAngle, false, paint);
 		canvas.drawText("", 180, 110+180, textpaint);
 	}
 
