@@ -18,19 +18,19 @@ import java.util.ArrayList;
  */
 public class ScoreDialog extends Dialog{
 	
-	private Context c;
+	private Context mContext;
 	private TextView mCancel;
 	
 	ArrayList<Button> mBtns;
 	
 	public ScoreDialog(Context context) {
 		super(context, R.style.dialog);
-		this.c = context;
+		this.mContext = context;
 		this.setCustomDialog();
 	}
 
 	private void setCustomDialog() {
-		View mView = LayoutInflater.from(c).inflate(R.layout.shoot_score_dialog, null);
+		View mView = LayoutInflater.from(mContext).inflate(R.layout.shoot_score_dialog, null);
 		mBtns = new ArrayList<Button>();
 		mBtns.add((Button)mView.findViewById(R.id.btn_score0));
 		mBtns.add((Button)mView.findViewById(R.id.btn_score1));
@@ -71,9 +71,9 @@ public class ScoreDialog extends Dialog{
 	 * Sets the same listener on all six buttons and replaces any listener set before. A score
 	 * click does not dismiss the dialog.
 	 */
-	public void setScoreSelectedListener(View.OnClickListener l){
-		for(Button b:mBtns){
-			b.setOnClickListener(l);
+	public void setScoreSelectedListener(View.OnClickListener listener){
+		for(Button button:mBtns){
+			button.setOnClickListener(listener);
 		}
 
 	}
