@@ -52,7 +52,7 @@ public class RingView extends View {
         canvas.drawArc(oval, -90, sweepAngle, true, paint);
     }
 
-    public void setI(int sweepAngle) {
+    public void setSweepAngle(int sweepAngle) {
         this.sweepAngle = sweepAngle;
         this.invalidate();
     }
