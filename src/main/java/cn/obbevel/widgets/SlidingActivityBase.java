@@ -25,6 +25,6 @@ public interface SlidingActivityBase {
 
 	public void showSecondaryMenu();
 
-	public void setSlidingActionBarEnabled(boolean b);
+	public void setSlidingActionBarEnabled(boolean enabled);
 
 }

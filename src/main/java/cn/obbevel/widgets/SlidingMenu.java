@@ -62,8 +62,8 @@ public class SlidingMenu extends ViewGroup {
 		invalidate();
 	}
 
-	public void setShadowDrawable(Drawable d) {
-		mShadow = d;
+	public void setShadowDrawable(Drawable shadow) {
+		mShadow = shadow;
 		invalidate();
 	}
 

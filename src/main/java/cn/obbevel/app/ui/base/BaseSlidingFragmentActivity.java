@@ -85,6 +85,6 @@ public abstract class BaseSlidingFragmentActivity extends BleProfileServiceReady
 
 	/** Only the content slides; there is no action bar to slide with it. */
 	@Override
-	public void setSlidingActionBarEnabled(boolean b) {
+	public void setSlidingActionBarEnabled(boolean enabled) {
 	}
 }
