@@ -53,8 +53,8 @@ public class ClearEditText extends EditText {
 	}
 
 	private void setClearIconVisible(boolean visible) {
-		Drawable[] d = getCompoundDrawables();
-		setCompoundDrawables(d[0], d[1], visible ? mClear : null, d[3]);
+		Drawable[] drawables = getCompoundDrawables();
+		setCompoundDrawables(drawables[0], drawables[1], visible ? mClear : null, drawables[3]);
 	}
 
 	@Override

@@ -79,34 +79,34 @@ public class RadarView extends View {
 	}
 
 	private Path polygon(double[] scales) {
-		Path p = new Path();
+		Path path = new Path();
 		for (int i = 0; i < COUNT; i++) {
 			if (i == 0) {
-				p.moveTo(pointX(i, scales[i]), pointY(i, scales[i]));
+				path.moveTo(pointX(i, scales[i]), pointY(i, scales[i]));
 			} else {
-				p.lineTo(pointX(i, scales[i]), pointY(i, scales[i]));
+				path.lineTo(pointX(i, scales[i]), pointY(i, scales[i]));
 			}
 		}
-		p.close();
-		return p;
+		path.close();
+		return path;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.GRAY);
-		double[] s = new double[COUNT];
+		double[] scales = new double[COUNT];
 		for (int ring = 1; ring <= 4; ring++) {
-			Arrays.fill(s, ring / 4.0);
-			canvas.drawPath(polygon(s), paint);
+			Arrays.fill(scales, ring / 4.0);
+			canvas.drawPath(polygon(scales), paint);
 		}
 		for (int i = 0; i < COUNT; i++) {
 			canvas.drawLine(size / 2f, size / 2f, pointX(i, 1), pointY(i, 1), paint);
-			s[i] = Math.max(0, Math.min(MAX, data[i])) / MAX;
+			scales[i] = Math.max(0, Math.min(MAX, data[i])) / MAX;
 		}
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0x80FFA000);
-		canvas.drawPath(polygon(s), paint);
+		canvas.drawPath(polygon(scales), paint);
 		paint.setColor(Color.rgb(255, 160, 0));
 		for (int i = 0; i < COUNT; i++) {
 			canvas.drawCircle(pointX(i, 1), pointY(i, 1), size / 40f, paint);

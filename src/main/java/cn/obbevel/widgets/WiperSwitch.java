@@ -32,8 +32,8 @@ public class WiperSwitch extends View {
 		super(context, attrs);
 	}
 
-	public void setOnChangedListener(OnChangedListener l) {
-		listener = l;
+	public void setOnChangedListener(OnChangedListener listener) {
+		this.listener = listener;
 	}
 
 	public void setChecked(boolean checked) {

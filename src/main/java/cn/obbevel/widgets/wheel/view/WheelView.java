@@ -62,8 +62,8 @@ public class WheelView extends LinearLayout {
 			int old = mCurrentItem;
 			mCurrentItem = index;
 			rebuild();
-			for (OnWheelChangedListener l : mChangingListeners) {
-				l.onChanged(this, old, index);
+			for (OnWheelChangedListener listener : mChangingListeners) {
+				listener.onChanged(this, old, index);
 			}
 		}
 	}
