@@ -55,7 +55,7 @@ public class LineView extends View {
 	int lineNums = 5;
 
 	/**
-	 * Only read by test(), which builds this many empty x labels.
+	 * Only read by initDefaultLabels(), which builds this many empty x labels.
 	 */
 	int lineXnums = 8;
 	// 量表折点分数
@@ -81,13 +81,13 @@ public class LineView extends View {
 		init(context);
 		// Fills placeholder labels. The list constructor skips this, leaving texts and textX null,
 		// so no labels are drawn until the setters supply them.
-		test();
+		initDefaultLabels();
 	}
 
-	public LineView(Context context, List<Float> LX) {
+	public LineView(Context context, List<Float> points) {
 		super(context);
 		init(context);
-		points = LX;
+		this.points = points;
 		lineXnums = points.size();
 	}
 
@@ -113,7 +113,7 @@ public class LineView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	private void test() {
+	private void initDefaultLabels() {
 		textX = new ArrayList<String>();
 		for (int i = 0; i < lineXnums; i++) {
 			textX.add("");
@@ -270,8 +270,8 @@ public class LineView extends View {
 		invalidate();
 	}
 
-	public void setTextX(List<String> texts) {
-		this.textX = texts;
+	public void setTextX(List<String> textX) {
+		this.textX = textX;
 		invalidate();
 	}
 
@@ -292,18 +292,18 @@ public class LineView extends View {
 		invalidate();
 	}
 
-	public void setXlineNums(int x) {
-		lineXnums = x;
+	public void setXlineNums(int lineXnums) {
+		this.lineXnums = lineXnums;
 		invalidate();
 	}
 
-	public void setPointValue(List<Float> f) {
-		this.points = f;
+	public void setPointValue(List<Float> points) {
+		this.points = points;
 		invalidate();
 	}
 
-	public void setIsShowXT(boolean x) {
-		isShowTextX = x;
+	public void setIsShowXT(boolean isShowTextX) {
+		this.isShowTextX = isShowTextX;
 		invalidate();
 	}
 

@@ -84,14 +84,14 @@ public class LineView_Main extends View {
 		init(context);
 		// Fills nine empty x labels and y labels "1" to lineNums - 1. The list constructor skips
 		// this, so textX and textY stay null and no labels are drawn.
-		test();
+		initDefaultLabels();
 	}
 
-	public LineView_Main(Context context, List<Float> LX, List<Float> LX2) {
+	public LineView_Main(Context context, List<Float> points, List<Float> points2) {
 		super(context);
 		init(context);
-		points = LX;
-		points2 = LX2;
+		this.points = points;
+		this.points2 = points2;
 		lineXnums = points.size();
 	}
 
@@ -115,7 +115,7 @@ public class LineView_Main extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	private void test() {
+	private void initDefaultLabels() {
 		textX = new ArrayList<String>();
 		for (int i = 0; i < lineXnums; i++) {
 			textX.add("");
@@ -308,8 +308,8 @@ public class LineView_Main extends View {
 		invalidate();
 	}
 
-	public void setTextX(List<String> texts) {
-		this.textX = texts;
+	public void setTextX(List<String> textX) {
+		this.textX = textX;
 		invalidate();
 	}
 
@@ -330,19 +330,19 @@ public class LineView_Main extends View {
 		invalidate();
 	}
 
-	public void setXlineNums(int x) {
-		lineXnums = x;
+	public void setXlineNums(int lineXnums) {
+		this.lineXnums = lineXnums;
 		invalidate();
 	}
 
-	public void setPointValue(List<Float> f) {
+	public void setPointValue(List<Float> points) {
 		// Replaces only the first series.
-		this.points = f;
+		this.points = points;
 		invalidate();
 	}
 
-	public void setIsShowXT(boolean x) {
-		isShowTextX = x;
+	public void setIsShowXT(boolean isShowTextX) {
+		this.isShowTextX = isShowTextX;
 		invalidate();
 	}
 
