@@ -71,8 +71,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
     private final static String DEVICE_ADDRESS = "device_address";
     private final static String DEVICE_NAME = "device_name";
     /**
-     * These values match the plain 1 and 2 passed to the toast helpers and carried by
-     * onDeviceDisconnectedMistakenly.
+     * These values match the plain 1 and 2 carried by onDeviceDisconnectedMistakenly.
      */
     class DeviceType{
         final static int BASKETBALL = 1;
@@ -406,7 +405,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                     BASKETBALL_BATTERY_SHOWED = false;
                     BASKETBALL_BATTERY_VALUE = -1;
                     mBasketballBLEService.disconnect();
-                    showDeviceDisconnectingToast(1);
+                    showDeviceDisconnectingToast(DeviceType.BASKETBALL);
                     mBasketballDeviceName = null;
                     mBasketballDeviceAddress = null;
                 }
@@ -428,7 +427,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                     NET_BATTERY_SHOWED = false;
                     NET_BATTERY_VALUE = -1;
                     mNetBLEService.disconnect();
-                    showDeviceDisconnectingToast(2);
+                    showDeviceDisconnectingToast(DeviceType.NET);
                     mNetDeviceName = null;
                     mNetDeviceAddress = null;
                 }
