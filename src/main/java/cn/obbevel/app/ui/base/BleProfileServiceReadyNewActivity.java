@@ -984,8 +984,8 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
 
                 case "com.smartball.com.bellaza.basketball.training.BROADCAST_BOND_STATE":
                     // A missing extra reads as BOND_NONE and is ignored.
-                    final int state1 = intent.getIntExtra("com.smartball.com.bellaza.basketball.training.EXTRA_BOND_STATE", BluetoothDevice.BOND_NONE);
-                    switch (state1) {
+                    final int bondState = intent.getIntExtra("com.smartball.com.bellaza.basketball.training.EXTRA_BOND_STATE", BluetoothDevice.BOND_NONE);
+                    switch (bondState) {
                         case BluetoothDevice.BOND_BONDING:
                             onBondingRequired();
                             break;
@@ -1028,8 +1028,8 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
             E temp = mNetBLEService;
             // The net binder must be both E and BasketNetService.BasketNetBinder, otherwise this
             // cast throws. The processing engine is started on every bind.
-            BasketNetService.BasketNetBinder taem = (BasketNetService.BasketNetBinder)mNetBLEService;
-            taem.startProcessingEngine();
+            BasketNetService.BasketNetBinder netBinder = (BasketNetService.BasketNetBinder)mNetBLEService;
+            netBinder.startProcessingEngine();
             Log.i(TAG, "1.....Net onServiceConnected() !!!!!!--");
             // Unlike the basketball connection, this does not call onServiceBinded, and
             // getService() never returns the net binder.
@@ -1271,25 +1271,25 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
         }
     }
     protected final void disconnectService(int deviceType) {
-        final E tempBLEService;
+        final E deviceService;
 
         switch (deviceType) {
             case DeviceType.BASKETBALL:
-                tempBLEService = mBasketballBLEService;
+                deviceService = mBasketballBLEService;
                 break;
             case DeviceType.NET:
-                tempBLEService = mNetBLEService;
+                deviceService = mNetBLEService;
                 break;
             default:
-                tempBLEService = mBasketballBLEService;
+                deviceService = mBasketballBLEService;
                 break;
         }
 
         // Does nothing when the service is unbound or already disconnected, so calling this twice
         // is harmless.
-        if (tempBLEService != null && tempBLEService.isConnected()) {
-            Log.i(TAG, "disconnecting:" + tempBLEService.getDeviceName());
-            tempBLEService.disconnect();
+        if (deviceService != null && deviceService.isConnected()) {
+            Log.i(TAG, "disconnecting:" + deviceService.getDeviceName());
+            deviceService.disconnect();
             showDeviceDisconnectingToast(deviceType);
         }
     }
