@@ -1025,7 +1025,6 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             mNetBLEService = (E) service;
 
-            E temp = mNetBLEService;
             // The net binder must be both E and BasketNetService.BasketNetBinder, otherwise this
             // cast throws. The processing engine is started on every bind.
             BasketNetService.BasketNetBinder netBinder = (BasketNetService.BasketNetBinder)mNetBLEService;
@@ -1033,8 +1032,8 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
             Log.i(TAG, "1.....Net onServiceConnected() !!!!!!--");
             // Unlike the basketball connection, this does not call onServiceBinded, and
             // getService() never returns the net binder.
-            mNetDeviceName = temp.getDeviceName();
-            mNetDeviceAddress = temp.getDeviceAddress();
+            mNetDeviceName = mNetBLEService.getDeviceName();
+            mNetDeviceAddress = mNetBLEService.getDeviceAddress();
             mDeviceType = DeviceType.NET;
             if (mNetBLEService.isConnected()) {
                 onDeviceConnected();
