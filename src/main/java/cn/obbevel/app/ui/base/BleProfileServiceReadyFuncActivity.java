@@ -93,10 +93,10 @@ public abstract class BleProfileServiceReadyFuncActivity extends BleProfileServi
 	
 	/**
 	 * when dismiss during dribbling
-	 * @param discreteDribbleEventCore
+	 * @param handsOffEvent
 	 */
 	@Override
-    public void onHandsOff(HandsOffEvent discreteDribbleEventCore) {
+    public void onHandsOff(HandsOffEvent handsOffEvent) {
 	}
 	
 	/**
@@ -133,10 +133,10 @@ public abstract class BleProfileServiceReadyFuncActivity extends BleProfileServi
 	
 	/**
 	 * when ball in air end event
-	 * @param bieee
+	 * @param ballInAirEndEvent
 	 */
 	@Override
-	public void onHandsOffFinish(BallInAirEndEvent bieee){
+	public void onHandsOffFinish(BallInAirEndEvent ballInAirEndEvent){
 		
 	}
 	

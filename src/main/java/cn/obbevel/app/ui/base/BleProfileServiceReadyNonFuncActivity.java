@@ -57,10 +57,10 @@ public abstract class BleProfileServiceReadyNonFuncActivity extends BleProfileSe
 	
 	/**
 	 * when dismiss during dribbling
-	 * @param discreteDribbleEventCore
+	 * @param handsOffEvent
 	 */
 	@Override
-    public void onHandsOff(HandsOffEvent discreteDribbleEventCore) {
+    public void onHandsOff(HandsOffEvent handsOffEvent) {
 	}
 	
 	/**
