@@ -275,7 +275,7 @@ public class BasketNetService extends BleProfileService implements
 
 					// report a processing error of the basket net service
 					NativeSupport.invokeServiceCallbacks(
-							13,
+							NativeSupport.EventType.DEVICE_DISCONNECTED_MISTAKENLY,
                             new double[]{
                                     2.0
                             });

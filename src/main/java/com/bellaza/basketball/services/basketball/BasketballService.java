@@ -294,7 +294,7 @@ public class BasketballService extends BleProfileService implements
 
 					// report a processing error of the basketball service
 					NativeSupport.invokeServiceCallbacks(
-							13,
+							NativeSupport.EventType.DEVICE_DISCONNECTED_MISTAKENLY,
                             new double[]{
                                     1.0
                             });

@@ -415,7 +415,7 @@ public class LogService {
 						Log.i(TAG, "2.8 RAW_LOG_FILE_NAME: [" + i + "] " + currentFileName);
 						i--;
 
-						NativeSupport.invokeServiceCallbacks(14, null);
+						NativeSupport.invokeServiceCallbacks(NativeSupport.EventType.PROCESSING_TEST_FILE_FINISH, null);
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -470,7 +470,7 @@ public class LogService {
 						shotRevData.add(result);
 						Log.i(TAG, "2.8 RAW_LOG_FILE_NAME: [" + i + "] " + currentFileName);
 						i--;
-						NativeSupport.invokeServiceCallbacks(14, null);
+						NativeSupport.invokeServiceCallbacks(NativeSupport.EventType.PROCESSING_TEST_FILE_FINISH, null);
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 						e.printStackTrace();
