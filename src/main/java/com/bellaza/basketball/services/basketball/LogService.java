@@ -513,17 +513,17 @@ public class LogService {
 		// split takes a regular expression. The current separator is a plain character there, but
 		// a metacharacter would change the split.
 		String[] logLines = fullLog.split(String.valueOf(SEPARATOR_CHAR));
-		char[] tempCharArr = logLines[0].toCharArray();
+		char[] headerChars = logLines[0].toCharArray();
 		// Two chars form one value: (hi - PACK_OFFSET) * 0x10000 + (lo - PACK_OFFSET). With
 		// PACK_OFFSET 34, chars 35 and 44 give 65536 + 10 = 65546.
-		int rollCnt = (tempCharArr[0] - PACK_OFFSET) * PACK_SHIFT
-				+ (tempCharArr[1] - PACK_OFFSET);
-		int rollPrecise = (tempCharArr[2] - PACK_OFFSET) * PACK_SHIFT
-				+ (tempCharArr[3] - PACK_OFFSET);
+		int rollCnt = (headerChars[0] - PACK_OFFSET) * PACK_SHIFT
+				+ (headerChars[1] - PACK_OFFSET);
+		int rollPrecise = (headerChars[2] - PACK_OFFSET) * PACK_SHIFT
+				+ (headerChars[3] - PACK_OFFSET);
 		// The second pair is scaled by 20 before the third pair, decoded the same way, is added.
 		rollPrecise *= 20;
-		rollPrecise += (tempCharArr[4] - PACK_OFFSET) * PACK_SHIFT;
-		rollPrecise += tempCharArr[5] - PACK_OFFSET;
+		rollPrecise += (headerChars[4] - PACK_OFFSET) * PACK_SHIFT;
+		rollPrecise += headerChars[5] - PACK_OFFSET;
 
 		char[] lineX = logLines[2].toCharArray();
 		char[] lineY = logLines[3].toCharArray();
@@ -599,13 +599,13 @@ public class LogService {
 		}
 	}
 
-	private static String toProcCsv(ArrayList<double[]> processedLogData2) {
+	private static String toProcCsv(ArrayList<double[]> rows) {
 		StringBuilder sbs[] = new StringBuilder[18];
 		for (int i = 0; i < 18; i++) {
 			sbs[i] = new StringBuilder("");
 		}
 		int cntNum = 1;
-		for (double[] dArr : processedLogData2) {
+		for (double[] dArr : rows) {
 			sbs[0].append(cntNum++).append(",");
 			for (int i = 0; i < dArr.length; i++) {
 				sbs[i + 1].append(dArr[i]).append(",");
@@ -644,19 +644,19 @@ public class LogService {
 		}
 	}
 
-	private static String toShotRevCsv(ArrayList<double[]> shotRevData2) {
+	private static String toShotRevCsv(ArrayList<double[]> rows) {
 		String result = "";
-		if (shotRevData2.isEmpty()) {
+		if (rows.isEmpty()) {
 			return result;
 		}
 		StringBuilder sb = new StringBuilder("");
 		// The header counts down from the first entry's length, so length 3 gives "3,2,1,". Values
 		// are truncated to ints.
-		for (int i = shotRevData2.get(0).length; i > 0; --i) {
+		for (int i = rows.get(0).length; i > 0; --i) {
 			sb.append(i).append(",");
 		}
 		sb.append("\n");
-		for (double[] d : shotRevData2) {
+		for (double[] d : rows) {
 			for (int i = 0; i < d.length; ++i) {
 				sb.append((int) d[i]).append(",");
 			}
@@ -744,13 +744,13 @@ public class LogService {
 
 	public static int SHOT_PRINT_SIZE = 0;
 
-	private static String listToString(ArrayList<double[]> shotPrintData2) {
+	private static String listToString(ArrayList<double[]> shotPrints) {
 		String result = "";
-		if (shotPrintData2.isEmpty()) {
+		if (shotPrints.isEmpty()) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder("");
-		for (double[] d : shotPrintData2) {
+		for (double[] d : shotPrints) {
 			for (int i = 0; i < d.length; ++i) {
 				sb.append((char) d[i]);
 			}
