@@ -611,7 +611,7 @@ public class LogService {
 				sbs[i + 1].append(dArr[i]).append(",");
 			}
 		}
-		String result = sbs[0].append("\n").append(sbs[1]).append("\n")
+		return sbs[0].append("\n").append(sbs[1]).append("\n")
 				.append(sbs[2]).append("\n").append(sbs[3]).append("\n")
 				.append(sbs[4]).append("\n").append(sbs[5]).append("\n")
 				.append(sbs[6]).append("\n").append(sbs[7]).append("\n")
@@ -620,7 +620,6 @@ public class LogService {
 				.append(sbs[12]).append("\n").append(sbs[13]).append("\n")
 				.append(sbs[14]).append("\n").append(sbs[15]).append("\n")
 				.append(sbs[16]).append("\n").append(sbs[17]).toString();
-		return result;
 	}
 
 	public static void saveShotRevDataToArray(double[] revData) {
@@ -645,9 +644,8 @@ public class LogService {
 	}
 
 	private static String toShotRevCsv(ArrayList<double[]> rows) {
-		String result = "";
 		if (rows.isEmpty()) {
-			return result;
+			return "";
 		}
 		StringBuilder sb = new StringBuilder("");
 		// The header counts down from the first entry's length, so length 3 gives "3,2,1,". Values
@@ -662,8 +660,7 @@ public class LogService {
 			}
 			sb.append("\n");
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	private static double totalShotCount = 0;
@@ -745,7 +742,6 @@ public class LogService {
 	public static int SHOT_PRINT_SIZE = 0;
 
 	private static String listToString(ArrayList<double[]> shotPrints) {
-		String result = "";
 		if (shotPrints.isEmpty()) {
 			return "";
 		}
@@ -755,8 +751,7 @@ public class LogService {
 				sb.append((char) d[i]);
 			}
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**
@@ -764,7 +759,6 @@ public class LogService {
 	 * as 65. Null gives an empty string.
 	 */
 	private static String doublesToString(double[] shotPrintData) {
-		String result = "";
 		if (shotPrintData == null) {
 			return "";
 		}
@@ -772,8 +766,7 @@ public class LogService {
 		for (int i = 0; i < shotPrintData.length; ++i) {
 			sb.append((char) shotPrintData[i]);
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**
