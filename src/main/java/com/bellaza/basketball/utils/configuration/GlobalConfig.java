@@ -31,9 +31,9 @@ public class GlobalConfig {
     /**
      * Logs and stores any value as given, with no range check.
      */
-    public void setShotDistance_M(double mShotDistance) {
-        Log.i(this.getClass().getSimpleName(), "mShotDistance " + mShotDistance);
-        this.shotDistance_M = mShotDistance;
+    public void setShotDistance_M(double shotDistance_M) {
+        Log.i(this.getClass().getSimpleName(), "mShotDistance " + shotDistance_M);
+        this.shotDistance_M = shotDistance_M;
     }
 
     private void init() {

@@ -125,8 +125,8 @@ public class ShotEvent extends BallInAirEndEvent {
         return spUserType;
     }
 
-    public void setSPUserType(int mSPUserType) {
-        this.spUserType = mSPUserType;
+    public void setSPUserType(int spUserType) {
+        this.spUserType = spUserType;
     }
 
     public float getRev_DPS() {
