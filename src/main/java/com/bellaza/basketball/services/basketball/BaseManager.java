@@ -61,14 +61,14 @@ public class BaseManager extends BleManager<SampleValueCallbacks> {
 
 		@Override
 		protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
-			BluetoothGattService ms = gatt
+			BluetoothGattService service = gatt
 					.getService(BASKETBALL_SERVICE_UUID);
 			// A basket net exposes its own service instead of the ball's.
-			if (ms == null) {
-				ms = gatt.getService(BASKETNET_SERVICE_UUID);
+			if (service == null) {
+				service = gatt.getService(BASKETNET_SERVICE_UUID);
 			}
-			if (ms != null) {
-				characteristic = ms
+			if (service != null) {
+				characteristic = service
 						.getCharacteristic(BASKETBALL_CHARACTERISTIC_UUID);
 			}
 

@@ -183,9 +183,9 @@ public class BasketballService extends BleProfileService implements
 
 	}
 
-	private void appendRawLog(int[] nUint) {
+	private void appendRawLog(int[] sampleValues) {
 
-		LogService.addToRawLogStr(nUint);
+		LogService.addToRawLogStr(sampleValues);
 
 	}
 

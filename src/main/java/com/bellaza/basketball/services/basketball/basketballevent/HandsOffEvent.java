@@ -2,7 +2,7 @@ package com.bellaza.basketball.services.basketball.basketballevent;
 
 public class HandsOffEvent extends LogEvent {
 
-    private static final String TAG2 = HandsOffEvent.class.getSimpleName();
+    private static final String TAG = HandsOffEvent.class.getSimpleName();
     public static final long TYPE = newEventTypeId();
     @Override
     protected long getClassEventType() {

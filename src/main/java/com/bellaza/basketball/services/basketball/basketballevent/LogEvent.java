@@ -181,19 +181,19 @@ public class LogEvent {
     }
 
     public boolean startLiveLogAt(LogEvent logEvent, int timer_ms){
-        boolean s = startLiveLogAt(logEvent);
-        if(s){
+        boolean started = startLiveLogAt(logEvent);
+        if(started){
             liveLogTimerMs = timer_ms;
         }
-        return s;
+        return started;
     }
 
     public boolean startLiveLog(int timer_ms){
-        boolean s = startLiveLog();
-        if(s){
+        boolean started = startLiveLog();
+        if(started){
             liveLogTimerMs = timer_ms;
         }
-        return s;
+        return started;
     }
 
     public static void stopLiveLog(){
