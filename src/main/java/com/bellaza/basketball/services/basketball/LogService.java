@@ -393,7 +393,7 @@ public class LogService {
 						// is checked before each packet, so a stop ends the file early.
 						for (int j = 0; j < sb.length() - 10 && processingTestData; j+=data.length) {
 							for (int k = 0; k < data.length; ++k) {
-								data[k] = (int) sb.charAt(j+k);
+								data[k] = sb.charAt(j+k);
 							}
 							if (sb.length() - j > 10) {
 								NativeSupport.onTestBasketballDataReceived(data);

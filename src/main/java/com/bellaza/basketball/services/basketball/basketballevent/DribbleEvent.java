@@ -58,10 +58,10 @@ public class DribbleEvent extends DiscreteDribbleEvent {
         setInstantV((float) msgs[5]);
         // The int cast drops the fraction before widening back to float, so 3.7 becomes 3.0. Index
         // 9 below is handled the same way.
-        setInRowAverageV((float) (int) msgs[6]);
+        setInRowAverageV((int) msgs[6]);
         setMaxInstantV_InRow((float) msgs[7]);
         setMinInstantV_InRow((float) msgs[8]);
-        setDribbleSteadiness((float) (int)msgs[9]);
+        setDribbleSteadiness((int)msgs[9]);
         setDribbleSteadinessIndex((int) msgs[10]);
         setDribbleForce((int) msgs[11]);
         setConsecutiveDribbleForce((int) msgs[12]);
