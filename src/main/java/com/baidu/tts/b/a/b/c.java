@@ -55,12 +55,12 @@ public class c {
                         // mobile links of level 2 or above, which covers the 3G-class subtypes and
                         // LTE.
                         case DEFAULT:
-                            if (c(type) || type == 9) {
+                            if (c(type) || type == ConnectivityManager.TYPE_ETHERNET) {
                                 result = true;
                             }
                             break;
                         case HIGH_SPEED_NETWORK:
-                            if (c(type) || type == 9 || a(subType)) {
+                            if (c(type) || type == ConnectivityManager.TYPE_ETHERNET || a(subType)) {
                                 result = true;
                             }
                             break;
@@ -111,7 +111,7 @@ public class c {
             case TelephonyManager.NETWORK_TYPE_HSPAP:
                 networkLevel = 2;
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 // LTE
                 networkLevel = 3;
                 break;
