@@ -17,10 +17,10 @@ public class c {
      * Supplies the network mode read in a(). If it is unset, a() throws inside its try and returns
      * false after logging.
      */
-    private com.baidu.tts.k.b a;
+    private com.baidu.tts.k.b networkModeProvider;
 
     public void a(com.baidu.tts.k.b provider) {
-        this.a = provider;
+        this.networkModeProvider = provider;
     }
 
     // 是否允许混合合成联网部分
@@ -44,7 +44,7 @@ public class c {
                     int type = info.getType();
                     int subType = info.getSubtype();
 
-                    j networkMode = a.c();
+                    j networkMode = networkModeProvider.c();
                     // A provider that returns no mode is treated as DEFAULT.
                     if (networkMode == null) {
                         networkMode = j.DEFAULT;
@@ -55,12 +55,12 @@ public class c {
                         // mobile links of level 2 or above, which covers the 3G-class subtypes and
                         // LTE.
                         case DEFAULT:
-                            if (c(type) || type == ConnectivityManager.TYPE_ETHERNET) {
+                            if (isWifi(type) || type == ConnectivityManager.TYPE_ETHERNET) {
                                 result = true;
                             }
                             break;
                         case HIGH_SPEED_NETWORK:
-                            if (c(type) || type == ConnectivityManager.TYPE_ETHERNET || a(subType)) {
+                            if (isWifi(type) || type == ConnectivityManager.TYPE_ETHERNET || isHighSpeedSubtype(subType)) {
                                 result = true;
                             }
                             break;
@@ -80,8 +80,8 @@ public class c {
      * Levels 2 and 3 pass. GPRS, EDGE, CDMA and similar subtypes score 1, and unknown subtypes
      * score 0.
      */
-    private boolean a(int subType) {
-        int level = b(subType);
+    private boolean isHighSpeedSubtype(int subType) {
+        int level = getNetworkLevel(subType);
         return level >= 2;
     }
 
@@ -89,7 +89,7 @@ public class c {
      * Maps a TelephonyManager subtype to level 1, 2 or 3, where 13 is LTE. Any unlisted subtype
      * gives 0.
      */
-    private int b(int subType) {
+    private int getNetworkLevel(int subType) {
         int networkLevel = 0;
         switch (subType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -122,7 +122,7 @@ public class c {
     /**
      * Only TYPE_WIFI counts here; type 9 is checked separately by the caller.
      */
-    private boolean c(int type) {
+    private boolean isWifi(int type) {
         boolean result = false;
         switch (type) {
             case ConnectivityManager.TYPE_WIFI:
