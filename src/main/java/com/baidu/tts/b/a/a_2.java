@@ -15,20 +15,20 @@ public class a_2 {
      * volatile stops the double-checked lock below from handing a partly built instance to another
      * thread.
      */
-    private static volatile a_2 a = null;
+    private static volatile a_2 instance = null;
 
     /**
      * 获取实例。
      */
     public static a_2 a() {
-        if (a == null) {
+        if (instance == null) {
             synchronized (a_2.class) {
-                if (a == null) {
-                    a = new a_2();
+                if (instance == null) {
+                    instance = new a_2();
                 }
             }
         }
-        return a;
+        return instance;
     }
 
     private a_2() {
