@@ -66,8 +66,7 @@ public class a_2 {
      */
     private d c() {
         b synthesizerParams = new com.baidu.tts.b.a.b.f();
-        d result = a(synthesizerParams);
-        return result;
+        return a(synthesizerParams);
     }
 
     /**
@@ -75,9 +74,7 @@ public class a_2 {
      */
     private d d() {
         b synthesizerParams = new e();
-        d result = a(synthesizerParams);
-
-        return result;
+        return a(synthesizerParams);
     }
 
     /**
@@ -85,8 +82,7 @@ public class a_2 {
      */
     private d e() {
         b synthesizerParams = new com.baidu.tts.b.a.b.d();
-        d result = a(synthesizerParams);
-        return result;
+        return a(synthesizerParams);
     }
 
     /**
