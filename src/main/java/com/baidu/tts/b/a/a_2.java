@@ -46,13 +46,13 @@ public class a_2 {
         d result = null;
         switch (type) {
             case ONLINE:
-                result = c();
+                result = createOnlineEngine();
                 break;
             case OFFLINE:
-                result = d();
+                result = createOfflineEngine();
                 break;
             case MIX:
-                result = e();
+                result = createMixEngine();
                 break;
             default:
                 break;
@@ -64,31 +64,31 @@ public class a_2 {
     /**
      * 创建在线合成引擎
      */
-    private d c() {
+    private d createOnlineEngine() {
         b synthesizerParams = new com.baidu.tts.b.a.b.f();
-        return a(synthesizerParams);
+        return createEngine(synthesizerParams);
     }
 
     /**
      * 创建离线合成引擎
      */
-    private d d() {
+    private d createOfflineEngine() {
         b synthesizerParams = new e();
-        return a(synthesizerParams);
+        return createEngine(synthesizerParams);
     }
 
     /**
      * 创建混合合成引擎
      */
-    private d e() {
+    private d createMixEngine() {
         b synthesizerParams = new com.baidu.tts.b.a.b.d();
-        return a(synthesizerParams);
+        return createEngine(synthesizerParams);
     }
 
     /**
      * 构建引擎
      */
-    private d a(b synthesizerParams) {
+    private d createEngine(b synthesizerParams) {
         // All three types build the same engine class. They differ only in the params object
         // passed here.
         d result = new c();
