@@ -35,25 +35,25 @@ public class f extends com.baidu.tts.b.a.b.a {
      * or the error from the segment that failed.
      */
     private class c implements Callable {
-        private h.a e;
-        private TtsError f_2;
-        private i b;
-        private String c_3;
-        private int d;
+        private h.a callback;
+        private TtsError error;
+        private i request;
+        private String sessionId;
+        private int firstIndex;
 
         public c(i request) {
-            this.b = request;
+            this.request = request;
             // One session id is shared by every segment of this request, and segments are numbered
             // from 1.
-            this.c_3 = com.baidu.tts.o.a.a();
-            d = 1;
+            this.sessionId = com.baidu.tts.o.a.a();
+            firstIndex = 1;
         }
 
         public TtsError a() throws Exception {
-            e = new h.a() {
+            callback = new h.a() {
                 @Override
                 public void a(com.baidu.tts.k.h response) {
-                    response.a(c.this.b);
+                    response.a(c.this.request);
                     // On success the segment is passed on and the next one is requested. A
                     // negative next index ends the chain with no error.
                     if (response.a() == 0) {
@@ -62,26 +62,26 @@ public class f extends com.baidu.tts.b.a.b.a {
                         int nextIndex = response.b();
                         if (nextIndex < 0) {
                             // all segments were finished
-                            c.this.f_2 = null;
+                            c.this.error = null;
                         } else {
                             // Sends nextIndex + 1, so a reply naming index 1 requests segment 2.
-                            f.this.a(nextIndex, c.this.c_3, c.this.b, c.this.e);
+                            f.this.a(nextIndex, c.this.sessionId, c.this.request, c.this.callback);
                         }
 
                     } else {
-                        c.this.f_2 = response.f();
+                        c.this.error = response.f();
                     }
                 }
 
                 @Override
                 public void b(com.baidu.tts.k.h response) {
-                    c.this.f_2 = response.f();
+                    c.this.error = response.f();
                 }
             };
-            // Everything runs synchronously, so f_2 is settled by the time this returns. If the
+            // Everything runs synchronously, so error is settled by the time this returns. If the
             // thread is already interrupted, nothing is sent and null is returned.
-            f.this.b(d, c_3, b, e);
-            return f_2;
+            f.this.b(firstIndex, sessionId, request, callback);
+            return error;
         }
 
         @Override
@@ -96,42 +96,42 @@ public class f extends com.baidu.tts.b.a.b.a {
      */
     private class a implements Runnable {
 
-        private b e;
-        private h.a f_2;
-        private String c_3;
-        private i d;
-        private int b;
+        private b params;
+        private h.a callback;
+        private String sessionId;
+        private i request;
+        private int requestIndex;
 
         public a(int requestIndex, String sessionId, i request, b params,
                 h.a callback) {
-            this.b = requestIndex;
-            this.c_3 = sessionId;
-            this.d = request;
-            this.e = params;
-            this.f_2 = callback;
+            this.requestIndex = requestIndex;
+            this.sessionId = sessionId;
+            this.request = request;
+            this.params = params;
+            this.callback = callback;
         }
 
         @Override
         public void run() {
 
-            b params = this.e.z();
+            b params = this.params.z();
             HttpEntity requestEntity = null;
             try {
-                requestEntity = f.this.a(b, c_3, d, params);
+                requestEntity = f.this.a(requestIndex, sessionId, request, params);
             } catch (com.baidu.tts.n.a e) {
                 // A missing token is reported through the callback's failure path, and no request
                 // is sent.
                 TtsError error = com.baidu.tts.g.a.c.a().b(o.ONLINE_TOKEN_IS_NULL);
-                com.baidu.tts.k.h synthesisError = com.baidu.tts.k.h.b(d);
+                com.baidu.tts.k.h synthesisError = com.baidu.tts.k.h.b(request);
                 synthesisError.a(error);
-                this.f_2.b(synthesisError);
+                this.callback.b(synthesisError);
                 return;
             }
             SyncHttpClient client = new SyncHttpClient();
             client.setMaxRetriesAndTimeout(params.n(), params.o());
             client.setTimeout(params.p());
             h responseHandler = new h();
-            responseHandler.a(f_2);
+            responseHandler.a(callback);
             responseHandler.a(params);
             try {
                 if (!Thread.currentThread().isInterrupted()) {
@@ -147,7 +147,7 @@ public class f extends com.baidu.tts.b.a.b.a {
         }
     }
 
-    private b b_3;
+    private b params;
 
     private void a(int index, String sessionId, i request, h.a callback) {
         b(index + 1, sessionId, request, callback);
@@ -162,7 +162,7 @@ public class f extends com.baidu.tts.b.a.b.a {
             return;
         } else {
             // 在当前线程中直接执行
-            a synthesisRunnable = new a(index, sessionId, request, b_3, callback);
+            a synthesisRunnable = new a(index, sessionId, request, params, callback);
             synthesisRunnable.run();
         }
     }
@@ -285,7 +285,7 @@ public class f extends com.baidu.tts.b.a.b.a {
     @Override
     public <OnlineSynthesizerParams> void a(OnlineSynthesizerParams params) {
         // Anything other than an f.b throws ClassCastException here.
-        this.b_3 = (b) params;
+        this.params = (b) params;
     }
 
     @Override
