@@ -315,36 +315,36 @@ public class f extends com.baidu.tts.b.a.b.a {
 
         private static Set<String> p;
 
-        private String k;
+        private String extra;
 
-        private String l_2;
+        private String sourceLabel;
 
-        private com.baidu.tts.e.b b_4;
+        private com.baidu.tts.e.b audioEncode;
 
-        private String a;
+        private String productId;
 
-        private com.baidu.tts.e.c c_4;
+        private com.baidu.tts.e.c bitrate;
 
-        private l d;
+        private l speaker;
 
-        private String e;
+        private String number;
 
-        private String f;
+        private String engine;
 
-        private String g_2;
+        private String style;
 
-        private String h;
+        private String background;
 
-        private String i;
+        private String territory;
 
         // 是否朗读标点符号
-        private String j;
+        private String punctuation;
 
-        private int m_2;
+        private int retryCount;
 
-        private int n;
+        private int timeoutMillis;
 
-        private int o;
+        private int connectTimeoutMillis;
 
         static {
             p = new HashSet<String>();
@@ -353,133 +353,133 @@ public class f extends com.baidu.tts.b.a.b.a {
 
         {
             // 默认值赋值
-            b_4 = com.baidu.tts.e.b.AMR;
+            audioEncode = com.baidu.tts.e.b.AMR;
 
-            c_4 = com.baidu.tts.e.c.AMR_15K85;
+            bitrate = com.baidu.tts.e.c.AMR_15K85;
 
-            d = l.FEMALE;
+            speaker = l.FEMALE;
 
             // Defaults of 5 retries for n(), 1500 ms for o() and m.DEFAULT for p(). These feed the
             // HTTP client in run().
-            m_2 = 5;
-            n = 1500;
-            o = m.DEFAULT.b();
+            retryCount = 5;
+            timeoutMillis = 1500;
+            connectTimeoutMillis = m.DEFAULT.b();
         }
 
         public String a() {
-            return k;
+            return extra;
         }
 
         public void a(String extra) {
-            this.k = extra;
+            this.extra = extra;
         }
 
         public String b() {
-            return l_2;
+            return sourceLabel;
         }
 
         public void b(String sourceLabel) {
-            this.l_2 = sourceLabel;
+            this.sourceLabel = sourceLabel;
         }
 
         public com.baidu.tts.e.b c() {
-            return b_4;
+            return audioEncode;
         }
 
         public String d() {
-            return this.b_4.a();
+            return this.audioEncode.a();
         }
 
         public void a(com.baidu.tts.e.b audioEncode) {
-            this.b_4 = audioEncode;
+            this.audioEncode = audioEncode;
         }
 
         public String e() {
-            return a;
+            return productId;
         }
 
         public void c(String productId) {
-            this.a = productId;
+            this.productId = productId;
         }
 
         public String f() {
-            return this.c_4.a();
+            return this.bitrate.a();
         }
 
         public void a(com.baidu.tts.e.c bitrate) {
-            this.c_4 = bitrate;
+            this.bitrate = bitrate;
         }
 
         public String g() {
-            return this.d.a();
+            return this.speaker.a();
         }
 
         public void a(l speaker) {
-            this.d = speaker;
+            this.speaker = speaker;
         }
 
         public String h() {
-            return e;
+            return number;
         }
 
         public String i() {
-            return f;
+            return engine;
         }
 
         public String j() {
-            return g_2;
+            return style;
         }
 
         public void d(String style) {
-            this.g_2 = style;
+            this.style = style;
         }
 
         public String k() {
-            return h;
+            return background;
         }
 
         public void e(String background) {
-            this.h = background;
+            this.background = background;
         }
 
         public String l() {
-            return i;
+            return territory;
         }
 
         public void f(String territory) {
-            this.i = territory;
+            this.territory = territory;
         }
 
         public String m() {
-            return j;
+            return punctuation;
         }
 
         public void g(String punctuation) {
-            this.j = punctuation;
+            this.punctuation = punctuation;
         }
 
         public int n() {
-            return m_2;
+            return retryCount;
         }
 
         public void a(int retryCount) {
-            this.m_2 = retryCount;
+            this.retryCount = retryCount;
         }
 
         public int o() {
-            return n;
+            return timeoutMillis;
         }
 
         public void b(int timeoutMillis) {
-            this.n = timeoutMillis;
+            this.timeoutMillis = timeoutMillis;
         }
 
         public int p() {
-            return o;
+            return connectTimeoutMillis;
         }
 
         public void c(int connectTimeoutMillis) {
-            this.o = connectTimeoutMillis;
+            this.connectTimeoutMillis = connectTimeoutMillis;
         }
     }
 
