@@ -34,14 +34,14 @@ public class f extends com.baidu.tts.b.a.b.a {
      * Runs one synthesis request to completion on the calling thread. It returns null on success,
      * or the error from the segment that failed.
      */
-    private class c implements Callable {
+    private class SynthesisCall implements Callable {
         private h.a callback;
         private TtsError error;
         private i request;
         private String sessionId;
         private int firstIndex;
 
-        public c(i request) {
+        public SynthesisCall(i request) {
             this.request = request;
             // One session id is shared by every segment of this request, and segments are numbered
             // from 1.
@@ -53,7 +53,7 @@ public class f extends com.baidu.tts.b.a.b.a {
             callback = new h.a() {
                 @Override
                 public void a(com.baidu.tts.k.h response) {
-                    response.a(c.this.request);
+                    response.a(SynthesisCall.this.request);
                     // On success the segment is passed on and the next one is requested. A
                     // negative next index ends the chain with no error.
                     if (response.a() == 0) {
@@ -62,20 +62,20 @@ public class f extends com.baidu.tts.b.a.b.a {
                         int nextIndex = response.b();
                         if (nextIndex < 0) {
                             // all segments were finished
-                            c.this.error = null;
+                            SynthesisCall.this.error = null;
                         } else {
                             // Sends nextIndex + 1, so a reply naming index 1 requests segment 2.
-                            f.this.a(nextIndex, c.this.sessionId, c.this.request, c.this.callback);
+                            f.this.a(nextIndex, SynthesisCall.this.sessionId, SynthesisCall.this.request, SynthesisCall.this.callback);
                         }
 
                     } else {
-                        c.this.error = response.f();
+                        SynthesisCall.this.error = response.f();
                     }
                 }
 
                 @Override
                 public void b(com.baidu.tts.k.h response) {
-                    c.this.error = response.f();
+                    SynthesisCall.this.error = response.f();
                 }
             };
             // Everything runs synchronously, so error is settled by the time this returns. If the
@@ -94,7 +94,7 @@ public class f extends com.baidu.tts.b.a.b.a {
      * Builds and posts the request for one segment. The result reaches the callback through the
      * response handler.
      */
-    private class a implements Runnable {
+    private class SegmentRequest implements Runnable {
 
         private b params;
         private h.a callback;
@@ -102,7 +102,7 @@ public class f extends com.baidu.tts.b.a.b.a {
         private i request;
         private int requestIndex;
 
-        public a(int requestIndex, String sessionId, i request, b params,
+        public SegmentRequest(int requestIndex, String sessionId, i request, b params,
                 h.a callback) {
             this.requestIndex = requestIndex;
             this.sessionId = sessionId;
@@ -162,7 +162,7 @@ public class f extends com.baidu.tts.b.a.b.a {
             return;
         } else {
             // 在当前线程中直接执行
-            a synthesisRunnable = new a(index, sessionId, request, params, callback);
+            SegmentRequest synthesisRunnable = new SegmentRequest(index, sessionId, request, params, callback);
             synthesisRunnable.run();
         }
     }
@@ -292,7 +292,7 @@ public class f extends com.baidu.tts.b.a.b.a {
     public TtsError a(final i request) {
         TtsError ttsError = null;
         try {
-            c synthesisCall = new c(request);
+            SynthesisCall synthesisCall = new SynthesisCall(request);
             ttsError = synthesisCall.a();
         } catch (Exception e) {
             // Any exception from the chain becomes ONLINE_ENGINE_CALL_EXCEPTION instead of
