@@ -65,7 +65,7 @@ public class f extends com.baidu.tts.b.a.b.a {
                             SynthesisCall.this.error = null;
                         } else {
                             // Sends nextIndex + 1, so a reply naming index 1 requests segment 2.
-                            f.this.a(nextIndex, SynthesisCall.this.sessionId, SynthesisCall.this.request, SynthesisCall.this.callback);
+                            f.this.requestNextSegment(nextIndex, SynthesisCall.this.sessionId, SynthesisCall.this.request, SynthesisCall.this.callback);
                         }
 
                     } else {
@@ -80,7 +80,7 @@ public class f extends com.baidu.tts.b.a.b.a {
             };
             // Everything runs synchronously, so error is settled by the time this returns. If the
             // thread is already interrupted, nothing is sent and null is returned.
-            f.this.b(firstIndex, sessionId, request, callback);
+            f.this.requestSegment(firstIndex, sessionId, request, callback);
             return error;
         }
 
@@ -117,7 +117,7 @@ public class f extends com.baidu.tts.b.a.b.a {
             b params = this.params.z();
             HttpEntity requestEntity = null;
             try {
-                requestEntity = f.this.a(requestIndex, sessionId, request, params);
+                requestEntity = f.this.buildRequestEntity(requestIndex, sessionId, request, params);
             } catch (com.baidu.tts.n.a e) {
                 // A missing token is reported through the callback's failure path, and no request
                 // is sent.
@@ -149,14 +149,14 @@ public class f extends com.baidu.tts.b.a.b.a {
 
     private b params;
 
-    private void a(int index, String sessionId, i request, h.a callback) {
-        b(index + 1, sessionId, request, callback);
+    private void requestNextSegment(int index, String sessionId, i request, h.a callback) {
+        requestSegment(index + 1, sessionId, request, callback);
     }
 
     /**
      * Runs on the current thread; an interrupted thread sends nothing.
      */
-    private void b(int index, String sessionId, i request, h.a callback) {
+    private void requestSegment(int index, String sessionId, i request, h.a callback) {
         if (Thread.currentThread().isInterrupted()) {
             // 线程已被中断，直接退出
             return;
@@ -167,7 +167,7 @@ public class f extends com.baidu.tts.b.a.b.a {
         }
     }
 
-    private HttpEntity a(int index, String sessionId, i request, b params)
+    private HttpEntity buildRequestEntity(int index, String sessionId, i request, b params)
             throws com.baidu.tts.n.a {
         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         // Index and serial number go with every segment. Text, auth and voice options go only with
