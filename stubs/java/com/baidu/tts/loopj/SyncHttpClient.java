@@ -18,17 +18,17 @@ import org.apache.http.message.BasicHeader;
 
 /** Stand-in for loopj's SyncHttpClient: a blocking HTTP POST that retries failed connections. */
 public class SyncHttpClient {
-    private int a = 5;
-    private int b = 1500;
-    private int c = 10000;
+    private int maxRetries = 5;
+    private int retryDelayMillis = 1500;
+    private int timeoutMillis = 10000;
 
     public void setMaxRetriesAndTimeout(int retries, int retryDelayMillis) {
-        a = retries;
-        b = retryDelayMillis;
+        maxRetries = retries;
+        this.retryDelayMillis = retryDelayMillis;
     }
 
     public void setTimeout(int timeoutMillis) {
-        c = timeoutMillis;
+        this.timeoutMillis = timeoutMillis;
     }
 
     public void post(Context context, String url, HttpEntity entity, String contentType,
@@ -36,8 +36,8 @@ public class SyncHttpClient {
         for (int tries = 0;; tries++) {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(c);
-                conn.setReadTimeout(c);
+                conn.setConnectTimeout(timeoutMillis);
+                conn.setReadTimeout(timeoutMillis);
                 conn.setDoOutput(true);
                 Header type = entity.getContentType();
                 conn.setRequestProperty("Content-Type", contentType != null ? contentType : type.getValue());
@@ -62,11 +62,11 @@ public class SyncHttpClient {
                 }
                 return;
             } catch (IOException e) {
-                if (tries >= a) {
+                if (tries >= maxRetries) {
                     handler.onFailure(0, new Header[0], null, e);
                     return;
                 }
-                Thread.sleep(b);
+                Thread.sleep(retryDelayMillis);
             }
         }
     }
