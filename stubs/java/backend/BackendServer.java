@@ -56,13 +56,13 @@ public class BackendServer {
 	}
 
 	/** Starts with no accounts or records. */
-	public static synchronized void start(int p) throws IOException {
+	public static synchronized void start(int requestedPort) throws IOException {
 		stop();
-		for (Map<?, ?> m : new Map<?, ?>[] { accounts, codes, profiles, avatars, records, shares }) {
-			m.clear();
+		for (Map<?, ?> store : new Map<?, ?>[] { accounts, codes, profiles, avatars, records, shares }) {
+			store.clear();
 		}
 		feedback.clear();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
 		port = server.getAddress().getPort();
 		server.createContext("/", BackendServer::handle);
 		server.start();
@@ -83,10 +83,10 @@ public class BackendServer {
 				return;
 			}
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
-			Map<String, String> p = params(ex, files);
+			Map<String, String> fields = params(ex, files);
 			String answer;
 			synchronized (BackendServer.class) {
-				answer = answer(path, p, files);
+				answer = answer(path, fields, files);
 			}
 			if (answer == null) {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -98,8 +98,8 @@ public class BackendServer {
 		}
 	}
 
-	private static String answer(String path, Map<String, String> p, Map<String, byte[]> files) {
-		String phone = p.get("phone"), pwd = p.get("password"), uid = p.get("uid");
+	private static String answer(String path, Map<String, String> fields, Map<String, byte[]> files) {
+		String phone = fields.get("phone"), pwd = fields.get("password"), uid = fields.get("uid");
 		String[] account = phone == null ? null : accounts.get(phone);
 		switch (path) {
 		case "getcode":
@@ -134,30 +134,30 @@ public class BackendServer {
 			if (empty(pwd)) {
 				return result("0", "请输入新密码", null);
 			}
-			if (codes.get(phone) == null || !codes.get(phone).equals(p.get("code"))) {
+			if (codes.get(phone) == null || !codes.get(phone).equals(fields.get("code"))) {
 				return result("0", "验证码错误", null);
 			}
 			account[1] = pwd;
 			return result("1", "密码修改成功", null);
 		}
-		if (!TOKEN.equals(p.get("token"))) {
+		if (!TOKEN.equals(fields.get("token"))) {
 			return RECORDS.containsKey(path) || path.matches("userset|checkversion|feedback|uploadshare")
 					? result("0", "token无效", null) : null;
 		}
-		p.remove("token");
+		fields.remove("token");
 		switch (path) {
 		case "checkversion":
 			String latest = System.getProperty("backend.appversion", "1.0");
-			if (older(p.get("appversion"), latest)) {
+			if (older(fields.get("appversion"), latest)) {
 				return result("2", System.getProperty("backend.download",
 						"http://127.0.0.1:" + port + "/download/app-" + latest + ".apk"), latest);
 			}
 			return result("1", "已是最新版本", null);
 		case "feedback":
-			if (empty(p.get("feedinfo")) || empty(p.get("feedtype"))) {
+			if (empty(fields.get("feedinfo")) || empty(fields.get("feedtype"))) {
 				return result("0", "请填写反馈内容和类型", null);
 			}
-			feedback.add(p);
+			feedback.add(fields);
 			return result("1", "感谢您的反馈", null);
 		case "uploadshare":
 			byte[] pic = files.get("file");
@@ -175,14 +175,14 @@ public class BackendServer {
 			return result("0", "用户不存在", null);
 		}
 		if (path.equals("userset")) {
-			profiles.put(uid, p);
+			profiles.put(uid, fields);
 			if (files.containsKey("file")) {
 				avatars.put(uid, files.get("file"));
 			}
 			return result("1", "保存成功", null);
 		}
 		for (String need : RECORDS.get(path)) {
-			if (!p.containsKey(need)) {
+			if (!fields.containsKey(need)) {
 				return result("0", "缺少参数" + need, null);
 			}
 		}
@@ -190,26 +190,26 @@ public class BackendServer {
 		if (list == null) {
 			records.put(path, list = new ArrayList<Map<String, String>>());
 		}
-		list.add(p);
+		list.add(fields);
 		return result("1", "上传成功", null);
 	}
 
 	private static boolean isUser(String uid) {
-		for (String[] a : accounts.values()) {
-			if (a[0].equals(uid)) {
+		for (String[] account : accounts.values()) {
+			if (account[0].equals(uid)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	/** True when version a is older than b, comparing dot-separated numbers. */
-	private static boolean older(String a, String b) {
-		String[] x = String.valueOf(a).split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = num(x, i) - num(y, i);
-			if (d != 0) {
-				return d < 0;
+	/** True when version is older than latest, comparing dot-separated numbers. */
+	private static boolean older(String version, String latest) {
+		String[] versionParts = String.valueOf(version).split("\\."), latestParts = latest.split("\\.");
+		for (int i = 0; i < Math.max(versionParts.length, latestParts.length); i++) {
+			int diff = num(versionParts, i) - num(latestParts, i);
+			if (diff != 0) {
+				return diff < 0;
 			}
 		}
 		return false;
@@ -243,41 +243,41 @@ public class BackendServer {
 
 	/** Form fields of the query and body (urlencoded or multipart); file parts go to files. */
 	private static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
-		Map<String, String> p = new HashMap<String, String>();
-		form(ex.getRequestURI().getRawQuery(), p);
+		Map<String, String> fields = new HashMap<String, String>();
+		form(ex.getRequestURI().getRawQuery(), fields);
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-		if (type.startsWith("multipart/") && b.find()) {
+		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+		if (type.startsWith("multipart/") && boundary.find()) {
 			String all = new String(body, StandardCharsets.ISO_8859_1);
-			for (String part : all.split("--" + Pattern.quote(b.group(1)))) {
+			for (String part : all.split("--" + Pattern.quote(boundary.group(1)))) {
 				int end = part.indexOf("\r\n\r\n");
-				Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-				if (end < 0 || !n.find() || n.start() > end) {
+				Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+				if (end < 0 || !name.find() || name.start() > end) {
 					continue;
 				}
 				String content = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
 				byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
 				if (part.substring(0, end).contains("filename=")) {
-					files.put(n.group(1), bytes);
+					files.put(name.group(1), bytes);
 				} else {
-					p.put(n.group(1), new String(bytes, StandardCharsets.UTF_8));
+					fields.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
 				}
 			}
 		} else {
-			form(new String(body, StandardCharsets.UTF_8), p);
+			form(new String(body, StandardCharsets.UTF_8), fields);
 		}
-		return p;
+		return fields;
 	}
 
-	private static void form(String s, Map<String, String> p) throws IOException {
-		if (s == null || s.isEmpty()) {
+	private static void form(String encoded, Map<String, String> fields) throws IOException {
+		if (encoded == null || encoded.isEmpty()) {
 			return;
 		}
-		for (String pair : s.split("&")) {
+		for (String pair : encoded.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0) {
-				p.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+				fields.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 			}
 		}
 	}
@@ -287,17 +287,17 @@ public class BackendServer {
 	}
 
 	private static JSONObject data(String key, String value) {
-		JSONObject o = new JSONObject();
-		o.put(key, value);
-		return o;
+		JSONObject json = new JSONObject();
+		json.put(key, value);
+		return json;
 	}
 
 	private static String result(String status, String msg, Object data) {
-		JSONObject o = new JSONObject(true);
-		o.put("status", status);
-		o.put("msg", msg);
-		o.put("data", data);
-		return o.toJSONString();
+		JSONObject json = new JSONObject(true);
+		json.put("status", status);
+		json.put("msg", msg);
+		json.put("data", data);
+		return json.toJSONString();
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
