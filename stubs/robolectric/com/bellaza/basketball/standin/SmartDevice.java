@@ -69,12 +69,12 @@ public final class SmartDevice {
         level.setValue(new byte[] {(byte) batteryPercent});
         battery.addCharacteristic(level);
         shadow.setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt g = shadowOf(gatt);
-            g.addDiscoverableService(service);
-            g.addDiscoverableService(battery);
-            g.allowCharacteristicNotification(sample);
+            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            shadowGatt.addDiscoverableService(service);
+            shadowGatt.addDiscoverableService(battery);
+            shadowGatt.allowCharacteristicNotification(sample);
             sample.getDescriptor(CCCD).setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            new Handler(Looper.getMainLooper()).post(() -> g.notifyConnection(address));
+            new Handler(Looper.getMainLooper()).post(() -> shadowGatt.notifyConnection(address));
         });
     }
 
