@@ -48,22 +48,22 @@ public class HttpUtils {
 	private static String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		boolean multipart = false;
-		for (Object[] p : params.getParams()) {
-			multipart |= p[1] instanceof File;
+		for (Object[] param : params.getParams()) {
+			multipart |= param[1] instanceof File;
 		}
 		String type;
 		if (multipart) {
 			String boundary = "----xutils" + System.nanoTime();
 			type = "multipart/form-data; boundary=" + boundary;
-			for (Object[] p : params.getParams()) {
-				String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"";
-				if (p[1] instanceof File) {
-					File f = (File) p[1];
-					body.write((head + "; filename=\"" + f.getName()
+			for (Object[] param : params.getParams()) {
+				String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param[0] + "\"";
+				if (param[1] instanceof File) {
+					File file = (File) param[1];
+					body.write((head + "; filename=\"" + file.getName()
 							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-					body.write(Files.readAllBytes(f.toPath()));
+					body.write(Files.readAllBytes(file.toPath()));
 				} else {
-					body.write((head + "\r\n\r\n" + (p[1] == null ? "" : p[1])).getBytes("UTF-8"));
+					body.write((head + "\r\n\r\n" + (param[1] == null ? "" : param[1])).getBytes("UTF-8"));
 				}
 				body.write("\r\n".getBytes("UTF-8"));
 			}
@@ -71,9 +71,9 @@ public class HttpUtils {
 		} else {
 			type = "application/x-www-form-urlencoded; charset=UTF-8";
 			StringBuilder form = new StringBuilder();
-			for (Object[] p : params.getParams()) {
-				form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode((String) p[0], "UTF-8"))
-						.append('=').append(URLEncoder.encode(p[1] == null ? "" : (String) p[1], "UTF-8"));
+			for (Object[] param : params.getParams()) {
+				form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode((String) param[0], "UTF-8"))
+						.append('=').append(URLEncoder.encode(param[1] == null ? "" : (String) param[1], "UTF-8"));
 			}
 			body.write(form.toString().getBytes("UTF-8"));
 		}
