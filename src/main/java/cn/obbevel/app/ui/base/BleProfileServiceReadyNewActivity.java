@@ -71,8 +71,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
     private final static String DEVICE_ADDRESS = "device_address";
     private final static String DEVICE_NAME = "device_name";
     /**
-     * These values match the plain 1 and 2 passed to the toast helpers and carried by
-     * onDeviceDisconnectedMistakenly.
+     * These values match the plain 1 and 2 carried by onDeviceDisconnectedMistakenly.
      */
     class DeviceType{
         final static int BASKETBALL = 1;
@@ -406,7 +405,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                     BASKETBALL_BATTERY_SHOWED = false;
                     BASKETBALL_BATTERY_VALUE = -1;
                     mBasketballBLEService.disconnect();
-                    showDeviceDisconnectingToast(1);
+                    showDeviceDisconnectingToast(DeviceType.BASKETBALL);
                     mBasketballDeviceName = null;
                     mBasketballDeviceAddress = null;
                 }
@@ -428,7 +427,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                     NET_BATTERY_SHOWED = false;
                     NET_BATTERY_VALUE = -1;
                     mNetBLEService.disconnect();
-                    showDeviceDisconnectingToast(2);
+                    showDeviceDisconnectingToast(DeviceType.NET);
                     mNetDeviceName = null;
                     mNetDeviceAddress = null;
                 }
@@ -985,8 +984,8 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
 
                 case "com.smartball.com.bellaza.basketball.training.BROADCAST_BOND_STATE":
                     // A missing extra reads as BOND_NONE and is ignored.
-                    final int state1 = intent.getIntExtra("com.smartball.com.bellaza.basketball.training.EXTRA_BOND_STATE", BluetoothDevice.BOND_NONE);
-                    switch (state1) {
+                    final int bondState = intent.getIntExtra("com.smartball.com.bellaza.basketball.training.EXTRA_BOND_STATE", BluetoothDevice.BOND_NONE);
+                    switch (bondState) {
                         case BluetoothDevice.BOND_BONDING:
                             onBondingRequired();
                             break;
@@ -1026,16 +1025,15 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             mNetBLEService = (E) service;
 
-            E temp = mNetBLEService;
             // The net binder must be both E and BasketNetService.BasketNetBinder, otherwise this
             // cast throws. The processing engine is started on every bind.
-            BasketNetService.BasketNetBinder taem = (BasketNetService.BasketNetBinder)mNetBLEService;
-            taem.startProcessingEngine();
+            BasketNetService.BasketNetBinder netBinder = (BasketNetService.BasketNetBinder)mNetBLEService;
+            netBinder.startProcessingEngine();
             Log.i(TAG, "1.....Net onServiceConnected() !!!!!!--");
             // Unlike the basketball connection, this does not call onServiceBinded, and
             // getService() never returns the net binder.
-            mNetDeviceName = temp.getDeviceName();
-            mNetDeviceAddress = temp.getDeviceAddress();
+            mNetDeviceName = mNetBLEService.getDeviceName();
+            mNetDeviceAddress = mNetBLEService.getDeviceAddress();
             mDeviceType = DeviceType.NET;
             if (mNetBLEService.isConnected()) {
                 onDeviceConnected();
@@ -1272,25 +1270,25 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
         }
     }
     protected final void disconnectService(int deviceType) {
-        final E tempBLEService;
+        final E deviceService;
 
         switch (deviceType) {
             case DeviceType.BASKETBALL:
-                tempBLEService = mBasketballBLEService;
+                deviceService = mBasketballBLEService;
                 break;
             case DeviceType.NET:
-                tempBLEService = mNetBLEService;
+                deviceService = mNetBLEService;
                 break;
             default:
-                tempBLEService = mBasketballBLEService;
+                deviceService = mBasketballBLEService;
                 break;
         }
 
         // Does nothing when the service is unbound or already disconnected, so calling this twice
         // is harmless.
-        if (tempBLEService != null && tempBLEService.isConnected()) {
-            Log.i(TAG, "disconnecting:" + tempBLEService.getDeviceName());
-            tempBLEService.disconnect();
+        if (deviceService != null && deviceService.isConnected()) {
+            Log.i(TAG, "disconnecting:" + deviceService.getDeviceName());
+            deviceService.disconnect();
             showDeviceDisconnectingToast(deviceType);
         }
     }

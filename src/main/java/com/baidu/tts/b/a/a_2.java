@@ -15,20 +15,20 @@ public class a_2 {
      * volatile stops the double-checked lock below from handing a partly built instance to another
      * thread.
      */
-    private static volatile a_2 a = null;
+    private static volatile a_2 instance = null;
 
     /**
      * 获取实例。
      */
     public static a_2 a() {
-        if (a == null) {
+        if (instance == null) {
             synchronized (a_2.class) {
-                if (a == null) {
-                    a = new a_2();
+                if (instance == null) {
+                    instance = new a_2();
                 }
             }
         }
-        return a;
+        return instance;
     }
 
     private a_2() {
@@ -46,13 +46,13 @@ public class a_2 {
         d result = null;
         switch (type) {
             case ONLINE:
-                result = c();
+                result = createOnlineEngine();
                 break;
             case OFFLINE:
-                result = d();
+                result = createOfflineEngine();
                 break;
             case MIX:
-                result = e();
+                result = createMixEngine();
                 break;
             default:
                 break;
@@ -64,35 +64,31 @@ public class a_2 {
     /**
      * 创建在线合成引擎
      */
-    private d c() {
+    private d createOnlineEngine() {
         b synthesizerParams = new com.baidu.tts.b.a.b.f();
-        d result = a(synthesizerParams);
-        return result;
+        return createEngine(synthesizerParams);
     }
 
     /**
      * 创建离线合成引擎
      */
-    private d d() {
+    private d createOfflineEngine() {
         b synthesizerParams = new e();
-        d result = a(synthesizerParams);
-
-        return result;
+        return createEngine(synthesizerParams);
     }
 
     /**
      * 创建混合合成引擎
      */
-    private d e() {
+    private d createMixEngine() {
         b synthesizerParams = new com.baidu.tts.b.a.b.d();
-        d result = a(synthesizerParams);
-        return result;
+        return createEngine(synthesizerParams);
     }
 
     /**
      * 构建引擎
      */
-    private d a(b synthesizerParams) {
+    private d createEngine(b synthesizerParams) {
         // All three types build the same engine class. They differ only in the params object
         // passed here.
         d result = new c();

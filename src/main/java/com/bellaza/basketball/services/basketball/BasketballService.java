@@ -183,9 +183,9 @@ public class BasketballService extends BleProfileService implements
 
 	}
 
-	private void appendRawLog(int[] nUint) {
+	private void appendRawLog(int[] sampleValues) {
 
-		LogService.addToRawLogStr(nUint);
+		LogService.addToRawLogStr(sampleValues);
 
 	}
 
@@ -294,7 +294,7 @@ public class BasketballService extends BleProfileService implements
 
 					// report a processing error of the basketball service
 					NativeSupport.invokeServiceCallbacks(
-							13,
+							NativeSupport.EventType.DEVICE_DISCONNECTED_MISTAKENLY,
                             new double[]{
                                     1.0
                             });

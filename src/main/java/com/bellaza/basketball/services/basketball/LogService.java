@@ -393,7 +393,7 @@ public class LogService {
 						// is checked before each packet, so a stop ends the file early.
 						for (int j = 0; j < sb.length() - 10 && processingTestData; j+=data.length) {
 							for (int k = 0; k < data.length; ++k) {
-								data[k] = (int) sb.charAt(j+k);
+								data[k] = sb.charAt(j+k);
 							}
 							if (sb.length() - j > 10) {
 								NativeSupport.onTestBasketballDataReceived(data);
@@ -415,7 +415,7 @@ public class LogService {
 						Log.i(TAG, "2.8 RAW_LOG_FILE_NAME: [" + i + "] " + currentFileName);
 						i--;
 
-						NativeSupport.invokeServiceCallbacks(14, null);
+						NativeSupport.invokeServiceCallbacks(NativeSupport.EventType.PROCESSING_TEST_FILE_FINISH, null);
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -470,7 +470,7 @@ public class LogService {
 						shotRevData.add(result);
 						Log.i(TAG, "2.8 RAW_LOG_FILE_NAME: [" + i + "] " + currentFileName);
 						i--;
-						NativeSupport.invokeServiceCallbacks(14, null);
+						NativeSupport.invokeServiceCallbacks(NativeSupport.EventType.PROCESSING_TEST_FILE_FINISH, null);
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -513,17 +513,17 @@ public class LogService {
 		// split takes a regular expression. The current separator is a plain character there, but
 		// a metacharacter would change the split.
 		String[] logLines = fullLog.split(String.valueOf(SEPARATOR_CHAR));
-		char[] tempCharArr = logLines[0].toCharArray();
+		char[] headerChars = logLines[0].toCharArray();
 		// Two chars form one value: (hi - PACK_OFFSET) * 0x10000 + (lo - PACK_OFFSET). With
 		// PACK_OFFSET 34, chars 35 and 44 give 65536 + 10 = 65546.
-		int rollCnt = (tempCharArr[0] - PACK_OFFSET) * PACK_SHIFT
-				+ (tempCharArr[1] - PACK_OFFSET);
-		int rollPrecise = (tempCharArr[2] - PACK_OFFSET) * PACK_SHIFT
-				+ (tempCharArr[3] - PACK_OFFSET);
+		int rollCnt = (headerChars[0] - PACK_OFFSET) * PACK_SHIFT
+				+ (headerChars[1] - PACK_OFFSET);
+		int rollPrecise = (headerChars[2] - PACK_OFFSET) * PACK_SHIFT
+				+ (headerChars[3] - PACK_OFFSET);
 		// The second pair is scaled by 20 before the third pair, decoded the same way, is added.
 		rollPrecise *= 20;
-		rollPrecise += (tempCharArr[4] - PACK_OFFSET) * PACK_SHIFT;
-		rollPrecise += tempCharArr[5] - PACK_OFFSET;
+		rollPrecise += (headerChars[4] - PACK_OFFSET) * PACK_SHIFT;
+		rollPrecise += headerChars[5] - PACK_OFFSET;
 
 		char[] lineX = logLines[2].toCharArray();
 		char[] lineY = logLines[3].toCharArray();
@@ -599,19 +599,19 @@ public class LogService {
 		}
 	}
 
-	private static String toProcCsv(ArrayList<double[]> processedLogData2) {
+	private static String toProcCsv(ArrayList<double[]> rows) {
 		StringBuilder sbs[] = new StringBuilder[18];
 		for (int i = 0; i < 18; i++) {
 			sbs[i] = new StringBuilder("");
 		}
 		int cntNum = 1;
-		for (double[] dArr : processedLogData2) {
+		for (double[] dArr : rows) {
 			sbs[0].append(cntNum++).append(",");
 			for (int i = 0; i < dArr.length; i++) {
 				sbs[i + 1].append(dArr[i]).append(",");
 			}
 		}
-		String result = sbs[0].append("\n").append(sbs[1]).append("\n")
+		return sbs[0].append("\n").append(sbs[1]).append("\n")
 				.append(sbs[2]).append("\n").append(sbs[3]).append("\n")
 				.append(sbs[4]).append("\n").append(sbs[5]).append("\n")
 				.append(sbs[6]).append("\n").append(sbs[7]).append("\n")
@@ -620,7 +620,6 @@ public class LogService {
 				.append(sbs[12]).append("\n").append(sbs[13]).append("\n")
 				.append(sbs[14]).append("\n").append(sbs[15]).append("\n")
 				.append(sbs[16]).append("\n").append(sbs[17]).toString();
-		return result;
 	}
 
 	public static void saveShotRevDataToArray(double[] revData) {
@@ -644,26 +643,24 @@ public class LogService {
 		}
 	}
 
-	private static String toShotRevCsv(ArrayList<double[]> shotRevData2) {
-		String result = "";
-		if (shotRevData2.isEmpty()) {
-			return result;
+	private static String toShotRevCsv(ArrayList<double[]> rows) {
+		if (rows.isEmpty()) {
+			return "";
 		}
 		StringBuilder sb = new StringBuilder("");
 		// The header counts down from the first entry's length, so length 3 gives "3,2,1,". Values
 		// are truncated to ints.
-		for (int i = shotRevData2.get(0).length; i > 0; --i) {
+		for (int i = rows.get(0).length; i > 0; --i) {
 			sb.append(i).append(",");
 		}
 		sb.append("\n");
-		for (double[] d : shotRevData2) {
+		for (double[] d : rows) {
 			for (int i = 0; i < d.length; ++i) {
 				sb.append((int) d[i]).append(",");
 			}
 			sb.append("\n");
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	private static double totalShotCount = 0;
@@ -744,19 +741,17 @@ public class LogService {
 
 	public static int SHOT_PRINT_SIZE = 0;
 
-	private static String listToString(ArrayList<double[]> shotPrintData2) {
-		String result = "";
-		if (shotPrintData2.isEmpty()) {
+	private static String listToString(ArrayList<double[]> shotPrints) {
+		if (shotPrints.isEmpty()) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder("");
-		for (double[] d : shotPrintData2) {
+		for (double[] d : shotPrints) {
 			for (int i = 0; i < d.length; ++i) {
 				sb.append((char) d[i]);
 			}
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**
@@ -764,7 +759,6 @@ public class LogService {
 	 * as 65. Null gives an empty string.
 	 */
 	private static String doublesToString(double[] shotPrintData) {
-		String result = "";
 		if (shotPrintData == null) {
 			return "";
 		}
@@ -772,8 +766,7 @@ public class LogService {
 		for (int i = 0; i < shotPrintData.length; ++i) {
 			sb.append((char) shotPrintData[i]);
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**

@@ -34,26 +34,26 @@ public class f extends com.baidu.tts.b.a.b.a {
      * Runs one synthesis request to completion on the calling thread. It returns null on success,
      * or the error from the segment that failed.
      */
-    private class c implements Callable {
-        private h.a e;
-        private TtsError f_2;
-        private i b;
-        private String c_3;
-        private int d;
+    private class SynthesisCall implements Callable {
+        private h.a callback;
+        private TtsError error;
+        private i request;
+        private String sessionId;
+        private int firstIndex;
 
-        public c(i request) {
-            this.b = request;
+        public SynthesisCall(i request) {
+            this.request = request;
             // One session id is shared by every segment of this request, and segments are numbered
             // from 1.
-            this.c_3 = com.baidu.tts.o.a.a();
-            d = 1;
+            this.sessionId = com.baidu.tts.o.a.a();
+            firstIndex = 1;
         }
 
         public TtsError a() throws Exception {
-            e = new h.a() {
+            callback = new h.a() {
                 @Override
                 public void a(com.baidu.tts.k.h response) {
-                    response.a(c.this.b);
+                    response.a(SynthesisCall.this.request);
                     // On success the segment is passed on and the next one is requested. A
                     // negative next index ends the chain with no error.
                     if (response.a() == 0) {
@@ -62,26 +62,26 @@ public class f extends com.baidu.tts.b.a.b.a {
                         int nextIndex = response.b();
                         if (nextIndex < 0) {
                             // all segments were finished
-                            c.this.f_2 = null;
+                            SynthesisCall.this.error = null;
                         } else {
                             // Sends nextIndex + 1, so a reply naming index 1 requests segment 2.
-                            f.this.a(nextIndex, c.this.c_3, c.this.b, c.this.e);
+                            f.this.requestNextSegment(nextIndex, SynthesisCall.this.sessionId, SynthesisCall.this.request, SynthesisCall.this.callback);
                         }
 
                     } else {
-                        c.this.f_2 = response.f();
+                        SynthesisCall.this.error = response.f();
                     }
                 }
 
                 @Override
                 public void b(com.baidu.tts.k.h response) {
-                    c.this.f_2 = response.f();
+                    SynthesisCall.this.error = response.f();
                 }
             };
-            // Everything runs synchronously, so f_2 is settled by the time this returns. If the
+            // Everything runs synchronously, so error is settled by the time this returns. If the
             // thread is already interrupted, nothing is sent and null is returned.
-            f.this.b(d, c_3, b, e);
-            return f_2;
+            f.this.requestSegment(firstIndex, sessionId, request, callback);
+            return error;
         }
 
         @Override
@@ -94,44 +94,44 @@ public class f extends com.baidu.tts.b.a.b.a {
      * Builds and posts the request for one segment. The result reaches the callback through the
      * response handler.
      */
-    private class a implements Runnable {
+    private class SegmentRequest implements Runnable {
 
-        private b e;
-        private h.a f_2;
-        private String c_3;
-        private i d;
-        private int b;
+        private b params;
+        private h.a callback;
+        private String sessionId;
+        private i request;
+        private int requestIndex;
 
-        public a(int requestIndex, String sessionId, i request, b params,
+        public SegmentRequest(int requestIndex, String sessionId, i request, b params,
                 h.a callback) {
-            this.b = requestIndex;
-            this.c_3 = sessionId;
-            this.d = request;
-            this.e = params;
-            this.f_2 = callback;
+            this.requestIndex = requestIndex;
+            this.sessionId = sessionId;
+            this.request = request;
+            this.params = params;
+            this.callback = callback;
         }
 
         @Override
         public void run() {
 
-            b params = this.e.z();
+            b params = this.params.z();
             HttpEntity requestEntity = null;
             try {
-                requestEntity = f.this.a(b, c_3, d, params);
+                requestEntity = f.this.buildRequestEntity(requestIndex, sessionId, request, params);
             } catch (com.baidu.tts.n.a e) {
                 // A missing token is reported through the callback's failure path, and no request
                 // is sent.
                 TtsError error = com.baidu.tts.g.a.c.a().b(o.ONLINE_TOKEN_IS_NULL);
-                com.baidu.tts.k.h synthesisError = com.baidu.tts.k.h.b(d);
+                com.baidu.tts.k.h synthesisError = com.baidu.tts.k.h.b(request);
                 synthesisError.a(error);
-                this.f_2.b(synthesisError);
+                this.callback.b(synthesisError);
                 return;
             }
             SyncHttpClient client = new SyncHttpClient();
             client.setMaxRetriesAndTimeout(params.n(), params.o());
             client.setTimeout(params.p());
             h responseHandler = new h();
-            responseHandler.a(f_2);
+            responseHandler.a(callback);
             responseHandler.a(params);
             try {
                 if (!Thread.currentThread().isInterrupted()) {
@@ -147,27 +147,27 @@ public class f extends com.baidu.tts.b.a.b.a {
         }
     }
 
-    private b b_3;
+    private b params;
 
-    private void a(int index, String sessionId, i request, h.a callback) {
-        b(index + 1, sessionId, request, callback);
+    private void requestNextSegment(int index, String sessionId, i request, h.a callback) {
+        requestSegment(index + 1, sessionId, request, callback);
     }
 
     /**
      * Runs on the current thread; an interrupted thread sends nothing.
      */
-    private void b(int index, String sessionId, i request, h.a callback) {
+    private void requestSegment(int index, String sessionId, i request, h.a callback) {
         if (Thread.currentThread().isInterrupted()) {
             // 线程已被中断，直接退出
             return;
         } else {
             // 在当前线程中直接执行
-            a synthesisRunnable = new a(index, sessionId, request, b_3, callback);
+            SegmentRequest synthesisRunnable = new SegmentRequest(index, sessionId, request, params, callback);
             synthesisRunnable.run();
         }
     }
 
-    private HttpEntity a(int index, String sessionId, i request, b params)
+    private HttpEntity buildRequestEntity(int index, String sessionId, i request, b params)
             throws com.baidu.tts.n.a {
         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         // Index and serial number go with every segment. Text, auth and voice options go only with
@@ -285,14 +285,14 @@ public class f extends com.baidu.tts.b.a.b.a {
     @Override
     public <OnlineSynthesizerParams> void a(OnlineSynthesizerParams params) {
         // Anything other than an f.b throws ClassCastException here.
-        this.b_3 = (b) params;
+        this.params = (b) params;
     }
 
     @Override
     public TtsError a(final i request) {
         TtsError ttsError = null;
         try {
-            c synthesisCall = new c(request);
+            SynthesisCall synthesisCall = new SynthesisCall(request);
             ttsError = synthesisCall.a();
         } catch (Exception e) {
             // Any exception from the chain becomes ONLINE_ENGINE_CALL_EXCEPTION instead of
@@ -315,36 +315,36 @@ public class f extends com.baidu.tts.b.a.b.a {
 
         private static Set<String> p;
 
-        private String k;
+        private String extra;
 
-        private String l_2;
+        private String sourceLabel;
 
-        private com.baidu.tts.e.b b_4;
+        private com.baidu.tts.e.b audioEncode;
 
-        private String a;
+        private String productId;
 
-        private com.baidu.tts.e.c c_4;
+        private com.baidu.tts.e.c bitrate;
 
-        private l d;
+        private l speaker;
 
-        private String e;
+        private String number;
 
-        private String f;
+        private String engine;
 
-        private String g_2;
+        private String style;
 
-        private String h;
+        private String background;
 
-        private String i;
+        private String territory;
 
         // 是否朗读标点符号
-        private String j;
+        private String punctuation;
 
-        private int m_2;
+        private int retryCount;
 
-        private int n;
+        private int timeoutMillis;
 
-        private int o;
+        private int connectTimeoutMillis;
 
         static {
             p = new HashSet<String>();
@@ -353,133 +353,133 @@ public class f extends com.baidu.tts.b.a.b.a {
 
         {
             // 默认值赋值
-            b_4 = com.baidu.tts.e.b.AMR;
+            audioEncode = com.baidu.tts.e.b.AMR;
 
-            c_4 = com.baidu.tts.e.c.AMR_15K85;
+            bitrate = com.baidu.tts.e.c.AMR_15K85;
 
-            d = l.FEMALE;
+            speaker = l.FEMALE;
 
             // Defaults of 5 retries for n(), 1500 ms for o() and m.DEFAULT for p(). These feed the
             // HTTP client in run().
-            m_2 = 5;
-            n = 1500;
-            o = m.DEFAULT.b();
+            retryCount = 5;
+            timeoutMillis = 1500;
+            connectTimeoutMillis = m.DEFAULT.b();
         }
 
         public String a() {
-            return k;
+            return extra;
         }
 
         public void a(String extra) {
-            this.k = extra;
+            this.extra = extra;
         }
 
         public String b() {
-            return l_2;
+            return sourceLabel;
         }
 
         public void b(String sourceLabel) {
-            this.l_2 = sourceLabel;
+            this.sourceLabel = sourceLabel;
         }
 
         public com.baidu.tts.e.b c() {
-            return b_4;
+            return audioEncode;
         }
 
         public String d() {
-            return this.b_4.a();
+            return this.audioEncode.a();
         }
 
         public void a(com.baidu.tts.e.b audioEncode) {
-            this.b_4 = audioEncode;
+            this.audioEncode = audioEncode;
         }
 
         public String e() {
-            return a;
+            return productId;
         }
 
         public void c(String productId) {
-            this.a = productId;
+            this.productId = productId;
         }
 
         public String f() {
-            return this.c_4.a();
+            return this.bitrate.a();
         }
 
         public void a(com.baidu.tts.e.c bitrate) {
-            this.c_4 = bitrate;
+            this.bitrate = bitrate;
         }
 
         public String g() {
-            return this.d.a();
+            return this.speaker.a();
         }
 
         public void a(l speaker) {
-            this.d = speaker;
+            this.speaker = speaker;
         }
 
         public String h() {
-            return e;
+            return number;
         }
 
         public String i() {
-            return f;
+            return engine;
         }
 
         public String j() {
-            return g_2;
+            return style;
         }
 
         public void d(String style) {
-            this.g_2 = style;
+            this.style = style;
         }
 
         public String k() {
-            return h;
+            return background;
         }
 
         public void e(String background) {
-            this.h = background;
+            this.background = background;
         }
 
         public String l() {
-            return i;
+            return territory;
         }
 
         public void f(String territory) {
-            this.i = territory;
+            this.territory = territory;
         }
 
         public String m() {
-            return j;
+            return punctuation;
         }
 
         public void g(String punctuation) {
-            this.j = punctuation;
+            this.punctuation = punctuation;
         }
 
         public int n() {
-            return m_2;
+            return retryCount;
         }
 
         public void a(int retryCount) {
-            this.m_2 = retryCount;
+            this.retryCount = retryCount;
         }
 
         public int o() {
-            return n;
+            return timeoutMillis;
         }
 
         public void b(int timeoutMillis) {
-            this.n = timeoutMillis;
+            this.timeoutMillis = timeoutMillis;
         }
 
         public int p() {
-            return o;
+            return connectTimeoutMillis;
         }
 
         public void c(int connectTimeoutMillis) {
-            this.o = connectTimeoutMillis;
+            this.connectTimeoutMillis = connectTimeoutMillis;
         }
     }
 
