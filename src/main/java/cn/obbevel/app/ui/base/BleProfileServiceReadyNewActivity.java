@@ -139,7 +139,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
     protected View.OnClickListener mSendTestDataListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Test data is processed only on every fifth tap; the counter then restarts from zero.
             mClickCount++;
             if (mClickCount == 5)
@@ -200,7 +200,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
     protected View.OnLongClickListener mSendBatchTestDataListener = new View.OnLongClickListener() {
 
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
             // The toast shows the count before the decrement (3, 2, 1). The third long press
             // reaches zero, resets the count to 3 and toggles batch processing.
             showToastShort(String.valueOf(mLongClickCount--));
@@ -235,7 +235,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
     protected View.OnLongClickListener mSaveLastLogListener = new View.OnLongClickListener() {
 
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
 
             // LAST_LOG_FILE stays empty until stopLoggingRawData has saved a log, so nothing is
             // moved before then.
@@ -487,7 +487,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
             mBasketballConnectIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showDeviceScanningDialog(getFilterUUID());
                 }
 
@@ -501,7 +501,7 @@ public abstract class BleProfileServiceReadyNewActivity<E extends BleProfileServ
                 mBasketNetConnectIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The argument is not used by showDeviceScanningDialog, so this opens the
                         // same dialog as the basketball icon.
                         showDeviceScanningDialog(BaseManager.BASKETNET_SERVICE_UUID);;

@@ -63,7 +63,7 @@ public class DribbleChooseUI extends BaseActivity implements OnClickListener {
 		leftbtn.setBackgroundResource(R.drawable.backbtnbg);
 		leftbtn.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}

@@ -214,7 +214,7 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 		leftbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancels the timer before leaving so no further ticks reach this screen.
 				timer.cancel();
 				finish();
@@ -310,7 +310,7 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 		dialog.setShiBtn(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				dialog.dismiss();
 			}
@@ -318,7 +318,7 @@ public class DribbleTrainUI extends BleProfileServiceReadyFuncActivity {
 		dialog.setFouBtn(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				ws.setChecked(false);
 				dialog.dismiss();
